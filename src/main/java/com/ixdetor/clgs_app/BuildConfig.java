@@ -1,0 +1,5 @@
+package com.ixdetor.clgs_app;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
