@@ -1,0 +1,38 @@
+package com.ixdetor.clgs_app.utils;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/** Pager whose pages are the given views. */
+public class BasePagerAdapter extends PagerAdapter {
+
+	private ArrayList<View> views;
+
+	public BasePagerAdapter(ArrayList<View> views) {
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(views.get(position));
+		return views.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}
