@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.ixdetor.clgs_app.bean.AreaBean;
 import com.ixdetor.clgs_app.bean.AreaChildren;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.Xutils_HttpUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -77,7 +78,7 @@ public class AreasDao {
 			stringEntity = new StringEntity(jsonObject.toString());
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.areas-service.example/api/area.htm",
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.BASE_URL + Constant.AREA_DATA_URL,
 					params, new RequestCallBack<String>() {
 						// 更新失败
 						public void onFailure(HttpException error, String msg) {

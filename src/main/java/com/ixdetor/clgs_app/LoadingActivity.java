@@ -28,6 +28,7 @@ import com.ixdetor.clgs_app.bean.CategoryListBean;
 import com.ixdetor.clgs_app.bean.LoginBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.utils.CategoryCacheUtils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.Xutils_HttpUtils;
 
@@ -119,7 +120,7 @@ public class LoadingActivity extends BaseActivity {
 			StringEntity stringEntity = new StringEntity(params2);
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.fenghe-market.example/api/product_category.htm", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.BASE_URL + Constant.CATEGORY_URL, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -156,7 +157,7 @@ public class LoadingActivity extends BaseActivity {
 			StringEntity stringEntity = new StringEntity(params2);
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.fenghe-market.example/api/area.htm", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.BASE_URL + Constant.AREA_DATA_URL, params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -190,7 +191,7 @@ public class LoadingActivity extends BaseActivity {
 			StringEntity stringEntity = new StringEntity("NA");
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.fenghe-market.example/api/getPublicKey.htm",
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.BASE_URL + Constant.GET_PUBLIC_KEY_URL,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -14,9 +14,10 @@ public class Constant {
 	public static final String NETWORK_ERROR_MSG = "网络请求错误,请检查网络";
 	/**
 	 * Every path constant below is relative with no leading slash and is joined as BASE_URL +
-	 * path, so this value must keep its trailing slash.
+	 * path, so this value must keep its trailing slash. The system property clgs.base_url
+	 * points the app at another server (such as the stand-in on this machine).
 	 */
-	public static final String BASE_URL = "https://www.shop.example/";
+	public static final String BASE_URL = System.getProperty("clgs.base_url", "https://www.shop.example/");
 	//首页
 	public static final String HOMEPAGE_URL = "api/index.htm";
 	//分类信息

@@ -19,7 +19,7 @@ import org.apache.http.entity.StringEntity;
 public class GetJsonUtils {
 	
 	public static void getJsonString(Context ctx,HttpRequest.HttpMethod method, int flag,String jsonString, Handler mHandler){
-		String requestUrl="http://www.shop.example/";
+		String requestUrl=Constant.BASE_URL;
 		RequestParams params = null;
 		Message message = mHandler.obtainMessage();
 		switch (flag) {
