@@ -63,6 +63,9 @@ public class ShopServer {
 		keys = generator.generateKeyPair();
 		reset();
 		CoreApi.register(this);
+		MemberApi.register(this);
+		GoodsApi.register(this);
+		AddressApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		http.createContext("/", this::exchange);
 		http.start();
