@@ -36,6 +36,7 @@ public class ShopServer {
 	private final HttpServer http;
 	private final String dataFile;
 	private final Map<String, Handler> routes = new HashMap<>();
+	private final Map<String, Integer> hits = new HashMap<>();
 	final KeyPair keys;
 	/** The shop's data; replaced by reset(). */
 	public volatile Shop shop;
@@ -49,6 +50,11 @@ public class ShopServer {
 	/** The server started in this JVM, or a new one on a free port with the default data file. */
 	public static synchronized ShopServer get() throws Exception {
 		return running != null ? running : start(0, "stubs/shop-server/shop.json");
+	}
+
+	/** The server started in this JVM, or null when none was. */
+	public static synchronized ShopServer running() {
+		return running;
 	}
 
 	public static synchronized ShopServer start(int port, String dataFile) throws Exception {
@@ -89,6 +95,11 @@ public class ShopServer {
 		return keys.getPublic().getEncoded();
 	}
 
+	/** How many requests this path has had. */
+	public synchronized int hits(String path) {
+		return hits.getOrDefault(path, 0);
+	}
+
 	/** The last SMS token sent to this phone number, or null. */
 	public String lastSms(String phone) {
 		return shop.sms.get(phone);
@@ -113,6 +124,7 @@ public class ShopServer {
 				Req req = new Req(this, path, text, ex.getRequestHeaders().getFirst("Host"));
 				Object reply;
 				synchronized (this) {
+					hits.merge(path, 1, Integer::sum);
 					reply = routes.get(path).handle(req);
 				}
 				out = (reply instanceof JsonElement ? Shop.GSON.toJson((JsonElement) reply) : String.valueOf(reply))

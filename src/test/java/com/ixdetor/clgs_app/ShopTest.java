@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Base of the tests that run the app against the shop server stand-in, which each test starts afresh. */
+/** Base of the tests that run the app against the shop server stand-in, which each test starts afresh (when it runs in this JVM). */
 @RunWith(ShopRunner.class)
 public abstract class ShopTest {
 	protected ShopServer server;
@@ -32,8 +32,10 @@ public abstract class ShopTest {
 
 	@Before
 	public void resetShop() throws Exception {
-		server = ShopServer.get();
-		server.reset();
+		server = ShopServer.running();
+		if (server != null) {
+			server.reset();
+		}
 		app = RuntimeEnvironment.getApplication();
 		sp = app.getSharedPreferences("config", 0);
 	}
@@ -80,9 +82,13 @@ public abstract class ShopTest {
 
 	/** Starts the activity an intent names, as Android would. */
 	@SuppressWarnings("unchecked")
-	protected Activity follow(Intent intent) throws ClassNotFoundException {
+	protected Activity follow(Intent intent) {
 		assertNotNull(intent.getComponent());
-		return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		try {
+			return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected String toast() {

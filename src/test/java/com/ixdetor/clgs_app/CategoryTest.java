@@ -1,0 +1,75 @@
+package com.ixdetor.clgs_app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixdetor.clgs_app.utils.CategoryCacheUtils;
+
+import org.junit.Test;
+
+/** The category tab: the tree from the server or the cache, the right pane, and the cache refresh. */
+public class CategoryTest extends ShopTest {
+
+	@Test
+	public void categoryTabShowsTheTreeAndItsTapsOpenGoodsLists() {
+		TabActivity tabs = launch(TabActivity.class);
+		click(tabs, R.id.category);
+		waitFor("the categories", () -> tabs.findViewById(R.id.category_listview) != null
+				&& ((ListView) tabs.findViewById(R.id.category_listview)).getChildCount() == 3);
+		ListView left = (ListView) tabs.findViewById(R.id.category_listview);
+		assertEquals("新鲜水果", ((TextView) left.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		GridView brands = (GridView) tabs.findViewById(R.id.recommend_gridview);
+		waitFor("the brands", () -> brands.getAdapter() != null);
+		assertEquals(2, brands.getAdapter().getCount());
+		brands.performItemClick(null, 1, 1);
+		assertEquals("2", nextStarted().getStringExtra("brandId"));
+
+		ListView right = (ListView) tabs.findViewById(R.id.category_right_listview);
+		assertEquals(2, right.getAdapter().getCount());
+		View row = right.getAdapter().getView(1, null, right);
+		assertEquals("进口水果", ((TextView) row.findViewById(R.id.category_name)).getText().toString());
+		((GridView) row.findViewById(R.id.category_right_gridview)).performItemClick(null, 1, 1);
+		Intent list = nextStarted();
+		assertEquals(GoodsListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("122", list.getStringExtra("productCategoryId"));
+
+		left.performItemClick(left.getChildAt(2), 2, 2);
+		waitFor("the third category", () -> ((ListView) tabs.findViewById(R.id.category_right_listview)).getAdapter().getCount() == 1);
+		View pane = (View) tabs.findViewById(R.id.category_right_listview).getParent();
+		assertEquals(View.GONE, pane.findViewById(R.id.image).getVisibility());
+		assertEquals(View.GONE, pane.findViewById(R.id.category_right_recommend).getVisibility());
+		assertEquals(View.VISIBLE, left.getChildAt(2).findViewById(R.id.image).getVisibility());
+		assertEquals(View.INVISIBLE, left.getChildAt(0).findViewById(R.id.image).getVisibility());
+	}
+
+	@Test
+	public void theCacheIsShownAndRewrittenOnlyWhenTheServerIsNewer() {
+		CategoryCacheUtils.cacheCategory(app, null);
+		waitFor("the cache", () -> CategoryCacheUtils.getCategory(app) != null);
+		JsonObject fruit = server.shop.data.getAsJsonArray("categories").get(0).getAsJsonObject();
+		fruit.addProperty("name", "水果");
+		TabActivity tabs = launch(TabActivity.class);
+		click(tabs, R.id.category);
+		waitFor("the cached categories", () -> tabs.findViewById(R.id.category_listview) != null
+				&& ((ListView) tabs.findViewById(R.id.category_listview)).getChildCount() == 3);
+		ListView left = (ListView) tabs.findViewById(R.id.category_listview);
+		assertEquals("新鲜水果", ((TextView) left.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		settle();
+		assertEquals("新鲜水果", firstCachedName());
+
+		server.shop.data.addProperty("categoryTimestamp", 1764547200001L);
+		TabActivity later = launch(TabActivity.class);
+		click(later, R.id.category);
+		waitFor("the refreshed cache", () -> "水果".equals(firstCachedName()));
+	}
+
+	private String firstCachedName() {
+		return CategoryCacheUtils.getCategory(app).getRootProductCategories().get(0).getProductCategory().getName();
+	}
+}

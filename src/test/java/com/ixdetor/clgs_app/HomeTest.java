@@ -1,0 +1,69 @@
+package com.ixdetor.clgs_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** The home tab: what api/index.htm names, where its taps lead, and pull to refresh. */
+public class HomeTest extends ShopTest {
+
+	@Test
+	public void homeShowsAdsRecommendationsAndFloorsWhoseTapsOpenGoodsAndLists() throws Exception {
+		TabActivity tabs = launch(TabActivity.class);
+		ViewPager slider = (ViewPager) tabs.findViewById(R.id.viewpager);
+		waitFor("the home page", () -> slider.getAdapter() != null);
+		ImageView single = (ImageView) tabs.findViewById(R.id.singlead);
+		waitFor("the single ad image", () -> single.getDrawable() != null);
+		assertEquals(3, slider.getAdapter().getCount());
+		GridView recommend = (GridView) tabs.findViewById(R.id.recommend_gridview);
+		assertEquals(5, recommend.getAdapter().getCount());
+		View cell = recommend.getAdapter().getView(1, null, recommend);
+		assertEquals("智利车厘子", ((TextView) cell.findViewById(R.id.name)).getText().toString());
+		assertEquals("¥59.00", ((TextView) cell.findViewById(R.id.price)).getText().toString());
+		ListView floors = (ListView) tabs.findViewById(R.id.goodsfloor);
+		assertEquals(2, floors.getAdapter().getCount());
+		View floor = floors.getAdapter().getView(0, null, floors);
+		assertEquals("时令水果", ((TextView) floor.findViewById(R.id.title)).getText().toString());
+
+		recommend.performItemClick(cell, 1, 1);
+		assertOpens(GoodsActivity.class, "id", "3");
+		single.performClick();
+		assertOpens(GoodsActivity.class, "id", "3");
+		tabs.findViewById(R.id.image2).performClick();
+		assertOpens(GoodsListActivity.class, "productCategoryId", "211");
+		((View) slider.getAdapter().instantiateItem(slider, 1)).findViewById(R.id.image).performClick();
+		assertOpens(GoodsListActivity.class, "productCategoryId", "121");
+		tabs.findViewById(R.id.recommend_look_more).performClick();
+		assertOpens(GoodsListActivity.class, "tagId", "1");
+		floor.findViewById(R.id.look_more).performClick();
+		assertOpens(GoodsListActivity.class, "tagId", "2");
+		floor.findViewById(R.id.image_right).performClick();
+		assertOpens(GoodsActivity.class, "id", "4");
+
+		int loads = server.hits("api/index.htm");
+		View scroll = tabs.findViewById(R.id.scrollview);
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+		waitFor("the reload", () -> server.hits("api/index.htm") == loads + 1);
+	}
+
+	private void assertOpens(Class<?> screen, String extra, String value) {
+		Intent intent = nextStarted();
+		assertNotNull(intent.getComponent());
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(value, intent.getStringExtra(extra));
+	}
+}

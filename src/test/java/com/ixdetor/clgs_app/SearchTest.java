@@ -1,0 +1,66 @@
+package com.ixdetor.clgs_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** Search with its hot terms, and the customer-service contacts. */
+public class SearchTest extends ShopTest {
+
+	@Test
+	public void hotTermsAndTypedKeywordsOpenTheGoodsList() {
+		TabActivity tabs = launch(TabActivity.class);
+		tabs.findViewById(R.id.search).performClick();
+		SearchActivity search = (SearchActivity) follow(nextStarted());
+		ListView terms = (ListView) search.findViewById(R.id.hot_search_list);
+		waitFor("the hot terms", () -> terms.getAdapter() != null);
+		assertEquals(5, terms.getAdapter().getCount());
+		View row = terms.getAdapter().getView(2, null, terms);
+		assertEquals("3", ((TextView) row.findViewById(R.id.hot_search_order)).getText().toString());
+		assertEquals("车厘子", ((TextView) row.findViewById(R.id.hot_search_value)).getText().toString());
+		terms.performItemClick(row, 2, 2);
+		Intent list = nextStarted();
+		assertEquals(GoodsListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("车厘子", list.getStringExtra("keyword"));
+		assertTrue(search.isFinishing());
+
+		SearchActivity typed = launch(SearchActivity.class);
+		EditText edit = (EditText) typed.findViewById(R.id.search_edit);
+		waitFor("the search box", () -> edit.isFocusableInTouchMode());
+		edit.onEditorAction(0);
+		assertEquals("请输入关键字", toast());
+		edit.setText("核桃");
+		edit.onEditorAction(0);
+		assertEquals("核桃", nextStarted().getStringExtra("keyword"));
+
+		Intent fromList = new Intent(app, SearchActivity.class).putExtra("search", 2174);
+		SearchActivity forResult = launch(SearchActivity.class, fromList);
+		EditText box = (EditText) forResult.findViewById(R.id.search_edit);
+		waitFor("the search box", () -> box.isFocusableInTouchMode());
+		box.setText("大米");
+		box.onEditorAction(0);
+		assertEquals(2174, shadowOf(forResult).getResultCode());
+		assertEquals("大米", shadowOf(forResult).getResultIntent().getStringExtra("keyword"));
+	}
+
+	@Test
+	public void contactScreenShowsTheShopsQqAndPhone() {
+		ContactCustomerActivity contact = launch(ContactCustomerActivity.class);
+		TextView qq = (TextView) contact.findViewById(R.id.contact_qq);
+		waitFor("the contacts", () -> qq.getText().length() > 0);
+		assertEquals("800012345", qq.getText().toString());
+		assertEquals("400-600-8888", ((TextView) contact.findViewById(R.id.contact_phone)).getText().toString());
+		click(contact, R.id.contact_back);
+		Intent home = nextStarted();
+		assertEquals(TabActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(0, home.getIntExtra("index", -1));
+	}
+}
