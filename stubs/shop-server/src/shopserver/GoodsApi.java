@@ -1,8 +1,333 @@
 package shopserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 /** Goods endpoints: lists and search, details, add to cart and cart quantity, favourites. */
 class GoodsApi {
 
 	static void register(ShopServer s) {
+		s.route("api/goods/list.htm", GoodsApi::list);
+		s.route("api/goods/search.htm", GoodsApi::list);
+		s.route("api/goods/details.htm", GoodsApi::details);
+		s.route("api/cart/add.htm", GoodsApi::addToCart);
+		s.route("api/cart/quantity.htm", r -> {
+			JsonObject member = r.member(), reply = new JsonObject();
+			if (member == null) {
+				return Req.reply("12");
+			}
+			int quantity = 0;
+			for (JsonElement item : array(member, "cart")) {
+				quantity += item.getAsJsonObject().get("quantity").getAsInt();
+			}
+			reply.addProperty("quantity", String.valueOf(quantity));
+			return reply;
+		});
+		s.route("api/member/favorite/add.htm", GoodsApi::addFavorite);
+		s.route("api/member/favorite/list.htm", GoodsApi::favorites);
+		s.route("api/member/favorite/delete.htm", GoodsApi::deleteFavorite);
+		// The page each goods' url links to: its introduction.
+		for (JsonElement g : s.shop.list("goods")) {
+			String id = Shop.str(g.getAsJsonObject(), "id");
+			s.route("goods/" + id + ".htm", r -> Shop.str(r.shop.goods(id), "introduction"));
+		}
+	}
+
+	/**
+	 * Goods of the category (and those below it), tag and keyword (name, caption or brand name) asked for, narrowed by
+	 * brand, price range of the default product and attributes, sorted by orderType, one page of them. The brands,
+	 * categories and attributes to filter by come from all the goods of that category, tag and keyword.
+	 */
+	static Object list(Req r) {
+		Set<String> categories = null;
+		if (r.str("productCategoryId") != null) {
+			categories = new LinkedHashSet<>();
+			below(category(r.shop.list("categories"), r.str("productCategoryId")), categories);
+		}
+		String tagId = r.str("tagId"), keyword = r.str("keyword");
+		List<JsonObject> scope = new ArrayList<>(), found = new ArrayList<>();
+		for (JsonElement e : r.shop.list("goods")) {
+			JsonObject g = e.getAsJsonObject();
+			JsonObject brand = Shop.find(r.shop.list("brands"), "id", Shop.str(g, "brandId"));
+			if ((categories == null || categories.contains(Shop.str(g, "categoryId")))
+					&& (tagId == null || Shop.strings(g, "tagIds").contains(tagId))
+					&& (keyword == null || Shop.str(g, "name").contains(keyword) || Shop.str(g, "caption").contains(keyword)
+							|| Shop.str(brand, "name").contains(keyword))) {
+				scope.add(g);
+				if (narrowed(r, g)) {
+					found.add(g);
+				}
+			}
+		}
+		found.sort(order(r, r.str("orderType")));
+		JsonObject reply = page(r, found, number(r.json, "pageNumber", 1), number(r.json, "pageSize", 10));
+		JsonArray brands = new JsonArray(), productCategories = new JsonArray();
+		JsonObject attributeMap = new JsonObject();
+		for (JsonElement b : r.shop.list("brands")) {
+			if (scope.stream().anyMatch(g -> Shop.str(b.getAsJsonObject(), "id").equals(Shop.str(g, "brandId")))) {
+				brands.add(item(b.getAsJsonObject()));
+			}
+		}
+		Set<String> categoryIds = new LinkedHashSet<>();
+		for (JsonObject g : scope) {
+			if (categoryIds.add(Shop.str(g, "categoryId"))) {
+				productCategories.add(item(category(r.shop.list("categories"), Shop.str(g, "categoryId"))));
+			}
+			for (Map.Entry<String, JsonElement> a : g.getAsJsonObject("attributes").entrySet()) {
+				if (!attributeMap.has(a.getKey())) {
+					JsonObject attribute = new JsonObject();
+					attribute.addProperty("name", Shop.str(r.shop.data.getAsJsonObject("attributeNames"), a.getKey()));
+					attribute.add("options", new JsonArray());
+					attributeMap.add(a.getKey(), attribute);
+				}
+				JsonArray options = attributeMap.getAsJsonObject(a.getKey()).getAsJsonArray("options");
+				if (!options.contains(a.getValue())) {
+					options.add(a.getValue());
+				}
+			}
+		}
+		reply.add("brands", brands);
+		reply.add("productCategories", productCategories);
+		reply.add("attributeMap", attributeMap);
+		return reply;
+	}
+
+	/** Whether the goods has the brand, default product price (empty bounds are open) and attributes asked for. */
+	private static boolean narrowed(Req r, JsonObject g) {
+		String brandId = r.str("brandId"), start = r.str("startPrice"), end = r.str("endPrice");
+		double price = price(r, g);
+		if (brandId != null && !brandId.equals(Shop.str(g, "brandId"))
+				|| start != null && !start.isEmpty() && price < Double.parseDouble(start)
+				|| end != null && !end.isEmpty() && price > Double.parseDouble(end)) {
+			return false;
+		}
+		JsonObject attributes = r.json.has("attributes") ? r.json.getAsJsonObject("attributes") : new JsonObject();
+		for (Map.Entry<String, JsonElement> a : attributes.entrySet()) {
+			if (!a.getValue().isJsonNull() && !a.getValue().getAsString().equals(Shop.str(g.getAsJsonObject("attributes"), a.getKey()))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static Comparator<JsonObject> order(Req r, String orderType) {
+		switch (orderType == null ? "topDesc" : orderType) {
+		case "priceAsc":
+			return Comparator.comparingDouble(g -> price(r, g));
+		case "priceDesc":
+			return Comparator.comparingDouble((JsonObject g) -> -price(r, g));
+		case "salesDesc":
+			return Comparator.comparingDouble(g -> -g.get("sales").getAsDouble());
+		case "scoreDesc":
+			return Comparator.comparingDouble(g -> -g.get("scoreRate").getAsDouble());
+		case "dateDesc":
+			return Comparator.comparingDouble(g -> -g.get("createDate").getAsDouble());
+		default:
+			return Comparator.comparingDouble(g -> -g.get("top").getAsDouble());
+		}
+	}
+
+	private static double price(Req r, JsonObject goods) {
+		return r.shop.defaultProduct(goods).get("price").getAsDouble();
+	}
+
+	/** Page `number` (from 1) of the goods, `size` a page, as the lists show them. */
+	private static JsonObject page(Req r, List<JsonObject> goods, int number, int size) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("pageNumber", number);
+		reply.addProperty("totalPages", Math.max(1, (goods.size() + size - 1) / size));
+		JsonArray list = new JsonArray();
+		for (int i = Math.max(0, (number - 1) * size); i < Math.min(goods.size(), number * size); i++) {
+			list.add(CoreApi.summary(r, goods.get(i)));
+		}
+		reply.add("goodsList", list);
+		return reply;
+	}
+
+	/** The goods whose id is the whole request body, with its products, specifications and parameters. */
+	static Object details(Req r) {
+		JsonObject g = r.shop.goods(r.text.trim());
+		if (g == null) {
+			return Req.reply("4", "商品不存在");
+		}
+		JsonObject d = new JsonObject(), def = r.shop.defaultProduct(g);
+		for (String key : new String[] { "name", "caption", "unit", "sn", "sales", "introduction" }) {
+			d.addProperty(key, Shop.str(g, key));
+		}
+		d.addProperty("price", Shop.str(def, "price"));
+		d.addProperty("marketPrice", Shop.str(def, "marketPrice"));
+		d.addProperty("productCategory", Shop.str(category(r.shop.list("categories"), Shop.str(g, "categoryId")), "name"));
+		d.addProperty("url", r.url("goods/" + Shop.str(g, "id") + ".htm"));
+		JsonArray images = new JsonArray();
+		for (String image : Shop.strings(g, "images")) {
+			images.add(r.image(image));
+		}
+		d.add("image", images.get(0));
+		d.add("productImages", images);
+		d.add("promotions", g.get("promotions"));
+		d.add("specificationItems", g.get("specifications"));
+		JsonArray products = new JsonArray();
+		int n = 0;
+		for (JsonElement e : g.getAsJsonArray("products")) {
+			JsonObject p = e.getAsJsonObject(), product = new JsonObject();
+			List<String> ids = Shop.strings(p, "specificationIds"), joined = new ArrayList<>();
+			for (JsonElement spec : g.getAsJsonArray("specifications")) {
+				for (JsonElement entry : spec.getAsJsonObject().getAsJsonArray("entries")) {
+					if (ids.contains(Shop.str(entry.getAsJsonObject(), "id"))) {
+						joined.add(Shop.str(entry.getAsJsonObject(), "id"));
+					}
+				}
+			}
+			product.addProperty("id", Shop.str(p, "id"));
+			product.addProperty("specificationId", joined.isEmpty() ? null : String.join("-", joined));
+			product.addProperty("sn", Shop.str(g, "sn") + "-" + ++n);
+			for (String key : new String[] { "price", "marketPrice", "rewardPoint", "stock" }) {
+				product.addProperty(key, Shop.str(p, key));
+			}
+			product.add("isDefault", p.get("isDefault"));
+			products.add(product);
+		}
+		d.add("products", products);
+		d.add("parameterValues", g.get("parameters"));
+		return d;
+	}
+
+	/** Adds the quantity of the product to the member's cart: 1 up to the stock, with what the cart holds already. */
+	static Object addToCart(Req r) {
+		JsonObject member = r.member();
+		if (member == null) {
+			return Req.reply("12");
+		}
+		JsonObject body = r.body(), product = null;
+		String productId = Shop.str(body, "productId");
+		for (JsonElement g : r.shop.list("goods")) {
+			JsonObject p = Shop.find(g.getAsJsonObject().getAsJsonArray("products"), "id", productId);
+			product = p != null ? p : product;
+		}
+		if (product == null) {
+			return Req.reply("4", "商品不存在");
+		}
+		int quantity, stock = product.get("stock").getAsInt();
+		try {
+			quantity = body.get("quantity").getAsInt();
+		} catch (RuntimeException missing) {
+			quantity = 0;
+		}
+		if (quantity < 1) {
+			return Req.reply("4", "购买数量不正确");
+		}
+		JsonArray cart = array(member, "cart");
+		JsonObject item = Shop.find(cart, "productId", productId);
+		int had = item == null ? 0 : item.get("quantity").getAsInt();
+		if (quantity + had > stock) {
+			return Req.reply("8", had == 0 ? "库存不足" : "库存不足，购物车中已有" + had + "件");
+		}
+		if (item == null) {
+			int id = 0;
+			for (JsonElement e : cart) {
+				id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+			}
+			item = new JsonObject();
+			item.addProperty("id", String.valueOf(id + 1));
+			item.addProperty("productId", productId);
+			cart.add(item);
+		}
+		item.addProperty("quantity", quantity + had);
+		JsonObject reply = Req.reply("0");
+		reply.addProperty("message", "已加入购物车");
+		return reply;
+	}
+
+	static Object addFavorite(Req r) {
+		JsonObject member = r.member();
+		if (member == null) {
+			return Req.reply("12");
+		}
+		String goodsId = Shop.str(r.body(), "goodsId");
+		if (r.shop.goods(goodsId) == null) {
+			return Req.reply("4", "商品不存在");
+		}
+		if (Shop.strings(member, "favorites").contains(goodsId)) {
+			return Req.reply("8", "您已收藏过该商品");
+		}
+		array(member, "favorites").add(goodsId);
+		return Req.reply("0", "收藏成功");
+	}
+
+	/** The member's favourite goods, ten a page. */
+	static Object favorites(Req r) {
+		JsonObject member = r.member();
+		if (member == null) {
+			return Req.reply("12");
+		}
+		List<JsonObject> goods = new ArrayList<>();
+		for (String id : Shop.strings(member, "favorites")) {
+			goods.add(r.shop.goods(id));
+		}
+		return page(r, goods, number(r.body(), "pageNumber", 1), 10);
+	}
+
+	static Object deleteFavorite(Req r) {
+		JsonObject member = r.member();
+		if (member == null) {
+			return Req.reply("12");
+		}
+		JsonArray favorites = array(member, "favorites");
+		for (int i = 0; i < favorites.size(); i++) {
+			if (favorites.get(i).getAsString().equals(Shop.str(r.body(), "goodsId"))) {
+				favorites.remove(i);
+				return Req.reply("0");
+			}
+		}
+		return Req.reply("4", "该商品未收藏");
+	}
+
+	/** The list held in the member's field, made empty when missing. */
+	static JsonArray array(JsonObject member, String key) {
+		if (!member.has(key)) {
+			member.add(key, new JsonArray());
+		}
+		return member.getAsJsonArray(key);
+	}
+
+	private static int number(JsonObject o, String key, int otherwise) {
+		return o != null && o.has(key) ? o.get(key).getAsInt() : otherwise;
+	}
+
+	private static JsonObject item(JsonObject o) {
+		JsonObject item = new JsonObject();
+		item.addProperty("id", Shop.str(o, "id"));
+		item.addProperty("name", Shop.str(o, "name"));
+		return item;
+	}
+
+	/** The category with this id anywhere in the tree, or null. */
+	static JsonObject category(JsonArray tree, String id) {
+		for (JsonElement e : tree == null ? new JsonArray() : tree) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject found = id.equals(Shop.str(c, "id")) ? c : category(c.getAsJsonArray("children"), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Collects the ids of the category and all categories below it. */
+	private static void below(JsonObject category, Set<String> ids) {
+		if (category != null) {
+			ids.add(Shop.str(category, "id"));
+			for (JsonElement c : category.has("children") ? category.getAsJsonArray("children") : new JsonArray()) {
+				below(c.getAsJsonObject(), ids);
+			}
+		}
 	}
 }

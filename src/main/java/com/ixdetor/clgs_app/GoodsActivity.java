@@ -966,7 +966,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			intent.putExtra("id", getIntent().getStringExtra("id"));
 			intent.putExtra("goodsparamter_marketprice", marketPrice);
 			intent.putExtra("productId", prodcutId);
-			intent.putExtra("quantity", goods_num);
+			intent.putExtra("quantity", String.valueOf(goods_num));
 			startActivity(intent);
 			break;
 		case R.id.goods_introduction_click:

@@ -538,6 +538,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			attributes = data.getStringExtra("attributes");
 			startPrice = data.getStringExtra("startPrice");
 			endPrice = data.getStringExtra("endPrice");
+			if (data.getStringExtra("productCategoryId") != null) {
+				productCategoryId = data.getStringExtra("productCategoryId");
+			}
+			if (data.getStringExtra("brandId") != null) {
+				brandId = data.getStringExtra("brandId");
+			}
 			goodsListRequest.setProductCategoryId(productCategoryId);
 			goodsListRequest.setTagId(tagId);
 			goodsListRequest.setBrandId(brandId);
@@ -559,12 +565,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				GetJsonUtils.getJsonString(context, HttpMethod.POST, 2155,
 						gson.toJson(goodsListRequest), mHandler);
-			}
-			// The category chosen on the filter screen is stored only after the request above has
-			// been sent, so it first applies to the next request built from the field (refresh or
-			// load more).
-			if (data.getStringExtra("productCategoryId") != null) {
-				productCategoryId = data.getStringExtra("productCategoryId");
 			}
 			// The filter label turns green when any attribute, start price or end price was
 			// chosen. It is never turned back here.

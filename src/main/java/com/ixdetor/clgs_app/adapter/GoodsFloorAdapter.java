@@ -116,14 +116,14 @@ public class GoodsFloorAdapter extends MyAdapter<HomePageBean.GoodsFloor> {
 						if(!TextUtils.isEmpty(t.getAdImage().get(1).getUrlId())){
 							Intent intent;
 							// A urlType of "goods" opens the product page; any other type opens
-							// the goods list. Both receive urlId as "id".
+							// the goods list; urlId goes as "id" or "productCategoryId".
 							if(t.getAdImage().get(1).getUrlType().equals("goods")){
 								intent = new Intent(mContext,GoodsActivity.class);
 								// 商品
 							}else{
 								intent = new Intent(mContext, GoodsListActivity.class);
 							}
-							intent.putExtra("id", t.getAdImage().get(1).getUrlId());
+							intent.putExtra(t.getAdImage().get(1).getUrlType().equals("goods") ? "id" : "productCategoryId", t.getAdImage().get(1).getUrlId());
 							mContext.startActivity(intent);
 						}
 					}
@@ -141,7 +141,7 @@ public class GoodsFloorAdapter extends MyAdapter<HomePageBean.GoodsFloor> {
 							}else{
 								intent = new Intent(mContext, GoodsListActivity.class);
 							}
-							intent.putExtra("id", t.getAdImage().get(0).getUrlId());
+							intent.putExtra(t.getAdImage().get(0).getUrlType().equals("goods") ? "id" : "productCategoryId", t.getAdImage().get(0).getUrlId());
 							mContext.startActivity(intent);
 						}
 					}

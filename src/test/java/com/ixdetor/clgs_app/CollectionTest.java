@@ -1,0 +1,81 @@
+package com.ixdetor.clgs_app;
+
+import static com.ixdetor.clgs_app.GoodsListTest.goods;
+import static com.ixdetor.clgs_app.GoodsListTest.pullDown;
+import static com.ixdetor.clgs_app.GoodsListTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My collections: the favourites list, its pages, removal and the empty view. */
+public class CollectionTest extends ShopTest {
+
+	@Test
+	public void collectionsPageOpenGoodsAreRemovedAfterConfirmAndEndEmpty() throws Exception {
+		login();
+		JsonArray favorites = new JsonArray();
+		member().add("favorites", favorites);
+		for (int id = 1; id <= 11; id++) {
+			favorites.add(String.valueOf(id));
+		}
+		MyCollectionActivity screen = launch(MyCollectionActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.collection_listview);
+		waitFor("page 1", () -> goods(list) != null);
+		assertEquals(10, goods(list).getCount());
+		assertEquals("烟台红富士苹果", text(list, 0, R.id.name));
+		assertEquals("¥29.90", text(list, 0, R.id.price));
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor("page 2", () -> goods(list).getCount() == 11);
+		assertEquals(0, list.getFooterViewsCount());
+
+		goods(list).getView(0, null, list).findViewById(R.id.collection_delete).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除吗?", ((TextView) confirm.findViewById(R.id.text)).getText().toString());
+		confirm.findViewById(R.id.comfirm).performClick();
+		waitForToast("取消收藏成功");
+		assertEquals(10, goods(list).getCount());
+		assertFalse(favorites.contains(new JsonPrimitive("1")));
+		list.performItemClick(null, 1, 1);
+		Intent details = nextStarted();
+		assertEquals(GoodsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("2", details.getStringExtra("id"));
+
+		assertEquals(View.GONE, screen.findViewById(R.id.no_collection).getVisibility());
+		while (favorites.size() > 0) {
+			favorites.remove(0);
+		}
+		pullDown(list);
+		waitFor("the empty view", () -> screen.findViewById(R.id.no_collection).getVisibility() == View.VISIBLE);
+		assertEquals(0, goods(list).getCount());
+	}
+
+	@Test
+	public void removingWithASessionTheServerNoLongerKnowsOpensLogin() throws Exception {
+		login();
+		MyCollectionActivity screen = launch(MyCollectionActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.collection_listview);
+		waitFor("the list", () -> goods(list) != null);
+		member().addProperty("token", "expired");
+		goods(list).getView(1, null, list).findViewById(R.id.collection_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(2, member().getAsJsonArray("favorites").size());
+		assertEquals(2, goods(list).getCount());
+	}
+
+	private JsonObject member() {
+		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject();
+	}
+}
