@@ -62,6 +62,27 @@ public class Shop {
 		return find(list("goods"), "id", id);
 	}
 
+	/** The product with this id, of whichever goods. */
+	JsonObject product(String id) {
+		for (JsonElement goods : list("goods")) {
+			JsonObject found = find(goods.getAsJsonObject().getAsJsonArray("products"), "id", id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The goods that holds the product with this id, or null. */
+	JsonObject goodsOfProduct(String productId) {
+		for (JsonElement goods : list("goods")) {
+			if (find(goods.getAsJsonObject().getAsJsonArray("products"), "id", productId) != null) {
+				return goods.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** The goods' product marked isDefault, or its first. */
 	JsonObject defaultProduct(JsonObject goods) {
 		JsonArray products = goods.getAsJsonArray("products");
