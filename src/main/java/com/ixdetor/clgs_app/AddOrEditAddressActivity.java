@@ -351,7 +351,6 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                         provinces = areasDao.getAreaChildrens("-1");
                         cities = areasDao.getAreaChildrens(receiver.getAreaTree().get(0).getId());
                         tv_province.setText(province);
-                        tv_city.setText(city);
                         if ("3".equals(receiver.getAreaGrade())) {// 县
                             area = receiver.getAreaTree().get(2).getName();
                             areas = areasDao.getAreaChildrens(receiver.getAreaTree().get(1).getId());
@@ -359,6 +358,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                             // city for "2" and the province otherwise.
                             areaId = receiver.getAreaTree().get(2).getId();
                             city = receiver.getAreaTree().get(1).getName();
+                            tv_city.setText(city);
                             ViewSetUtils.setViewVisible(View.VISIBLE, vg_city, vg_city_line);
                             ViewSetUtils.setViewVisible(View.VISIBLE, vg_area, vg_area_line);
                             tv_area.setText(area);
