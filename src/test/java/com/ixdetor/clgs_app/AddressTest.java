@@ -159,7 +159,10 @@ public class AddressTest extends ShopTest {
 
 	/** The list as My account's address row opens it (no extras), loaded. */
 	private ActivityController<AddressActivity> listFromMyAccount() {
-		ActivityController<AddressActivity> c = Robolectric.buildActivity(AddressActivity.class, new Intent(app, AddressActivity.class)).setup();
+		MyAccountActivity account = launch(MyAccountActivity.class);
+		waitFor("the profile", () -> text(account.findViewById(R.id.myaccount_username)).equals("demo"));
+		click(account, R.id.myaccount_address);
+		ActivityController<AddressActivity> c = Robolectric.buildActivity(AddressActivity.class, nextStarted()).setup();
 		loaded(c.get());
 		return c;
 	}
