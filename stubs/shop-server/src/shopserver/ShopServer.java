@@ -72,6 +72,7 @@ public class ShopServer {
 		MemberApi.register(this);
 		GoodsApi.register(this);
 		AddressApi.register(this);
+		OrderApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		http.createContext("/", this::exchange);
 		http.start();
