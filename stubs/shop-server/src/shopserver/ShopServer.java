@@ -72,6 +72,8 @@ public class ShopServer {
 		MemberApi.register(this);
 		GoodsApi.register(this);
 		AddressApi.register(this);
+		CartApi.register(this);
+		PayApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		http.createContext("/", this::exchange);
 		http.start();

@@ -1,0 +1,181 @@
+package com.ixdetor.clgs_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The cart, as the tab and as CartActivity: list and totals, quantities, deleting, clearing, checkout. */
+public class CartTest extends ShopTest {
+
+	@Test
+	public void theCartTabAndTheGoodsCartButtonListTheCartAndCheckOut() {
+		login();
+		TabActivity tabs = launch(TabActivity.class);
+		click(tabs, R.id.cart);
+		View row = row(loaded(tabs), 0);
+		assertEquals("砀山酥梨", text(row, R.id.name));
+		assertEquals("规格:5斤 ", text(row, R.id.labels));
+		assertEquals("¥ 19.90", text(row, R.id.price));
+		assertEquals("2", text(row, R.id.num));
+		assertEquals("合计:39.80", text(tabs, R.id.total1));
+		assertEquals("￥ 39.80", text(tabs, R.id.total2));
+		drain();
+		click(tabs, R.id.settlement);
+		assertEquals(ComfirmOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		GoodsActivity goods = launch(GoodsActivity.class, new Intent(app, GoodsActivity.class).putExtra("id", "2"));
+		drain();
+		click(goods, R.id.goods_cart);
+		CartActivity cart = (CartActivity) follow(nextStarted());
+		row(loaded(cart), 0).findViewById(R.id.add).performClick();
+		waitFor("the new quantity", () -> quantity(0) == 3);
+		assertEquals("合计:59.70", text(cart, R.id.total1));
+		click(cart, R.id.settlement);
+		assertEquals(ComfirmOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void quantitiesStayWithinOneAndTheStock() {
+		cart().get(0).getAsJsonObject().addProperty("quantity", 1);
+		JsonObject product = server.shop.data.getAsJsonArray("goods").get(1).getAsJsonObject().getAsJsonArray("products")
+				.get(0).getAsJsonObject();
+		product.addProperty("stock", 3);
+		login();
+		CartActivity cart = launch(CartActivity.class);
+		View row = row(loaded(cart), 0);
+		row.findViewById(R.id.minus).performClick();
+		assertEquals("数量不能小于1", toast());
+		type(row, "9");
+		assertEquals("数量不能大于库存", toast());
+		assertEquals("3", text(row, R.id.num));
+		waitFor("the quantity", () -> quantity(0) == 3);
+		type(row, "0");
+		assertEquals("数量不能为0", toast());
+		row.findViewById(R.id.add).performClick();
+		assertEquals("数量不能大于库存", toast());
+		assertEquals("合计:59.70", text(cart, R.id.total1));
+
+		// the server holds to the stock too
+		product.addProperty("stock", 1);
+		int edits = server.hits("api/cart/edit.htm");
+		row.findViewById(R.id.minus).performClick();
+		waitFor("the refused edit", () -> server.hits("api/cart/edit.htm") == edits + 1);
+		assertEquals(3, quantity(0));
+	}
+
+	@Test
+	public void deletingSelectedRowsAndOneRowRemovesExactlyThose() {
+		cart().add(JsonParser.parseString("{id:'2',productId:'101',quantity:1}"));
+		cart().add(JsonParser.parseString("{id:'3',productId:'501',quantity:1}"));
+		login();
+		CartActivity cart = launch(CartActivity.class);
+		ListView rows = loaded(cart);
+		assertEquals(3, rows.getCount());
+		click(cart, R.id.tv_right);
+		assertEquals("删除", text(cart, R.id.settlement));
+		row(rows, 0).findViewById(R.id.select).performClick();
+		row(rows, 2).findViewById(R.id.select).performClick();
+		click(cart, R.id.settlement);
+		waitFor("the delete", () -> cart().size() == 1);
+		assertEquals("2", cart().get(0).getAsJsonObject().get("id").getAsString());
+		waitFor("the list", () -> rows.getCount() == 1);
+		assertEquals("合计:29.90", text(cart, R.id.total1));
+
+		row(rows, 0).findViewById(R.id.delete).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除吗?", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		dialog.findViewById(R.id.comfirm).performClick();
+		waitFor("the last delete", () -> cart().size() == 0);
+		waitFor("the empty cart", () -> cart.findViewById(R.id.empty_cart).getVisibility() == View.VISIBLE);
+		assertEquals("编辑", text(cart, R.id.tv_right));
+	}
+
+	@Test
+	public void clearingTheTabsCartShowsGoodsToGuess() {
+		login();
+		TabActivity tabs = launch(TabActivity.class);
+		click(tabs, R.id.cart);
+		loaded(tabs);
+		click(tabs, R.id.tv_right);
+		click(tabs, R.id.select_all);
+		click(tabs, R.id.settlement);
+		waitForToast("删除成功");
+		assertEquals(0, cart().size());
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.empty_cart).getVisibility());
+		assertEquals(View.GONE, tabs.findViewById(R.id.checkout).getVisibility());
+		GridView guess = (GridView) tabs.findViewById(R.id.no_cart);
+		waitFor("the goods to guess", () -> guess.getAdapter() != null && guess.getCount() == 6);
+		View first = guess.getAdapter().getView(0, null, guess);
+		assertEquals("五常稻花香大米", text(first, R.id.name));
+		assertEquals("现价:  ¥69.00", text(first, R.id.price));
+		drain();
+		guess.performItemClick(first, 0, 0);
+		assertEquals("5", nextStarted().getStringExtra("id"));
+	}
+
+	@Test
+	public void aSessionTheServerNoLongerKnowsLeadsToLogin() {
+		login();
+		server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject().addProperty("token", "expired");
+		drain();
+		launch(CartActivity.class);
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** The cart list once its reply has come. */
+	private ListView loaded(Activity screen) {
+		ListView[] list = new ListView[1];
+		waitFor("the cart", () -> (list[0] = (ListView) screen.findViewById(R.id.cart_listview)) != null && list[0].getAdapter() != null);
+		return list[0];
+	}
+
+	/** Types a quantity in the dialog the row's number opens and confirms it. */
+	private void type(View row, String quantity) {
+		row.findViewById(R.id.num).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_number)).setText(quantity);
+		dialog.findViewById(R.id.comfirm).performClick();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Forgets the activities started so far. */
+	static void drain() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	private JsonArray cart() {
+		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("cart");
+	}
+
+	private int quantity(int item) {
+		return cart().get(item).getAsJsonObject().get("quantity").getAsInt();
+	}
+}

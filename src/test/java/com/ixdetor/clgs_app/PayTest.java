@@ -1,0 +1,73 @@
+package com.ixdetor.clgs_app;
+
+import static com.ixdetor.clgs_app.CartTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/** The cashier: plugins and amount, a plugin's fee, and the Alipay and WeChat stand-ins that never pay. */
+public class PayTest extends ShopTest {
+	private static final String SN = "2026120100001";
+
+	@Before
+	public void loginFirst() {
+		login();
+	}
+
+	@Test
+	public void theCashierShowsThePluginsAndAmountAndAlipayAnswersUnpaid() {
+		PayActivity pay = open();
+		ListView plugins = (ListView) pay.findViewById(R.id.payment_listview);
+		assertEquals(2, plugins.getCount());
+		int fees = server.hits("api/order/calculate_amount.htm");
+		GoodsListTest.layout(pay.getWindow().getDecorView());
+		waitFor("the default plugin's amount", () -> server.hits("api/order/calculate_amount.htm") > fees);
+		settle();
+		assertEquals("支付宝", text(plugins.getChildAt(0), R.id.name));
+		plugins.performItemClick(plugins.getChildAt(1), 1, 1);
+		waitFor("the fee", () -> "合计:40.90".equals(text(pay, R.id.number)));
+
+		click(pay, R.id.do_pay);
+		waitForToast("支付失败");
+		assertTrue(logged("PayTask", "out_trade_no=\"" + SN + "\"&subject=\"烟台红富士苹果\"&body=\"烟台红富士苹果\"&total_fee=\"39.90\""));
+		assertEquals("pendingPayment", order().get("status").getAsString());
+	}
+
+	@Test
+	public void weChatTakesTheRequestAndTheOrderStaysUnpaid() {
+		PayActivity pay = open();
+		click(pay, R.id.wechat_pay);
+		click(pay, R.id.do_pay);
+		assertEquals("调用微信支付", toast());
+		waitFor("the WeChat request", () -> logged("WXAPI", "appId=wx0000000000000001 partnerId=1900000001 prepayId=wx" + SN));
+		settle();
+		assertFalse(pay.isFinishing());
+		assertEquals("pendingPayment", order().get("status").getAsString());
+		assertEquals("0.00", order().get("amountPaid").getAsString());
+	}
+
+	/** The cashier as the order screens open it, with the order's sn, loaded. */
+	private PayActivity open() {
+		PayActivity pay = launch(PayActivity.class, new Intent(app, PayActivity.class).putExtra("sn", SN));
+		waitFor("the amount", () -> "合计:39.90".equals(text(pay, R.id.number)));
+		return pay;
+	}
+
+	private JsonObject order() {
+		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("orders").get(0)
+				.getAsJsonObject();
+	}
+
+	private static boolean logged(String tag, String part) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(part));
+	}
+}
