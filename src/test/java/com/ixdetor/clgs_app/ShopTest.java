@@ -114,9 +114,11 @@ public abstract class ShopTest {
 		waitFor("login", login::isFinishing);
 	}
 
+	/** Taps a view; toasts shown before the tap no longer count as the latest. */
 	protected void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull(view);
+		ShadowToast.reset();
 		view.performClick();
 	}
 }
