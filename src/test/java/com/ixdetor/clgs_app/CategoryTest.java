@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixdetor.clgs_app.bean.CategoryListBean;
 import com.ixdetor.clgs_app.utils.CategoryCacheUtils;
 
 import org.junit.Test;
@@ -69,7 +70,9 @@ public class CategoryTest extends ShopTest {
 		waitFor("the refreshed cache", () -> "水果".equals(firstCachedName()));
 	}
 
+	/** The first category's name in the cache, or null while the cache is being written. */
 	private String firstCachedName() {
-		return CategoryCacheUtils.getCategory(app).getRootProductCategories().get(0).getProductCategory().getName();
+		CategoryListBean cached = CategoryCacheUtils.getCategory(app);
+		return cached == null ? null : cached.getRootProductCategories().get(0).getProductCategory().getName();
 	}
 }
