@@ -358,7 +358,6 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                             // city for "2" and the province otherwise.
                             areaId = receiver.getAreaTree().get(2).getId();
                             city = receiver.getAreaTree().get(1).getName();
-                            tv_city.setText(city);
                             ViewSetUtils.setViewVisible(View.VISIBLE, vg_city, vg_city_line);
                             ViewSetUtils.setViewVisible(View.VISIBLE, vg_area, vg_area_line);
                             tv_area.setText(area);
@@ -370,6 +369,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                         } else {
                             areaId = receiver.getAreaTree().get(0).getId();
                         }
+                        tv_city.setText(city);
                     } else {
                         if ("8".equals(addressDetailBean.getResponseCode())) {
                             showToast(addressDetailBean.getReason());

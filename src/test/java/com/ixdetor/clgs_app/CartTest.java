@@ -40,6 +40,7 @@ public class CartTest extends ShopTest {
 		assertEquals(ComfirmOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		GoodsActivity goods = launch(GoodsActivity.class, new Intent(app, GoodsActivity.class).putExtra("id", "2"));
+		waitFor("the details", () -> !text(goods, R.id.goods_sn_value).isEmpty());
 		drain();
 		click(goods, R.id.goods_cart);
 		CartActivity cart = (CartActivity) follow(nextStarted());

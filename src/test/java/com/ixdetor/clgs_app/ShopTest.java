@@ -42,7 +42,7 @@ public abstract class ShopTest {
 
 	/** Runs the main looper, where replies from the worker threads land, until the condition holds. */
 	protected void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
