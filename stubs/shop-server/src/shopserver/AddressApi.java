@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Receiver address endpoints: list, view, save, delete. */
+/** Part of the shop server stand-in (see ShopServer). Receiver address endpoints: list, view, save, delete. */
 class AddressApi {
 
 	static void register(ShopServer s) {

@@ -10,7 +10,10 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Cart endpoints: list, quantity, delete, clear, and the goods an empty cart suggests. */
+/**
+ * Part of the shop server stand-in (see ShopServer). Cart endpoints: list, quantity, delete, clear, and the goods an
+ * empty cart suggests.
+ */
 class CartApi {
 
 	static void register(ShopServer s) {

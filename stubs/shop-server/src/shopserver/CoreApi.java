@@ -6,7 +6,10 @@ import com.google.gson.JsonObject;
 
 import java.util.Base64;
 
-/** Start-up and home endpoints: version, public key, categories, areas, guide ads, home page, hot terms, contact. */
+/**
+ * Part of the shop server stand-in (see ShopServer). Start-up and home endpoints: version, public key, categories,
+ * areas, guide ads, home page, hot terms, contact.
+ */
 class CoreApi {
 
 	static void register(ShopServer s) {

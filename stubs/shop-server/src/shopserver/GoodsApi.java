@@ -11,7 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Goods endpoints: lists and search, details, add to cart and cart quantity, favourites. */
+/**
+ * Part of the shop server stand-in (see ShopServer). Goods endpoints: lists and search, details, add to cart and
+ * cart quantity, favourites.
+ */
 class GoodsApi {
 
 	static void register(ShopServer s) {

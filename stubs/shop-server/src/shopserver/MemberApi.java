@@ -12,7 +12,10 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 
-/** Member endpoints: login, registration, SMS tokens, passwords, profile, member centre. */
+/**
+ * Part of the shop server stand-in (see ShopServer). Member endpoints: login, registration, SMS tokens, passwords,
+ * profile, member centre.
+ */
 class MemberApi {
 	private static final Random RANDOM = new Random();
 

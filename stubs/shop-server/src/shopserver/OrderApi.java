@@ -7,7 +7,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Order endpoints: the member's orders and their details, cancel, confirm receipt, buy again; the member's assets. */
+/**
+ * Part of the shop server stand-in (see ShopServer). Order endpoints: the member's orders and their details, cancel,
+ * confirm receipt, buy again; the member's assets.
+ */
 class OrderApi {
 
 	static void register(ShopServer s) {

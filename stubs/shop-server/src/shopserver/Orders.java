@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
+ * Part of the shop server stand-in (see ShopServer).
  * The amounts of an order, shared by checkout, order creation, payment and the order views: goods at their item
  * prices, freight by shipping method (free above its limit), the coupon's discount, invoice tax at the shop's rate.
  */

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
+ * Part of the shop server stand-in (see ShopServer).
  * Checkout and payment endpoints: confirm order, recalculate, create the order from the cart, the cashier's plugins
  * and amount, and the Alipay and WeChat parameters (the billing stand-ins never pay, so no order is paid that way).
  */

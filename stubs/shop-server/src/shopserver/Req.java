@@ -10,7 +10,10 @@ import java.util.Base64;
 
 import javax.crypto.Cipher;
 
-/** One request to the shop server: its path, its text, the JSON object in it, and what the endpoints ask of it. */
+/**
+ * Part of the shop server stand-in (see ShopServer). One request to the shop server: its path, its text, the JSON
+ * object in it, and what the endpoints ask of it.
+ */
 public class Req {
 	final ShopServer server;
 	final Shop shop;

@@ -15,7 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The shop's data in memory, as loaded from the data file, with the lookups the endpoints share. */
+/**
+ * Part of the shop server stand-in (see ShopServer). The shop's data in memory, as loaded from the data file, with
+ * the lookups the endpoints share.
+ */
 public class Shop {
 	static final Gson GSON = new Gson();
 
