@@ -147,7 +147,7 @@ public class HttpUtils {
 		if (code < 200 || code > 299) {
 			String msg = code + " " + c.getResponseMessage();
 			c.disconnect();
-			throw new HttpException(code, msg, null);
+			throw new HttpException(msg, null);
 		}
 		return c;
 	}
@@ -164,7 +164,7 @@ public class HttpUtils {
 	}
 
 	private static void fail(Handler main, RequestCallBack<?> callBack, Exception e) {
-		HttpException he = e instanceof HttpException ? (HttpException) e : new HttpException(0, String.valueOf(e), e);
+		HttpException he = e instanceof HttpException ? (HttpException) e : new HttpException(String.valueOf(e), e);
 		main.post(() -> callBack.onFailure(he, he.getMessage()));
 	}
 }
