@@ -1,17 +1,15 @@
 // Stand-in for ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare): only the members this app calls.
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * Shares through Android's own share sheet: the title as EXTRA_SUBJECT and the text (plus the
- * link when the text does not hold it yet) as EXTRA_TEXT. Image, site and silent mode have no
- * place in a plain-text share and are ignored.
+ * Shares through Android's own share sheet: the title as EXTRA_SUBJECT, the text (which holds the
+ * link) as EXTRA_TEXT. Links, image, site and silent mode have no other place in a plain-text share.
  */
 public class OnekeyShare {
-	private String title, titleUrl, text, url;
+	private String title, text;
 
 	public void setSilent(boolean silent) {
 	}
@@ -21,7 +19,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -32,7 +29,6 @@ public class OnekeyShare {
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setSite(String site) {
@@ -42,14 +38,8 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		String link = url != null ? url : titleUrl;
-		String body = text == null ? link : link == null || text.contains(link) ? text : text + " " + link;
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-				.putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, body);
-		Intent chooser = Intent.createChooser(send, title);
-		if (!(context instanceof Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+				.putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text);
+		context.startActivity(Intent.createChooser(send, title));
 	}
 }

@@ -4,23 +4,19 @@ package com.lidroid.xutils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
-import android.view.View;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -45,10 +41,8 @@ public class BitmapUtils {
 		}
 	};
 	/** The uri each view waits for, so a recycled list row does not get an older image. */
-	private final Map<View, String> wanted = new WeakHashMap<>();
-	private Bitmap.Config config = Bitmap.Config.RGB_565;
-	private boolean memoryEnabled = true;
-	private boolean diskEnabled = true;
+	private final Map<ImageView, String> wanted = new WeakHashMap<>();
+	private Bitmap.Config config;
 
 	public BitmapUtils(Context context, String diskCachePath) {
 		diskDir = new File(diskCachePath);
@@ -59,28 +53,24 @@ public class BitmapUtils {
 		return this;
 	}
 
+	/** The app turns both caches on; they always are. */
 	public BitmapUtils configMemoryCacheEnabled(boolean enabled) {
-		memoryEnabled = enabled;
-		if (!enabled) {
-			memory.evictAll();
-		}
 		return this;
 	}
 
 	public BitmapUtils configDiskCacheEnabled(boolean enabled) {
-		diskEnabled = enabled;
 		return this;
 	}
 
 	/** Call on the main thread. A failed load leaves the view as it is. */
-	public void display(View view, String uri) {
+	public void display(ImageView view, String uri) {
 		if (TextUtils.isEmpty(uri)) {
 			return;
 		}
 		wanted.put(view, uri);
-		Bitmap cached = memoryEnabled ? memory.get(uri) : null;
+		Bitmap cached = memory.get(uri);
 		if (cached != null) {
-			set(view, cached);
+			view.setImageBitmap(cached);
 			return;
 		}
 		Handler main = new Handler(Looper.getMainLooper());
@@ -90,22 +80,12 @@ public class BitmapUtils {
 				return;
 			}
 			main.post(() -> {
-				if (memoryEnabled) {
-					memory.put(uri, bm);
-				}
+				memory.put(uri, bm);
 				if (uri.equals(wanted.get(view))) {
-					set(view, bm);
+					view.setImageBitmap(bm);
 				}
 			});
 		});
-	}
-
-	private static void set(View view, Bitmap bm) {
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageBitmap(bm);
-		} else {
-			view.setBackground(new BitmapDrawable(view.getResources(), bm));
-		}
 	}
 
 	private Bitmap load(String uri) {
@@ -117,25 +97,15 @@ public class BitmapUtils {
 			}
 			File file = new File(diskDir, String.format("%032x",
 					new BigInteger(1, MessageDigest.getInstance("MD5").digest(uri.getBytes("UTF-8")))));
-			if (diskEnabled && file.isFile()) {
+			if (file.isFile()) {
 				return BitmapFactory.decodeFile(file.getPath(), opts);
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection();
+			URLConnection c = new URL(uri).openConnection();
 			c.setConnectTimeout(15000);
 			c.setReadTimeout(15000);
-			if (c.getResponseCode() / 100 != 2) {
-				return null;
-			}
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			try (InputStream in = c.getInputStream()) {
-				byte[] b = new byte[8192];
-				for (int n; (n = in.read(b)) != -1;) {
-					buf.write(b, 0, n);
-				}
-			}
-			byte[] data = buf.toByteArray();
+			byte[] data = HttpUtils.readAll(c.getInputStream());
 			Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-			if (bm != null && diskEnabled && (diskDir.isDirectory() || diskDir.mkdirs())) {
+			if (bm != null && (diskDir.isDirectory() || diskDir.mkdirs())) {
 				try (OutputStream out = new FileOutputStream(file)) {
 					out.write(data);
 				}

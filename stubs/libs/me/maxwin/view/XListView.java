@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 /**
  * Row 0 is the refresh header (zero height until pulled). Pulling down at the top past the
  * threshold calls onRefresh; the "查看更多" footer (present while pull-load is enabled) calls
- * onLoadMore when tapped or when a scroll brings it into view.
+ * onLoadMore when tapped.
  */
 public class XListView extends ListView {
 
@@ -28,10 +27,9 @@ public class XListView extends ListView {
 	private final TextView footer;
 	private final int threshold;
 	private IXListViewListener listener;
-	private boolean pullRefresh = true, pullLoad, refreshing, loading;
-	private String state = "下拉刷新", refreshTime;
+	private boolean pullRefresh = true, refreshing, loading;
+	private String refreshTime;
 	private float lastY = Float.NaN;
-	private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,25 +39,15 @@ public class XListView extends ListView {
 		LinearLayout box = new LinearLayout(context);
 		box.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(box, null, false);
-		showHeader("下拉刷新", 0);
 		footer = new TextView(context);
 		footer.setGravity(Gravity.CENTER);
 		footer.setPadding(0, threshold / 4, 0, threshold / 4);
 		footer.setText("查看更多");
-		footer.setOnClickListener(v -> startLoadMore());
-		setOnScrollListener(new OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int state) {
-				scrollState = state;
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int first, int visible, int total) {
-				// Not while the header is pulled open: its resizing relayouts the list.
-				if (scrollState != OnScrollListener.SCROLL_STATE_IDLE && first + visible >= total && !refreshing
-						&& header.getLayoutParams().height == 0) {
-					startLoadMore();
-				}
+		footer.setOnClickListener(v -> {
+			if (!loading) {
+				loading = true;
+				footer.setText("正在加载...");
+				listener.onLoadMore();
 			}
 		});
 	}
@@ -68,23 +56,17 @@ public class XListView extends ListView {
 		listener = l;
 	}
 
+	/** The app only turns it off, after stopRefresh. */
 	public void setPullRefreshEnable(boolean enable) {
 		pullRefresh = enable;
-		if (!enable && !refreshing) {
-			showHeader("下拉刷新", 0);
-		}
 	}
 
+	/** The app's stopLoadMore, called with each reply, resets the footer. */
 	public void setPullLoadEnable(boolean enable) {
-		pullLoad = enable;
-		if (enable) {
-			loading = false;
-			footer.setText("查看更多");
-			if (getFooterViewsCount() == 0) {
-				addFooterView(footer, null, false);
-			}
-		} else if (getFooterViewsCount() > 0) {
+		if (!enable) {
 			removeFooterView(footer);
+		} else if (getFooterViewsCount() == 0) {
+			addFooterView(footer, null, false);
 		}
 	}
 
@@ -98,25 +80,16 @@ public class XListView extends ListView {
 		footer.setText("查看更多");
 	}
 
+	/** Shown under the state from the next pull on. */
 	public void setRefreshTime(String time) {
 		refreshTime = time;
-		showHeader(state, header.getLayoutParams().height);
 	}
 
 	private void showHeader(String state, int height) {
-		this.state = state;
 		header.setText(refreshTime == null ? state : state + "\n" + refreshTime);
 		ViewGroup.LayoutParams lp = header.getLayoutParams();
 		lp.height = Math.max(0, height);
 		header.setLayoutParams(lp);
-	}
-
-	private void startLoadMore() {
-		if (pullLoad && !loading && listener != null) {
-			loading = true;
-			footer.setText("正在加载...");
-			listener.onLoadMore();
-		}
 	}
 
 	@Override
@@ -138,12 +111,10 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_CANCEL:
 			lastY = Float.NaN;
 			if (!refreshing && h > 0) {
-				if (pullRefresh && h > threshold && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+				if (h > threshold && ev.getActionMasked() == MotionEvent.ACTION_UP) {
 					refreshing = true;
 					showHeader("正在刷新...", threshold);
-					if (listener != null) {
-						listener.onRefresh();
-					}
+					listener.onRefresh();
 				} else {
 					showHeader("下拉刷新", 0);
 				}

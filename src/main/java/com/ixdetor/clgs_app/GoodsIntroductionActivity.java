@@ -25,10 +25,7 @@ public class GoodsIntroductionActivity extends BaseActivity implements View.OnCl
 		customTitle.tvCeter("商品介绍");
 		customTitle.back.setVisibility(View.VISIBLE);
 		customTitle.back.setOnClickListener(this);
-		String html = getIntent().getStringExtra("introduction");
-		if (html != null) {
-			introduction.setText(Html.fromHtml(html));
-		}
+		introduction.setText(Html.fromHtml(getIntent().getStringExtra("introduction")));
 	}
 
 	@Override

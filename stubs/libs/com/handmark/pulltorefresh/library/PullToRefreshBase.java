@@ -40,7 +40,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		T view = createRefreshableView(context, attrs);
 		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		refreshableView = view;
-		showHeader("下拉刷新", 0);
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -111,9 +110,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				if (header.getLayoutParams().height > threshold && ev.getActionMasked() == MotionEvent.ACTION_UP) {
 					refreshing = true;
 					showHeader("正在刷新...", threshold);
-					if (listener != null) {
-						listener.onRefresh(this);
-					}
+					listener.onRefresh(this);
 				} else {
 					showHeader("下拉刷新", 0);
 				}

@@ -16,15 +16,11 @@ public class RequestParams {
 		return bodyEntity;
 	}
 
-	/** Overrides the entity's own content type. */
 	public void setContentType(String contentType) {
 		this.contentType = contentType;
 	}
 
 	public String getContentType() {
-		if (contentType != null || bodyEntity == null || bodyEntity.getContentType() == null) {
-			return contentType;
-		}
-		return bodyEntity.getContentType().getValue();
+		return contentType;
 	}
 }

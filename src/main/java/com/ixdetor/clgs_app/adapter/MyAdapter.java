@@ -37,7 +37,8 @@ public abstract class MyAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MyViewHolder holder = MyViewHolder.get(mContext, convertView, parent, layoutId);
+		MyViewHolder holder = convertView == null ? new MyViewHolder(mContext, parent, layoutId)
+				: (MyViewHolder) convertView.getTag();
 		convert(holder, getItem(position), position);
 		return holder.getConvertView();
 	}

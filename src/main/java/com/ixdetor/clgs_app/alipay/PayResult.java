@@ -1,7 +1,5 @@
 package com.ixdetor.clgs_app.alipay;
 
-import android.text.TextUtils;
-
 /** Alipay SDK result text "resultStatus={..};result={..};memo={..}", split into its values. */
 public class PayResult {
 
@@ -9,9 +7,6 @@ public class PayResult {
 	private String result;
 
 	public PayResult(String rawResult) {
-		if (TextUtils.isEmpty(rawResult)) {
-			return;
-		}
 		for (String item : rawResult.split(";")) {
 			if (item.startsWith("resultStatus")) {
 				resultStatus = value(item);

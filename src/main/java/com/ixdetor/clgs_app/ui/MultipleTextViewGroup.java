@@ -37,10 +37,8 @@ public class MultipleTextViewGroup extends ViewGroup {
 	/** One label per tag. */
 	public void setXQFTextViews(List<String> tags) {
 		removeAllViews();
-		if (tags != null) {
-			for (String tag : tags) {
-				addLabel(tag, null);
-			}
+		for (String tag : tags) {
+			addLabel(tag, null);
 		}
 	}
 
