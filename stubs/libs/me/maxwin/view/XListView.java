@@ -56,7 +56,7 @@ public class XListView extends ListView {
 		listener = l;
 	}
 
-	/** The app only turns it off, after stopRefresh. */
+	/** The app only turns it off, on a reply whose stopRefresh closes the header. */
 	public void setPullRefreshEnable(boolean enable) {
 		pullRefresh = enable;
 	}
