@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 /**
  * Row 0 is the refresh header (zero height until pulled). Pulling down at the top past the
  * threshold calls onRefresh; the "查看更多" footer (present while pull-load is enabled) calls
- * onLoadMore when tapped.
+ * onLoadMore when tapped or when a scroll brings it into view.
  */
 public class XListView extends ListView {
 
@@ -43,13 +44,30 @@ public class XListView extends ListView {
 		footer.setGravity(Gravity.CENTER);
 		footer.setPadding(0, threshold / 4, 0, threshold / 4);
 		footer.setText("查看更多");
-		footer.setOnClickListener(v -> {
-			if (!loading) {
-				loading = true;
-				footer.setText("正在加载...");
-				listener.onLoadMore();
+		footer.setOnClickListener(v -> loadMore());
+		setOnScrollListener(new OnScrollListener() {
+			private int scrollState = SCROLL_STATE_IDLE;
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int state) {
+				scrollState = state;
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+				if (scrollState != SCROLL_STATE_IDLE && getFooterViewsCount() > 0 && first + visible >= total && !refreshing) {
+					loadMore();
+				}
 			}
 		});
+	}
+
+	private void loadMore() {
+		if (!loading) {
+			loading = true;
+			footer.setText("正在加载...");
+			listener.onLoadMore();
+		}
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
