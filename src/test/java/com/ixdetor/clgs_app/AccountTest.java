@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,8 +26,7 @@ public class AccountTest extends AccountBase {
 		assertEquals("demo@example.com", text(account, R.id.myaccount_email));
 		String token = sp.getString("token", null);
 		tap(account, R.id.myaccount_back, "成功退出当前账户");
-		Intent home = nextStarted();
-		assertEquals(TabActivity.class.getName(), home.getComponent().getClassName());
+		Intent home = started(TabActivity.class);
 		assertEquals(0, home.getIntExtra("index", -1));
 		assertFalse(sp.getBoolean("isLogined", true));
 		assertEquals("", sp.getString("token", null));
@@ -37,7 +35,7 @@ public class AccountTest extends AccountBase {
 		// the old session is refused (code 12): the account screen opens the login
 		sp.edit().putString("userid", "1").putString("token", token).commit();
 		launch(MyAccountActivity.class);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 	}
 
 	@Test
@@ -77,7 +75,7 @@ public class AccountTest extends AccountBase {
 		type(edit, R.id.editaccount_email, "rain@example.com");
 		sp.edit().putString("token", "stale").commit();
 		click(edit, R.id.editaccount_sure);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertEquals("demo@example.com", demo("email"));
 	}
 

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Addresses: list, delete, select, add and edit with the area pickers, and the area refresh. */
 public class AddressTest extends ShopTest {
@@ -35,8 +32,7 @@ public class AddressTest extends ShopTest {
 		launch(LoadingActivity.class);
 		waitFor("the areas", () -> sp.contains("areas_update_time"));
 		login();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
+		drain();
 	}
 
 	@Test
@@ -55,15 +51,15 @@ public class AddressTest extends ShopTest {
 		AddressActivity addresses = listFromMyAccount().get();
 		ListView rows = loaded(addresses);
 		assertEquals(2, rows.getCount());
-		assertEquals("张三", text(row(rows, 0).findViewById(R.id.name_text)));
-		assertEquals("          北京市北京市东城区东华门大街1号", text(row(rows, 0).findViewById(R.id.address)));
+		assertEquals("张三", text(row(rows, 0), R.id.name_text));
+		assertEquals("          北京市北京市东城区东华门大街1号", text(row(rows, 0), R.id.address));
 		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.address_default).getVisibility());
-		assertEquals("山东省烟台市芝罘区南大街88号", text(row(rows, 1).findViewById(R.id.address)));
+		assertEquals("山东省烟台市芝罘区南大街88号", text(row(rows, 1), R.id.address));
 		assertEquals(View.GONE, row(rows, 1).findViewById(R.id.address_default).getVisibility());
 		for (int left = 1; left >= 0; left--) {
 			row(rows, left).findViewById(R.id.delete).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertEquals("确定删除吗?", text(dialog.findViewById(R.id.text)));
+			assertEquals("确定删除吗?", text(dialog, R.id.text));
 			dialog.findViewById(R.id.comfirm).performClick();
 			int count = left;
 			waitFor("the delete", () -> rows.getCount() == count);
@@ -80,13 +76,13 @@ public class AddressTest extends ShopTest {
 		click(addresses.get(), R.id.add_address);
 		AddOrEditAddressActivity form = (AddOrEditAddressActivity) follow(nextStarted());
 		addresses.pause().stop();
-		assertEquals("新建地址", text(form.findViewById(R.id.title_text)));
+		assertEquals("新建地址", text(form, R.id.title_text));
 		pick(R.id.select_province, form, 2);
-		assertEquals("选择市", text(form.findViewById(R.id.city)));
+		assertEquals("选择市", text(form, R.id.city));
 		pick(R.id.select_city, form, 1);
 		pick(R.id.select_area, form, 1);
 		fill(form, "王五", "13712345678", "深南大道100号");
-		((EditText) form.findViewById(R.id.zip_code)).setText("518000");
+		type(form, R.id.zip_code, "518000");
 		click(form, R.id.set_default);
 		click(form, R.id.save);
 		waitFor("the save", form::isFinishing);
@@ -95,8 +91,8 @@ public class AddressTest extends ShopTest {
 		addresses.restart();
 		ListView rows = (ListView) addresses.get().findViewById(R.id.address_listview);
 		waitFor("the new address", () -> rows.getCount() == 3);
-		assertEquals("王五", text(row(rows, 2).findViewById(R.id.name_text)));
-		assertEquals("          广东省深圳市福田区深南大道100号", text(row(rows, 2).findViewById(R.id.address)));
+		assertEquals("王五", text(row(rows, 2), R.id.name_text));
+		assertEquals("          广东省深圳市福田区深南大道100号", text(row(rows, 2), R.id.address));
 		assertEquals(View.VISIBLE, row(rows, 2).findViewById(R.id.address_default).getVisibility());
 		assertEquals(View.GONE, row(rows, 0).findViewById(R.id.address_default).getVisibility());
 		assertEquals("440304", receivers().get(2).getAsJsonObject().get("areaId").getAsString());
@@ -109,18 +105,18 @@ public class AddressTest extends ShopTest {
 		row(rows, 1).findViewById(R.id.edit).performClick();
 		AddOrEditAddressActivity form = (AddOrEditAddressActivity) follow(nextStarted());
 		addresses.pause().stop();
-		waitFor("the address", () -> "李四".equals(text(form.findViewById(R.id.name))));
-		assertEquals("修改地址", text(form.findViewById(R.id.title_text)));
-		assertEquals("山东省", text(form.findViewById(R.id.province)));
-		assertEquals("烟台市", text(form.findViewById(R.id.city)));
-		assertEquals("芝罘区", text(form.findViewById(R.id.area)));
+		waitFor("the address", () -> "李四".equals(text(form, R.id.name)));
+		assertEquals("修改地址", text(form, R.id.title_text));
+		assertEquals("山东省", text(form, R.id.province));
+		assertEquals("烟台市", text(form, R.id.city));
+		assertEquals("芝罘区", text(form, R.id.area));
 		pick(R.id.select_area, form, 1);
-		((EditText) form.findViewById(R.id.phone)).setText("13912345678");
+		type(form, R.id.phone, "13912345678");
 		click(form, R.id.save);
 		waitFor("the save", form::isFinishing);
 
 		addresses.restart();
-		waitFor("the changed address", () -> "山东省烟台市莱山区南大街88号".equals(text(row(rows, 1).findViewById(R.id.address))));
+		waitFor("the changed address", () -> "山东省烟台市莱山区南大街88号".equals(text(row(rows, 1), R.id.address)));
 		assertEquals(2, rows.getCount());
 		JsonObject changed = receivers().get(1).getAsJsonObject();
 		assertEquals("13912345678", changed.get("phone").getAsString());
@@ -128,22 +124,19 @@ public class AddressTest extends ShopTest {
 	}
 
 	@Test
-	public void leavingTheFormRewritesTheAreasWhenTheServersAreNewer() {
-		addProvince();
+	public void leavingTheFormRewritesTheAreasOnlyWhenTheServersAreNewer() {
+		server.shop.data.getAsJsonArray("areas").add(JsonParser.parseString(
+				"{name:'江苏省',value:'320000',children:[{name:'南京市',value:'320100',children:[{name:'玄武区',value:'320102'}]}]}"));
+		leaveForm();
+		waitFor("the area reply", () -> logged("test", "更新省市区返回的结果码1"));
+		assertEquals(3, new AreasDao(app).getAreaChildrens("-1").size());
+
 		server.shop.data.addProperty("areaTimestamp", "1767225600000");
 		leaveForm();
-		waitFor("the new areas", () -> logged("写入省市区信息成功"));
+		waitFor("the new areas", () -> logged("test", "写入省市区信息成功"));
 		assertEquals("1767225600000", sp.getString("areas_update_time", null));
 		assertEquals(4, new AreasDao(app).getAreaChildrens("-1").size());
 		assertEquals("玄武区", new AreasDao(app).getAreaChildrens("320100").get(0).getName());
-	}
-
-	@Test
-	public void theAreasAreKeptWhenTheServersAreNotNewer() {
-		addProvince();
-		leaveForm();
-		waitFor("the area reply", () -> logged("更新省市区返回的结果码1"));
-		assertEquals(3, new AreasDao(app).getAreaChildrens("-1").size());
 	}
 
 	@Test
@@ -160,7 +153,7 @@ public class AddressTest extends ShopTest {
 	/** The list as My account's address row opens it (no extras), loaded. */
 	private ActivityController<AddressActivity> listFromMyAccount() {
 		MyAccountActivity account = launch(MyAccountActivity.class);
-		waitFor("the profile", () -> text(account.findViewById(R.id.myaccount_username)).equals("demo"));
+		waitFor("the profile", () -> "demo".equals(text(account, R.id.myaccount_username)));
 		click(account, R.id.myaccount_address);
 		ActivityController<AddressActivity> c = Robolectric.buildActivity(AddressActivity.class, nextStarted()).setup();
 		loaded(c.get());
@@ -173,14 +166,6 @@ public class AddressTest extends ShopTest {
 		return list;
 	}
 
-	private View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
 	/** Opens a picker of the form and taps the area at this position. */
 	private void pick(int picker, Activity form, int position) {
 		click(form, picker);
@@ -190,18 +175,13 @@ public class AddressTest extends ShopTest {
 	}
 
 	private void fill(Activity form, String name, String phone, String address) {
-		((EditText) form.findViewById(R.id.name)).setText(name);
-		((EditText) form.findViewById(R.id.phone)).setText(phone);
-		((EditText) form.findViewById(R.id.address_detail)).setText(address);
+		type(form, R.id.name, name);
+		type(form, R.id.phone, phone);
+		type(form, R.id.address_detail, address);
 	}
 
 	private JsonArray receivers() {
-		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("receivers");
-	}
-
-	private void addProvince() {
-		server.shop.data.getAsJsonArray("areas").add(JsonParser.parseString(
-				"{name:'江苏省',value:'320000',children:[{name:'南京市',value:'320100',children:[{name:'玄武区',value:'320102'}]}]}"));
+		return member().getAsJsonArray("receivers");
 	}
 
 	/** Opens the new-address form as the list does and leaves it with the title's back button. */
@@ -211,9 +191,5 @@ public class AddressTest extends ShopTest {
 		click(form.get(), R.id.back);
 		assertTrue(form.get().isFinishing());
 		form.pause().stop().destroy();
-	}
-
-	private boolean logged(String message) {
-		return ShadowLog.getLogsForTag("test").stream().anyMatch(log -> message.equals(log.msg));
 	}
 }

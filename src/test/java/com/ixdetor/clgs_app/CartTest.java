@@ -1,7 +1,6 @@
 package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,14 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The cart, as the tab and as CartActivity: list and totals, quantities, deleting, clearing, checkout. */
@@ -35,20 +32,18 @@ public class CartTest extends ShopTest {
 		assertEquals("2", text(row, R.id.num));
 		assertEquals("合计:39.80", text(tabs, R.id.total1));
 		assertEquals("￥ 39.80", text(tabs, R.id.total2));
-		drain();
 		click(tabs, R.id.settlement);
-		assertEquals(ComfirmOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(ComfirmOrderActivity.class);
 
 		GoodsActivity goods = launch(GoodsActivity.class, new Intent(app, GoodsActivity.class).putExtra("id", "2"));
 		waitFor("the details", () -> !text(goods, R.id.goods_sn_value).isEmpty());
-		drain();
 		click(goods, R.id.goods_cart);
 		CartActivity cart = (CartActivity) follow(nextStarted());
 		row(loaded(cart), 0).findViewById(R.id.add).performClick();
 		waitFor("the new quantity", () -> quantity(0) == 3);
 		assertEquals("合计:59.70", text(cart, R.id.total1));
 		click(cart, R.id.settlement);
-		assertEquals(ComfirmOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(ComfirmOrderActivity.class);
 	}
 
 	@Test
@@ -100,7 +95,7 @@ public class CartTest extends ShopTest {
 
 		row(rows, 0).findViewById(R.id.delete).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("确定删除吗?", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		assertEquals("确定删除吗?", text(dialog, R.id.text));
 		dialog.findViewById(R.id.comfirm).performClick();
 		waitFor("the last delete", () -> cart().size() == 0);
 		waitFor("the empty cart", () -> cart.findViewById(R.id.empty_cart).getVisibility() == View.VISIBLE);
@@ -125,7 +120,6 @@ public class CartTest extends ShopTest {
 		View first = guess.getAdapter().getView(0, null, guess);
 		assertEquals("五常稻花香大米", text(first, R.id.name));
 		assertEquals("现价:  ¥69.00", text(first, R.id.price));
-		drain();
 		guess.performItemClick(first, 0, 0);
 		assertEquals("5", nextStarted().getStringExtra("id"));
 	}
@@ -133,10 +127,9 @@ public class CartTest extends ShopTest {
 	@Test
 	public void aSessionTheServerNoLongerKnowsLeadsToLogin() {
 		login();
-		server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject().addProperty("token", "expired");
-		drain();
+		member().addProperty("token", "expired");
 		launch(CartActivity.class);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 	}
 
 	/** The cart list once its reply has come. */
@@ -154,26 +147,8 @@ public class CartTest extends ShopTest {
 		dialog.findViewById(R.id.comfirm).performClick();
 	}
 
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Forgets the activities started so far. */
-	static void drain() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
 	private JsonArray cart() {
-		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("cart");
+		return member().getAsJsonArray("cart");
 	}
 
 	private int quantity(int item) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixdetor.clgs_app.bean.CategoryListBean;
@@ -24,7 +23,7 @@ public class CategoryTest extends ShopTest {
 		waitFor("the categories", () -> tabs.findViewById(R.id.category_listview) != null
 				&& ((ListView) tabs.findViewById(R.id.category_listview)).getChildCount() == 3);
 		ListView left = (ListView) tabs.findViewById(R.id.category_listview);
-		assertEquals("新鲜水果", ((TextView) left.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		assertEquals("新鲜水果", text(left.getChildAt(0), R.id.text));
 		GridView brands = (GridView) tabs.findViewById(R.id.recommend_gridview);
 		waitFor("the brands", () -> brands.getAdapter() != null);
 		assertEquals(2, brands.getAdapter().getCount());
@@ -34,10 +33,9 @@ public class CategoryTest extends ShopTest {
 		ListView right = (ListView) tabs.findViewById(R.id.category_right_listview);
 		assertEquals(2, right.getAdapter().getCount());
 		View row = right.getAdapter().getView(1, null, right);
-		assertEquals("进口水果", ((TextView) row.findViewById(R.id.category_name)).getText().toString());
+		assertEquals("进口水果", text(row, R.id.category_name));
 		((GridView) row.findViewById(R.id.category_right_gridview)).performItemClick(null, 1, 1);
-		Intent list = nextStarted();
-		assertEquals(GoodsListActivity.class.getName(), list.getComponent().getClassName());
+		Intent list = started(GoodsListActivity.class);
 		assertEquals("122", list.getStringExtra("productCategoryId"));
 
 		left.performItemClick(left.getChildAt(2), 2, 2);
@@ -60,7 +58,7 @@ public class CategoryTest extends ShopTest {
 		waitFor("the cached categories", () -> tabs.findViewById(R.id.category_listview) != null
 				&& ((ListView) tabs.findViewById(R.id.category_listview)).getChildCount() == 3);
 		ListView left = (ListView) tabs.findViewById(R.id.category_listview);
-		assertEquals("新鲜水果", ((TextView) left.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		assertEquals("新鲜水果", text(left.getChildAt(0), R.id.text));
 		settle();
 		assertEquals("新鲜水果", firstCachedName());
 

@@ -1,8 +1,5 @@
 package com.ixdetor.clgs_app;
 
-import static com.ixdetor.clgs_app.GoodsListTest.goods;
-import static com.ixdetor.clgs_app.GoodsListTest.pullDown;
-import static com.ixdetor.clgs_app.GoodsListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,10 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
@@ -42,14 +37,13 @@ public class CollectionTest extends ShopTest {
 
 		goods(list).getView(0, null, list).findViewById(R.id.collection_delete).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确定删除吗?", ((TextView) confirm.findViewById(R.id.text)).getText().toString());
+		assertEquals("确定删除吗?", text(confirm, R.id.text));
 		confirm.findViewById(R.id.comfirm).performClick();
 		waitForToast("取消收藏成功");
 		assertEquals(10, goods(list).getCount());
 		assertFalse(favorites.contains(new JsonPrimitive("1")));
 		list.performItemClick(null, 1, 1);
-		Intent details = nextStarted();
-		assertEquals(GoodsActivity.class.getName(), details.getComponent().getClassName());
+		Intent details = started(GoodsActivity.class);
 		assertEquals("2", details.getStringExtra("id"));
 
 		assertEquals(View.GONE, screen.findViewById(R.id.no_collection).getVisibility());
@@ -70,12 +64,8 @@ public class CollectionTest extends ShopTest {
 		member().addProperty("token", "expired");
 		goods(list).getView(1, null, list).findViewById(R.id.collection_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertEquals(2, member().getAsJsonArray("favorites").size());
 		assertEquals(2, goods(list).getCount());
-	}
-
-	private JsonObject member() {
-		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject();
 	}
 }

@@ -1,8 +1,5 @@
 package com.ixdetor.clgs_app;
 
-import static com.ixdetor.clgs_app.CartTest.drain;
-import static com.ixdetor.clgs_app.CartTest.row;
-import static com.ixdetor.clgs_app.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -22,7 +18,6 @@ import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Confirm order: what checkout gives, the pickers and the recalculated amounts, the checks, and creating the order. */
 public class ConfirmOrderTest extends ShopTest {
@@ -30,7 +25,6 @@ public class ConfirmOrderTest extends ShopTest {
 	@Before
 	public void loginFirst() {
 		login();
-		drain();
 	}
 
 	@Test
@@ -63,11 +57,11 @@ public class ConfirmOrderTest extends ShopTest {
 		waitFor("the freight", () -> "¥20.00".equals(text(confirm, R.id.freight_text)));
 		pick(confirm, R.id.invoice_info, invoice -> {
 			GridView types = (GridView) invoice.findViewById(R.id.invoice_type_gridview);
-			GoodsListTest.layout(invoice.getWindow().getDecorView());
+			layout(invoice.getWindow().getDecorView());
 			types.performItemClick(types.getChildAt(0), 0, 0);
 			waitFor("the tax", () -> "税金:¥2.39".equals(text(invoice, R.id.tax)));
 			assertEquals("税率:6%", text(invoice, R.id.tax_rate));
-			((EditText) invoice.findViewById(R.id.invoice_title)).setText("丰禾商贸");
+			type(invoice, R.id.invoice_title, "丰禾商贸");
 			click(invoice, R.id.comfirm);
 		});
 		assertEquals("纸质发票", text(confirm, R.id.invoice_type));
@@ -81,11 +75,10 @@ public class ConfirmOrderTest extends ShopTest {
 		waitFor("the discount", () -> "- ¥5.00".equals(text(confirm, R.id.coupon_num_text)));
 		assertEquals("57.19", text(confirm, R.id.order_amount_text));
 
-		((EditText) confirm.findViewById(R.id.liuyan)).setText("请周末送达");
+		type(confirm, R.id.liuyan, "请周末送达");
 		drain();
 		click(confirm, R.id.commit);
-		Intent pay = nextStarted();
-		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(PayActivity.class);
 		JsonObject order = member().getAsJsonArray("orders").get(0).getAsJsonObject();
 		assertEquals(order.get("sn").getAsString(), pay.getStringExtra("sn"));
 		assertEquals("pendingPayment", order.get("status").getAsString());
@@ -167,8 +160,7 @@ public class ConfirmOrderTest extends ShopTest {
 		member().addProperty("balance", "500.00");
 		drain();
 		click(confirm, R.id.commit);
-		Intent details = nextStarted();
-		assertEquals(OrderDetialsActivity.class.getName(), details.getComponent().getClassName());
+		Intent details = started(OrderDetialsActivity.class);
 		JsonObject order = member().getAsJsonArray("orders").get(0).getAsJsonObject();
 		assertEquals(order.get("sn").getAsString(), details.getStringExtra("sn"));
 		assertEquals("pendingShipment", order.get("status").getAsString());
@@ -187,19 +179,13 @@ public class ConfirmOrderTest extends ShopTest {
 	/** Taps a row of the confirm screen, does the choice in the screen it opens and hands its result back. */
 	private void pick(ComfirmOrderActivity confirm, int id, Consumer<Activity> choose) {
 		click(confirm, id);
-		ShadowActivity.IntentForResult asked = shadowOf(confirm).getNextStartedActivityForResult();
-		Activity picker = follow(asked.intent);
+		Activity picker = follow(shadowOf(confirm).getNextStartedActivityForResult().intent);
 		choose.accept(picker);
-		assertTrue(picker.isFinishing());
-		shadowOf(confirm).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		returnResult(confirm, picker);
 	}
 
 	private void tapSecond(Activity picker) {
 		ListView list = (ListView) picker.findViewById(R.id.express_listview);
 		list.performItemClick(row(list, 1), 1, 1);
-	}
-
-	private JsonObject member() {
-		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject();
 	}
 }

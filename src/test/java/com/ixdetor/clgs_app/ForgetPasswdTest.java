@@ -47,9 +47,9 @@ public class ForgetPasswdTest extends AccountBase {
 		type(forget, R.id.forget_name, "nobody");
 		tap(forget, R.id.forget_sure, "用户名不存在");
 		type(forget, R.id.forget_name, "demo");
-		member("demo").addProperty("loginFailureCount", 5);
+		member().addProperty("loginFailureCount", 5);
 		tap(forget, R.id.forget_sure, "用户已被锁住，请稍后再试");
-		member("demo").addProperty("loginFailureCount", 0);
+		member().addProperty("loginFailureCount", 0);
 		tap(forget, R.id.forget_sure, "验证码已发送");
 		type(forget, R.id.forget_auth_code, "12345");
 		tap(forget, R.id.forget_sure, "请您正确输入验证码");

@@ -1,6 +1,5 @@
 package com.ixdetor.clgs_app;
 
-import static com.ixdetor.clgs_app.GoodsListTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -58,11 +54,11 @@ public class GoodsDetailsTest extends ShopTest {
 		ListView groups = (ListView) parameters.findViewById(R.id.goodsparamter_list_title);
 		assertEquals(2, groups.getAdapter().getCount());
 		View group = groups.getAdapter().getView(0, null, groups);
-		assertEquals("基本参数", ((TextView) group.findViewById(R.id.goodsparamter_list_title_title)).getText().toString());
+		assertEquals("基本参数", text(group, R.id.goodsparamter_list_title_title));
 		ListView entries = (ListView) group.findViewById(R.id.goodsparamter_list_value);
 		View entry = entries.getAdapter().getView(0, null, entries);
-		assertEquals("产地", ((TextView) entry.findViewById(R.id.gooodsparamter_list_value_name)).getText().toString());
-		assertEquals("智利", ((TextView) entry.findViewById(R.id.goodsparamter_list_value_value)).getText().toString());
+		assertEquals("产地", text(entry, R.id.gooodsparamter_list_value_name));
+		assertEquals("智利", text(entry, R.id.goodsparamter_list_value_value));
 
 		click(goods, R.id.goods_introduction_click);
 		Activity introduction = follow(nextStarted());
@@ -71,16 +67,14 @@ public class GoodsDetailsTest extends ShopTest {
 		click(goods, R.id.tv_right);
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.goods_menu).getVisibility());
 		click(goods, R.id.goods_homepage);
-		Intent home = nextStarted();
-		assertEquals(TabActivity.class.getName(), home.getComponent().getClassName());
+		Intent home = started(TabActivity.class);
 		assertEquals(0, home.getIntExtra("index", -1));
 		click(goods, R.id.goods_search);
-		assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(SearchActivity.class);
 		click(goods, R.id.goods_order);
-		Intent login = nextStarted();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = started(LoginActivity.class);
 		shadowOf(goods).receiveResult(login, login.getIntExtra("back", 0), null);
-		assertEquals(AllOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(AllOrderActivity.class);
 
 		click(goods, R.id.goods_share);
 		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -151,11 +145,8 @@ public class GoodsDetailsTest extends ShopTest {
 		Intent login = nextStarted();
 		assertEquals(2168, login.getIntExtra("back", 0));
 		LoginActivity screen = (LoginActivity) follow(login);
-		((EditText) screen.findViewById(R.id.login_name)).setText("demo");
-		((EditText) screen.findViewById(R.id.login_passwd)).setText("demo123");
-		click(screen, R.id.login);
-		waitFor("login", screen::isFinishing);
-		shadowOf(goods).receiveResult(login, shadowOf(screen).getResultCode(), null);
+		login(screen);
+		returnResult(goods, screen);
 		waitForToast("已加入购物车");
 		assertEquals(1, cartQuantity("101"));
 	}
@@ -167,8 +158,7 @@ public class GoodsDetailsTest extends ShopTest {
 		GoodsActivity goods = open("1");
 		click(goods, R.id.goods_add_cart);
 		waitForToast("未登录，请先登录");
-		Intent login = nextStarted();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = started(LoginActivity.class);
 		assertEquals(2168, login.getIntExtra("back", 0));
 		assertEquals(0, cartQuantity("101"));
 		assertEquals(View.GONE, goods.findViewById(R.id.goods_cart_num_1).getVisibility());
@@ -195,20 +185,8 @@ public class GoodsDetailsTest extends ShopTest {
 		dialog.findViewById(R.id.goods_select_dialog_true).performClick();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private JsonObject member() {
-		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject();
-	}
-
 	private int cartQuantity(String productId) {
-		for (JsonElement item : member().getAsJsonArray("cart")) {
-			if (productId.equals(item.getAsJsonObject().get("productId").getAsString())) {
-				return item.getAsJsonObject().get("quantity").getAsInt();
-			}
-		}
-		return 0;
+		JsonObject item = find(member().getAsJsonArray("cart"), "productId", productId);
+		return item == null ? 0 : item.get("quantity").getAsInt();
 	}
 }

@@ -2,30 +2,22 @@ package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-
-import shopserver.ShopServer;
 
 /** The goods list: opened by category, tag or keyword, sorted, paged, refreshed, searched and filtered. */
 public class GoodsListTest extends ShopTest {
@@ -34,7 +26,7 @@ public class GoodsListTest extends ShopTest {
 	public void listByCategorySortsPagesRefreshesAndSearches() throws Exception {
 		JsonArray goods = server.shop.data.getAsJsonArray("goods");
 		for (int i = 13; i <= 17; i++) {
-			JsonObject copy = goodsData(server, "11").deepCopy();
+			JsonObject copy = goodsData("11").deepCopy();
 			copy.addProperty("id", String.valueOf(i));
 			goods.add(copy);
 		}
@@ -50,7 +42,7 @@ public class GoodsListTest extends ShopTest {
 		click(screen, R.id.price);
 		rows = reload(list, rows);
 		assertEquals("¥15.90", text(list, 0, R.id.price));
-		goodsData(server, "11").addProperty("name", "红富士苹果小果（新）");
+		goodsData("11").addProperty("name", "红富士苹果小果（新）");
 		pullDown(list);
 		rows = reload(list, rows);
 		assertEquals(10, rows.getCount());
@@ -59,7 +51,7 @@ public class GoodsListTest extends ShopTest {
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		waitFor("page 2", () -> goods(list).getCount() == 11);
 		assertEquals("¥59.00", text(list, 10, R.id.price));
-		assertEquals(0, ((ListView) list).getFooterViewsCount());
+		assertEquals(0, list.getFooterViewsCount());
 
 		click(screen, R.id.search);
 		Intent searchIntent = nextStarted();
@@ -68,8 +60,7 @@ public class GoodsListTest extends ShopTest {
 		ListView hot = (ListView) search.findViewById(R.id.hot_search_list);
 		waitFor("the hot terms", () -> hot.getAdapter() != null);
 		hot.performItemClick(null, 1, 1);
-		ShadowActivity shadow = shadowOf(search);
-		shadowOf(screen).receiveResult(searchIntent, shadow.getResultCode(), shadow.getResultIntent());
+		returnResult(screen, search);
 		rows = reload(list, rows);
 		assertEquals(1, rows.getCount());
 		assertEquals("五常稻花香大米", text(list, 0, R.id.name));
@@ -106,41 +97,39 @@ public class GoodsListTest extends ShopTest {
 	@Test
 	public void filterNarrowsByBrandCategoryPricesAndAttributes() throws Exception {
 		// Goods 1, 12, 4 and 11 each miss just one of the choices below: origin, brand, price, category.
-		JsonObject apple = goodsData(server, "1");
+		JsonObject apple = goodsData("1");
 		apple.addProperty("categoryId", "112");
 		apple.addProperty("brandId", "2");
-		goodsData(server, "4").addProperty("categoryId", "112");
+		goodsData("4").addProperty("categoryId", "112");
 		for (String id : new String[] { "4", "11", "12" }) {
-			goodsData(server, id).getAsJsonObject("attributes").addProperty("origin", "安徽");
+			goodsData(id).getAsJsonObject("attributes").addProperty("origin", "安徽");
 		}
 		GoodsListActivity screen = launch(GoodsListActivity.class,
 				new Intent(app, GoodsListActivity.class).putExtra("productCategoryId", "1"));
 		ListView list = (ListView) screen.findViewById(R.id.goodslist);
 		ListAdapter rows = reload(list, null);
 		click(screen, R.id.filtrate);
-		Intent filterIntent = nextStarted();
-		FiltrateActivity filter = (FiltrateActivity) follow(filterIntent);
+		FiltrateActivity filter = (FiltrateActivity) follow(nextStarted());
 		layout(filter.getWindow().getDecorView());
 		AdapterView<?> brands = (AdapterView<?>) filter.findViewById(R.id.filtrate_type);
 		assertEquals(3, brands.getCount());
-		assertEquals("果园优选", ((TextView) brands.getChildAt(2).findViewById(R.id.filtrate_type_value)).getText().toString());
+		assertEquals("果园优选", text(brands.getChildAt(2), R.id.filtrate_type_value));
 		brands.performItemClick(brands.getChildAt(2), 2, 2);
 		ListView standard = (ListView) filter.findViewById(R.id.filtrate_standard);
 		assertEquals(2, standard.getCount());
 		pick(filter, standard, 0, "分类", "[\"全部分类\",\"梨\",\"车厘子\",\"苹果\"]", 1);
 		pick(filter, standard, 1, "产地", "[\"全部\",\"山东\",\"安徽\",\"智利\"]", 2);
-		assertEquals("梨", ((TextView) standard.getChildAt(0).findViewById(R.id.filtrate_standard_value)).getText().toString());
-		((EditText) filter.findViewById(R.id.filtrate_start_price)).setText("10");
-		((EditText) filter.findViewById(R.id.filtrate_end_price)).setText("5");
+		assertEquals("梨", text(standard.getChildAt(0), R.id.filtrate_standard_value));
+		type(filter, R.id.filtrate_start_price, "10");
+		type(filter, R.id.filtrate_end_price, "5");
 		View confirm = ((CustomTitle) filter.findViewById(R.id.custom_title)).tv_right;
 		confirm.performClick();
 		assertEquals("终止价格不能小于起始价格", toast());
 		assertFalse(filter.isFinishing());
 
-		((EditText) filter.findViewById(R.id.filtrate_end_price)).setText("30");
+		type(filter, R.id.filtrate_end_price, "30");
 		confirm.performClick();
-		assertTrue(filter.isFinishing());
-		shadowOf(screen).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		returnResult(screen, filter);
 		rows = reload(list, rows);
 		assertEquals(1, rows.getCount());
 		assertEquals("砀山酥梨", text(list, 0, R.id.name));
@@ -170,48 +159,17 @@ public class GoodsListTest extends ShopTest {
 		FiltrateStandardActivity picker = launch(FiltrateStandardActivity.class, intent);
 		ListView values = (ListView) picker.findViewById(R.id.filtrate_standard_value_list);
 		values.performItemClick(null, choice, choice);
-		shadowOf(filter).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		returnResult(filter, picker);
 	}
 
 	/** The goods as the server stores it. */
-	static JsonObject goodsData(ShopServer server, String id) {
-		for (JsonElement e : server.shop.data.getAsJsonArray("goods")) {
-			if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		throw new AssertionError("no goods " + id);
-	}
-
-	/** The goods adapter inside the XListView's header and footer. */
-	static ListAdapter goods(ListView list) {
-		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	private JsonObject goodsData(String id) {
+		return find(server.shop.data.getAsJsonArray("goods"), "id", id);
 	}
 
 	/** Waits for a reply to put a new goods adapter in the list. */
 	ListAdapter reload(ListView list, ListAdapter old) {
 		waitFor("the list", () -> goods(list) != null && goods(list) != old);
 		return goods(list);
-	}
-
-	static String text(ListView list, int row, int id) {
-		return ((TextView) goods(list).getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** Pulls the list down from its top: the first move brings the zero-height header row back into view. */
-	static void pullDown(View list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 5, 50, 1000, 1000 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action, 10, ys[i], 0));
-		}
-	}
-
-	/** A layout pass, so that lists and grids hold their rows as children. */
-	static void layout(View root) {
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 4000);
 	}
 }

@@ -1,17 +1,12 @@
 package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -29,12 +24,12 @@ public class HomeTest extends ShopTest {
 		GridView recommend = (GridView) tabs.findViewById(R.id.recommend_gridview);
 		assertEquals(5, recommend.getAdapter().getCount());
 		View cell = recommend.getAdapter().getView(1, null, recommend);
-		assertEquals("智利车厘子", ((TextView) cell.findViewById(R.id.name)).getText().toString());
-		assertEquals("¥59.00", ((TextView) cell.findViewById(R.id.price)).getText().toString());
+		assertEquals("智利车厘子", text(cell, R.id.name));
+		assertEquals("¥59.00", text(cell, R.id.price));
 		ListView floors = (ListView) tabs.findViewById(R.id.goodsfloor);
 		assertEquals(2, floors.getAdapter().getCount());
-		View floor = floors.getAdapter().getView(0, null, floors);
-		assertEquals("时令水果", ((TextView) floor.findViewById(R.id.title)).getText().toString());
+		View floor = row(floors, 0);
+		assertEquals("时令水果", text(floor, R.id.title));
 
 		recommend.performItemClick(cell, 1, 1);
 		assertOpens(GoodsActivity.class, "id", "3");
@@ -52,18 +47,11 @@ public class HomeTest extends ShopTest {
 		assertOpens(GoodsActivity.class, "id", "4");
 
 		int loads = server.hits("api/index.htm");
-		View scroll = tabs.findViewById(R.id.scrollview);
-		long t = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+		pullDown(tabs.findViewById(R.id.scrollview));
 		waitFor("the reload", () -> server.hits("api/index.htm") == loads + 1);
 	}
 
 	private void assertOpens(Class<?> screen, String extra, String value) {
-		Intent intent = nextStarted();
-		assertNotNull(intent.getComponent());
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		assertEquals(value, intent.getStringExtra(extra));
+		assertEquals(value, started(screen).getStringExtra(extra));
 	}
 }

@@ -18,24 +18,17 @@ public class LoginTest extends AccountBase {
 		click(launch(TabActivity.class), R.id.member);
 		Intent asked = nextStarted();
 		assertEquals(3, asked.getIntExtra("index", -1));
-		LoginActivity login = (LoginActivity) follow(asked);
-		type(login, R.id.login_name, "demo");
-		type(login, R.id.login_passwd, "demo123");
-		tap(login, R.id.login, "登陆成功");
-		Intent tab = nextStarted();
-		assertEquals(TabActivity.class.getName(), tab.getComponent().getClassName());
+		login((LoginActivity) follow(asked));
+		assertEquals("登陆成功", toast());
+		Intent tab = started(TabActivity.class);
 		assertEquals(3, tab.getIntExtra("index", -1));
-		assertTrue(login.isFinishing());
 		assertTrue(sp.getBoolean("isLogined", false));
 		assertEquals("1", sp.getString("userid", null));
 		assertEquals(demo("token"), sp.getString("token", null));
 
 		// a screen that asks with a "back" code (as GoodsActivity does) gets that code as the result
 		LoginActivity again = launch(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("back", 2192));
-		type(again, R.id.login_name, "demo");
-		type(again, R.id.login_passwd, "demo123");
-		tap(again, R.id.login, "登陆成功");
-		assertTrue(again.isFinishing());
+		login(again);
 		assertEquals(2192, shadowOf(again).getResultCode());
 	}
 

@@ -11,11 +11,11 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 
 /** The member tab: name, avatar, rank, order counts by status, and the screens its rows open. */
-public class MemberCentreTest extends AccountBase {
+public class MemberCentreTest extends ShopTest {
 
 	@Test
 	public void theTabShowsTheMemberAndTheOrderCountsAndEachRowOpensItsScreen() throws Exception {
-		JsonArray orders = member("demo").getAsJsonArray("orders");
+		JsonArray orders = member().getAsJsonArray("orders");
 		orders.get(0).getAsJsonObject().addProperty("status", "canceled");
 		orders.get(2).getAsJsonObject().addProperty("status", "completed");
 		login();
@@ -36,13 +36,13 @@ public class MemberCentreTest extends AccountBase {
 				WaitReceivingActivity.class, CompletedOrderActivity.class, MyAssetActivity.class, MyCollectionActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			click(tabs, rows[i]);
-			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+			started(screens[i]);
 		}
 	}
 
 	@Test
 	public void withoutNicknameTheUserNameShowsAndAStaleSessionOpensLogin() throws Exception {
-		member("demo").addProperty("nickname", "");
+		member().addProperty("nickname", "");
 		login();
 		TabActivity tabs = launch(TabActivity.class);
 		click(tabs, R.id.member);
@@ -50,6 +50,6 @@ public class MemberCentreTest extends AccountBase {
 
 		sp.edit().putString("token", "stale").commit();
 		click(launch(TabActivity.class), R.id.member);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 	}
 }

@@ -1,8 +1,5 @@
 package com.ixdetor.clgs_app;
 
-import static com.ixdetor.clgs_app.GoodsListTest.goods;
-import static com.ixdetor.clgs_app.GoodsListTest.pullDown;
-import static com.ixdetor.clgs_app.GoodsListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdetor.clgs_app.bean.OrderListBean;
 
@@ -30,7 +26,7 @@ public class OrderTest extends ShopTest {
 	public void allOrdersListsTheOrdersNewestFirstAndARowOpensItsDetails() {
 		AllOrderActivity screen = fromMemberTab(R.id.member_myorder);
 		ListView list = rows(screen, R.id.order_listview, 8);
-		assertEquals("全部订单", shown(screen, R.id.title_text));
+		assertEquals("全部订单", text(screen, R.id.title_text));
 		assertEquals("五常稻花香大米", text(list, 0, R.id.title));
 		assertEquals("¥164.80", text(list, 0, R.id.price));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1764640000000L)),
@@ -42,23 +38,8 @@ public class OrderTest extends ShopTest {
 			assertEquals(rows[i][1], text(list, i, R.id.again));
 		}
 		tapRow(list, 3);
-		Intent details = nextStarted();
-		assertEquals(OrderDetialsActivity.class.getName(), details.getComponent().getClassName());
+		Intent details = started(OrderDetialsActivity.class);
 		assertEquals("2026111000004", details.getStringExtra("sn"));
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void eachStatusListShowsOnlyItsOrders() {
-		login();
-		Object[][] screens = { { WaitPayActivity.class, R.id.wait_pay_listview, "等待付款" },
-				{ WaitReceivingActivity.class, R.id.wait_receiving_listview, "已发货" },
-				{ CompletedOrderActivity.class, R.id.completed_order_listview, "已完成" } };
-		for (Object[] s : screens) {
-			ListView list = rows(launch((Class<Activity>) s[0]), (Integer) s[1], 2);
-			assertEquals(s[2], text(list, 0, R.id.status));
-			assertEquals(s[2], text(list, 1, R.id.status));
-		}
 	}
 
 	@Test
@@ -92,18 +73,18 @@ public class OrderTest extends ShopTest {
 		ListView list = rows(fromMemberTab(R.id.member_myorder), R.id.order_listview, 8);
 		tapRow(list, 5);
 		OrderDetialsActivity od = details(nextStarted());
-		assertEquals("2026102000006", shown(od, R.id.order_details_sn));
-		assertEquals("已完成", shown(od, R.id.order_details_status));
+		assertEquals("2026102000006", text(od, R.id.order_details_sn));
+		assertEquals("已完成", text(od, R.id.order_details_status));
 		assertEquals(View.INVISIBLE, od.findViewById(R.id.order_details_button_1).getVisibility());
-		assertEquals("再次购买", shown(od, R.id.order_details_button_2));
-		assertEquals("张三", shown(od, R.id.order_details_consignee));
-		assertEquals("北京市北京市东城区东华门大街1号", shown(od, R.id.order_details_address));
+		assertEquals("再次购买", text(od, R.id.order_details_button_2));
+		assertEquals("张三", text(od, R.id.order_details_consignee));
+		assertEquals("北京市北京市东城区东华门大街1号", text(od, R.id.order_details_address));
 		ListView goodsList = (ListView) od.findViewById(R.id.order_details_goods_list);
 		assertEquals(2, goodsList.getAdapter().getCount());
-		View row = goodsList.getAdapter().getView(0, null, goodsList);
-		assertEquals("烟台红富士苹果 x1 ￥49.90 规格：10斤 ", shown(row, R.id.order_details_goods_name) + " "
-				+ shown(row, R.id.order_details_goods_quantity) + " " + shown(row, R.id.order_details_goods_price) + " "
-				+ shown(row, R.id.order_details_goods_nroms));
+		View row = row(goodsList, 0);
+		assertEquals("烟台红富士苹果 x1 ￥49.90 规格：10斤 ", text(row, R.id.order_details_goods_name) + " "
+				+ text(row, R.id.order_details_goods_quantity) + " " + text(row, R.id.order_details_goods_price) + " "
+				+ text(row, R.id.order_details_goods_nroms));
 		int[] ids = { R.id.order_details_couponcodename, R.id.order_details_shippingmethodname,
 				R.id.order_details_paymentmeyhodname, R.id.order_details_invoicertitle, R.id.order_details_tax,
 				R.id.order_details_productamount, R.id.order_details_freight, R.id.order_details_coupondiscount,
@@ -112,18 +93,16 @@ public class OrderTest extends ShopTest {
 		String[] expected = { "满100减10元", "普通快递", "在线支付", "个人", "7.31", "￥121.90", "包邮", "-￥10.00", "￥119.21", "+121",
 				"￥0.00", "￥119.21", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1761200000000L)) };
 		for (int i = 0; i < ids.length; i++) {
-			assertEquals(expected[i], shown(od, ids[i]));
+			assertEquals(expected[i], text(od, ids[i]));
 		}
 		for (int id : new int[] { R.id.order_details_memo_visible, R.id.order_details_promotionname_visible,
 				R.id.order_details_fee_visible, R.id.order_details_exchangepoint_visible }) {
 			assertEquals(View.GONE, od.findViewById(id).getVisibility());
 		}
 		ListView logistics = (ListView) od.findViewById(R.id.order_details_logistics_list);
-		assertEquals("SF1000000006", shown(logistics.getAdapter().getView(0, null, logistics),
-				R.id.order_details_logistics_trackingno));
+		assertEquals("SF1000000006", text(row(logistics, 0), R.id.order_details_logistics_trackingno));
 		goodsList.performItemClick(row, 0, 0);
-		Intent goods = nextStarted();
-		assertEquals(GoodsActivity.class.getName(), goods.getComponent().getClassName());
+		Intent goods = started(GoodsActivity.class);
 		assertEquals("1", goods.getStringExtra("id"));
 	}
 
@@ -133,13 +112,15 @@ public class OrderTest extends ShopTest {
 		JsonObject coupon = member().getAsJsonArray("couponCodes").get(1).getAsJsonObject();
 		coupon.addProperty("used", true);
 		ListView list = rows(fromMemberTab(R.id.member_order_wait), R.id.wait_pay_listview, 2);
+		assertEquals("等待付款", text(list, 0, R.id.status));
+		assertEquals("等待付款", text(list, 1, R.id.status));
 		tapRow(list, 0);
 		OrderDetialsActivity od = details(nextStarted());
-		assertEquals("去支付", shown(od, R.id.order_details_button_2));
-		assertEquals("取消订单", shown(od, R.id.order_details_button_1));
+		assertEquals("去支付", text(od, R.id.order_details_button_2));
+		assertEquals("取消订单", text(od, R.id.order_details_button_1));
 		click(od, R.id.order_details_button_1);
 		waitForToast("取消成功");
-		waitFor("the canceled order", () -> "已取消".equals(shown(od, R.id.order_details_status)));
+		waitFor("the canceled order", () -> "已取消".equals(text(od, R.id.order_details_status)));
 		assertEquals(View.INVISIBLE, od.findViewById(R.id.order_details_button_1).getVisibility());
 		assertEquals("canceled", order("2026120200002").get("status").getAsString());
 		assertEquals(false, coupon.get("used").getAsBoolean());
@@ -159,6 +140,8 @@ public class OrderTest extends ShopTest {
 	public void confirmingReceiptFromTheListAndFromTheDetailsCompletesTheOrders() {
 		WaitReceivingActivity wr = fromMemberTab(R.id.member_order_receipt);
 		ListView list = rows(wr, R.id.wait_receiving_listview, 2);
+		assertEquals("已发货", text(list, 0, R.id.status));
+		assertEquals("已发货", text(list, 1, R.id.status));
 		goods(list).getView(0, null, list).findViewById(R.id.again).performClick();
 		waitForToast("确认收货成功！");
 		assertEquals(1, goods(list).getCount());
@@ -167,18 +150,20 @@ public class OrderTest extends ShopTest {
 
 		tapRow(list, 0);
 		OrderDetialsActivity od = details(nextStarted());
-		assertEquals("确认收货", shown(od, R.id.order_details_button_1));
+		assertEquals("确认收货", text(od, R.id.order_details_button_1));
 		click(od, R.id.order_details_button_1);
 		waitForToast("确认收货成功");
-		waitFor("the completed order", () -> "已完成".equals(shown(od, R.id.order_details_status)));
+		waitFor("the completed order", () -> "已完成".equals(text(od, R.id.order_details_status)));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order("2026110800005").get("completeTime")
-				.getAsLong())), shown(od, R.id.order_details_completetime));
+				.getAsLong())), text(od, R.id.order_details_completetime));
 		rows(launch(CompletedOrderActivity.class), R.id.completed_order_listview, 4);
 	}
 
 	@Test
 	public void buyingAgainFromTheListAndTheDetailsFillsTheCart() {
 		ListView list = rows(fromMemberTab(R.id.member_order_through), R.id.completed_order_listview, 2);
+		assertEquals("已完成", text(list, 0, R.id.status));
+		assertEquals("已完成", text(list, 1, R.id.status));
 		goods(list).getView(0, null, list).findViewById(R.id.again).performClick();
 		waitForToast("再次购买成功，商品已添加到购物车");
 		assertEquals("[{\"id\":\"1\",\"productId\":\"201\",\"quantity\":2},{\"id\":\"2\",\"productId\":\"102\",\"quantity\":1},"
@@ -186,7 +171,7 @@ public class OrderTest extends ShopTest {
 
 		OrderDetialsActivity od = details(new Intent(app, OrderDetialsActivity.class).putExtra("sn", "2026093000008"));
 		click(od, R.id.order_details_button_2);
-		assertEquals(CartActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(CartActivity.class);
 		assertEquals("再次购买成功，商品已添加到购物车", toast());
 		assertEquals(3, member().getAsJsonArray("cart").size());
 		assertEquals(5, member().getAsJsonArray("cart").get(0).getAsJsonObject().get("quantity").getAsInt());
@@ -198,24 +183,13 @@ public class OrderTest extends ShopTest {
 		ListView list = rows(launch(AllOrderActivity.class), R.id.order_listview, 8);
 		member().addProperty("token", "stale");
 		goods(list).getView(2, null, list).findViewById(R.id.again).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertEquals(1, member().getAsJsonArray("cart").size());
 
 		OrderDetialsActivity od = launch(OrderDetialsActivity.class,
 				new Intent(app, OrderDetialsActivity.class).putExtra("sn", "2026120100001"));
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertTrue(od.isFinishing());
-	}
-
-	/** Logs in, opens the member tab and taps the row, following the screen it starts. */
-	@SuppressWarnings("unchecked")
-	<A extends Activity> A fromMemberTab(int row) {
-		login();
-		TabActivity tabs = launch(TabActivity.class);
-		click(tabs, R.id.member);
-		waitFor("the member tab", () -> tabs.findViewById(row).hasOnClickListeners());
-		click(tabs, row);
-		return (A) follow(nextStarted());
 	}
 
 	private ListView rows(Activity screen, int id, int count) {
@@ -225,7 +199,7 @@ public class OrderTest extends ShopTest {
 	}
 
 	private static void tapRow(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
+		list.performItemClick(row(list, row + 1), row + 1, row + 1);
 	}
 
 	private static String sn(ListView list, int row) {
@@ -234,20 +208,8 @@ public class OrderTest extends ShopTest {
 
 	private OrderDetialsActivity details(Intent intent) {
 		OrderDetialsActivity od = launch(OrderDetialsActivity.class, intent);
-		waitFor("the details", () -> "订单详情".equals(shown(od, R.id.title_text)));
+		waitFor("the details", () -> "订单详情".equals(text(od, R.id.title_text)));
 		return od;
-	}
-
-	private static String shown(Activity a, int id) {
-		return shown(a.getWindow().getDecorView(), id);
-	}
-
-	private static String shown(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private JsonObject member() {
-		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject();
 	}
 
 	private JsonArray orders() {
@@ -255,11 +217,6 @@ public class OrderTest extends ShopTest {
 	}
 
 	private JsonObject order(String sn) {
-		for (JsonElement o : orders()) {
-			if (sn.equals(o.getAsJsonObject().get("sn").getAsString())) {
-				return o.getAsJsonObject();
-			}
-		}
-		return null;
+		return find(orders(), "sn", sn);
 	}
 }

@@ -1,6 +1,5 @@
 package com.ixdetor.clgs_app;
 
-import static com.ixdetor.clgs_app.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 /** The cashier: plugins and amount, a plugin's fee, and the Alipay and WeChat stand-ins that never pay. */
 public class PayTest extends ShopTest {
@@ -28,13 +26,10 @@ public class PayTest extends ShopTest {
 		PayActivity pay = open();
 		ListView plugins = (ListView) pay.findViewById(R.id.payment_listview);
 		assertEquals(2, plugins.getCount());
-		int fees = server.hits("api/order/calculate_amount.htm");
-		GoodsListTest.layout(pay.getWindow().getDecorView());
-		waitFor("the default plugin's amount", () -> server.hits("api/order/calculate_amount.htm") > fees);
-		settle();
-		assertEquals("支付宝", text(plugins.getChildAt(0), R.id.name));
-		plugins.performItemClick(plugins.getChildAt(1), 1, 1);
+		// Tapped before the default row is bound: binding it recalculates, and that reply could land after the tap's.
+		plugins.performItemClick(row(plugins, 1), 1, 1);
 		waitFor("the fee", () -> "合计:40.90".equals(text(pay, R.id.number)));
+		assertEquals("支付宝", text(row(plugins, 0), R.id.name));
 
 		click(pay, R.id.do_pay);
 		waitForToast("支付失败");
@@ -63,11 +58,6 @@ public class PayTest extends ShopTest {
 	}
 
 	private JsonObject order() {
-		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("orders").get(0)
-				.getAsJsonObject();
-	}
-
-	private static boolean logged(String tag, String part) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(part));
+		return member().getAsJsonArray("orders").get(0).getAsJsonObject();
 	}
 }

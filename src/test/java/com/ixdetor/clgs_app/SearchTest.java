@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -24,11 +23,10 @@ public class SearchTest extends ShopTest {
 		waitFor("the hot terms", () -> terms.getAdapter() != null);
 		assertEquals(5, terms.getAdapter().getCount());
 		View row = terms.getAdapter().getView(2, null, terms);
-		assertEquals("3", ((TextView) row.findViewById(R.id.hot_search_order)).getText().toString());
-		assertEquals("车厘子", ((TextView) row.findViewById(R.id.hot_search_value)).getText().toString());
+		assertEquals("3", text(row, R.id.hot_search_order));
+		assertEquals("车厘子", text(row, R.id.hot_search_value));
 		terms.performItemClick(row, 2, 2);
-		Intent list = nextStarted();
-		assertEquals(GoodsListActivity.class.getName(), list.getComponent().getClassName());
+		Intent list = started(GoodsListActivity.class);
 		assertEquals("车厘子", list.getStringExtra("keyword"));
 		assertTrue(search.isFinishing());
 
@@ -54,13 +52,10 @@ public class SearchTest extends ShopTest {
 	@Test
 	public void contactScreenShowsTheShopsQqAndPhone() {
 		ContactCustomerActivity contact = launch(ContactCustomerActivity.class);
-		TextView qq = (TextView) contact.findViewById(R.id.contact_qq);
-		waitFor("the contacts", () -> qq.getText().length() > 0);
-		assertEquals("800012345", qq.getText().toString());
-		assertEquals("400-600-8888", ((TextView) contact.findViewById(R.id.contact_phone)).getText().toString());
+		waitFor("the contacts", () -> "800012345".equals(text(contact, R.id.contact_qq)));
+		assertEquals("400-600-8888", text(contact, R.id.contact_phone));
 		click(contact, R.id.contact_back);
-		Intent home = nextStarted();
-		assertEquals(TabActivity.class.getName(), home.getComponent().getClassName());
+		Intent home = started(TabActivity.class);
 		assertEquals(0, home.getIntExtra("index", -1));
 	}
 }

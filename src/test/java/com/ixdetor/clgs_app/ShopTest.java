@@ -1,16 +1,28 @@
 package com.ixdetor.clgs_app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -19,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -80,6 +93,13 @@ public abstract class ShopTest {
 		return next[0];
 	}
 
+	/** The next activity the app starts, which must be this screen. */
+	protected Intent started(Class<?> screen) {
+		Intent intent = nextStarted();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
 	/** Starts the activity an intent names, as Android would. */
 	@SuppressWarnings("unchecked")
 	protected Activity follow(Intent intent) {
@@ -107,11 +127,26 @@ public abstract class ShopTest {
 	/** Logs the demo member in through LoginActivity. */
 	protected void login() {
 		usePublicKey();
-		LoginActivity login = launch(LoginActivity.class);
-		((EditText) login.findViewById(R.id.login_name)).setText("demo");
-		((EditText) login.findViewById(R.id.login_passwd)).setText("demo123");
-		login.findViewById(R.id.login).performClick();
+		login(launch(LoginActivity.class));
+	}
+
+	/** Logs the demo member in on this login screen. */
+	protected void login(LoginActivity login) {
+		type(login, R.id.login_name, "demo");
+		type(login, R.id.login_passwd, "demo123");
+		click(login, R.id.login);
 		waitFor("login", login::isFinishing);
+	}
+
+	/** Logs in, opens the member tab and taps the row, following the screen it starts. */
+	@SuppressWarnings("unchecked")
+	protected <A extends Activity> A fromMemberTab(int row) {
+		login();
+		TabActivity tabs = launch(TabActivity.class);
+		click(tabs, R.id.member);
+		waitFor("the member tab", () -> tabs.findViewById(row).hasOnClickListeners());
+		click(tabs, row);
+		return (A) follow(nextStarted());
 	}
 
 	/** Taps a view; toasts shown before the tap no longer count as the latest. */
@@ -120,5 +155,92 @@ public abstract class ShopTest {
 		assertNotNull(view);
 		ShadowToast.reset();
 		view.performClick();
+	}
+
+	/** Taps the view and waits for the toast that follows. */
+	protected void tap(Activity activity, int id, String toast) {
+		click(activity, id);
+		waitForToast(toast);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of a TextView, or null while it is not there. */
+	protected static String text(View parent, int id) {
+		TextView view = (TextView) parent.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
+	/** A TextView of row `row` of the adapter inside an XListView. */
+	protected static String text(ListView list, int row, int id) {
+		return text(goods(list).getView(row, null, list), id);
+	}
+
+	/** The row at this position as the list's adapter makes it. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The adapter inside an XListView's header and footer. */
+	protected static ListAdapter goods(ListView list) {
+		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Pulls a list or scroll view down from its top: the first move brings the zero-height header row back into view. */
+	protected static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 5, 50, 1000, 1000 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action, 10, ys[i], 0));
+		}
+	}
+
+	/** A layout pass, so that lists and grids hold their rows as children. */
+	protected static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 4000);
+	}
+
+	/** Forgets the activities started so far. */
+	protected void drain() {
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Hands the finished screen's result to the screen that started it for a result. */
+	protected static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	protected static boolean logged(String tag, String part) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(part));
+	}
+
+	/** The demo member as the server stores it. */
+	protected JsonObject member() {
+		return server.shop.data.getAsJsonArray("members").get(0).getAsJsonObject();
+	}
+
+	/** The item of the server's data whose field has this value, or null. */
+	protected static JsonObject find(JsonArray items, String field, String value) {
+		for (JsonElement e : items) {
+			if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 }

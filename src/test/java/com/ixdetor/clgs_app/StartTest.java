@@ -2,7 +2,6 @@ package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +16,11 @@ import android.widget.TextView;
 
 import com.ixdetor.clgs_app.application.app;
 import com.ixdetor.clgs_app.utils.CategoryCacheUtils;
-import com.ixdetor.clgs_app.utils.Constant;
 
 import db.AreasDao;
 
-import java.io.File;
 import java.util.Calendar;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,10 +36,10 @@ public class StartTest extends ShopTest {
 		assertEquals(LoadingActivity.class.getName(), launcher.activityInfo.name);
 
 		launch(LoadingActivity.class);
-		Intent guide = nextStarted();
-		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		Intent guide = started(GuideActivity.class);
 		waitFor("the areas", () -> sp.contains("areas_update_time"));
 		waitFor("the public key", () -> sp.contains("publicKey"));
+		waitFor("the category cache", () -> CategoryCacheUtils.getCategory(app) != null);
 		assertEquals("新鲜水果", CategoryCacheUtils.getCategory(app).getRootProductCategories().get(0).getProductCategory().getName());
 		assertEquals(3, new AreasDao(app).getAreaChildrens("-1").size());
 		assertEquals("东城区", new AreasDao(app).getAreaChildrens("110100").get(0).getName());
@@ -54,11 +52,10 @@ public class StartTest extends ShopTest {
 		pager.setCurrentItem(2);
 		assertEquals(View.VISIBLE, start.getVisibility());
 		start.performClick();
-		Intent tabs = nextStarted();
-		assertEquals(TabActivity.class.getName(), tabs.getComponent().getClassName());
+		Intent tabs = started(TabActivity.class);
 		assertFalse(sp.getBoolean("First", true));
 		launch(LoadingActivity.class);
-		assertEquals(TabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(TabActivity.class);
 		TabActivity tabActivity = (TabActivity) follow(tabs);
 		assertEquals(app.getResources().getColor(R.color.text_green),
 				((TextView) tabActivity.findViewById(R.id.homepage_text)).getCurrentTextColor());
@@ -73,8 +70,7 @@ public class StartTest extends ShopTest {
 		assertEquals(0, shadowOf(notifications).size());
 
 		AboutUsActivity about = launch(AboutUsActivity.class);
-		assertEquals("Copyright©2015-" + Calendar.getInstance().get(Calendar.YEAR),
-				((TextView) about.findViewById(R.id.aboutus_copayright)).getText().toString());
+		assertEquals("Copyright©2015-" + Calendar.getInstance().get(Calendar.YEAR), text(about, R.id.aboutus_copayright));
 		click(about, R.id.aboutus_version);
 		waitForToast("当前版本是最新版本");
 
@@ -87,7 +83,7 @@ public class StartTest extends ShopTest {
 		follow(opened);
 		assertNull(shadowOf(notifications).getNotification(2218));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("是否下载新版本", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		assertEquals("是否下载新版本", text(dialog, R.id.text));
 		dialog.cancel();
 		Intent browser = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -103,8 +99,7 @@ public class StartTest extends ShopTest {
 		usePublicKey();
 		sp.edit().putBoolean("First", false).commit();
 		launch(TabActivity.class);
-		File dir = new File(Constant.LOADING_IMAGE_PATH);
-		waitFor("the guide images", () -> dir.listFiles() != null && dir.listFiles().length == 3 && new File(dir, "2.png").length() > 0);
+		waitFor("the guide images", () -> IntStream.range(0, 3).allMatch(i -> logged("test", "图片" + i + "开始下载完成啦")));
 		assertEquals(1, sp.getInt("guide", 0));
 		assertEquals("1764547200000", sp.getString("guide_timestamp", null));
 
@@ -112,6 +107,5 @@ public class StartTest extends ShopTest {
 		GuideActivity guide = (GuideActivity) follow(nextStarted());
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.login_pager);
 		assertEquals(3, pager.getAdapter().getCount());
-		assertNotNull(pager);
 	}
 }

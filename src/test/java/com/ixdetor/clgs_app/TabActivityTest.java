@@ -25,8 +25,7 @@ public class TabActivityTest extends ShopTest {
 	public void cartAndMemberTabsAskForALoginAndBackAsksBeforeLeaving() {
 		TabActivity tabs = launch(TabActivity.class);
 		click(tabs, R.id.cart);
-		Intent login = nextStarted();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = started(LoginActivity.class);
 		assertEquals(2, login.getIntExtra("index", -1));
 		click(tabs, R.id.member);
 		assertEquals(3, nextStarted().getIntExtra("index", -1));
@@ -36,7 +35,7 @@ public class TabActivityTest extends ShopTest {
 
 		tabs.onBackPressed();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("确定要退出吗？", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+		assertEquals("确定要退出吗？", text(dialog, R.id.text));
 		assertFalse(tabs.isFinishing());
 		dialog.findViewById(R.id.comfirm).performClick();
 		assertTrue(tabs.isFinishing());
