@@ -18,17 +18,12 @@ class AddressApi {
 	}
 
 	/** The member's receivers, each with the names of its area and the area's ancestors joined. */
-	static Object list(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object list(Req r, JsonObject member) {
 		JsonArray receivers = new JsonArray();
 		for (JsonElement e : member.getAsJsonArray("receivers")) {
-			JsonObject receiver = e.getAsJsonObject(), out = new JsonObject();
-			for (String key : new String[] { "id", "consignee", "phone", "zipCode", "address", "isDefault" }) {
-				out.addProperty(key, Shop.str(receiver, key));
-			}
+			JsonObject receiver = e.getAsJsonObject();
+			JsonObject out = Shop.copy(receiver, new JsonObject(), "id", "consignee", "phone", "zipCode", "address",
+					"isDefault");
 			out.addProperty("areaName", areaName(r.shop, Shop.str(receiver, "areaId")));
 			receivers.add(out);
 		}
@@ -38,19 +33,12 @@ class AddressApi {
 	}
 
 	/** One receiver with its area grade and the path of {id: area value, name} from the province down. */
-	static Object view(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object view(Req r, JsonObject member) {
 		JsonObject receiver = receiver(r, member);
 		if (receiver == null) {
 			return Req.reply("8", "收货地址不存在");
 		}
-		JsonObject out = new JsonObject();
-		for (String key : new String[] { "consignee", "phone", "address", "zipCode", "isDefault" }) {
-			out.addProperty(key, Shop.str(receiver, key));
-		}
+		JsonObject out = Shop.copy(receiver, new JsonObject(), "consignee", "phone", "address", "zipCode", "isDefault");
 		JsonArray tree = new JsonArray();
 		for (JsonObject area : areaPath(r.shop, Shop.str(receiver, "areaId"))) {
 			JsonObject node = new JsonObject();
@@ -66,11 +54,7 @@ class AddressApi {
 	}
 
 	/** Adds a receiver, or changes the one the body's receiverId names; a default one clears the others' flag. */
-	static Object save(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object save(Req r, JsonObject member) {
 		JsonArray receivers = member.getAsJsonArray("receivers");
 		JsonObject receiver;
 		if (Shop.str(r.body(), "receiverId") != null) {
@@ -79,12 +63,8 @@ class AddressApi {
 				return Req.reply("8", "收货地址不存在");
 			}
 		} else {
-			int id = 0;
-			for (JsonElement e : receivers) {
-				id = Math.max(id, Integer.parseInt(Shop.str(e.getAsJsonObject(), "id")));
-			}
 			receiver = new JsonObject();
-			receiver.addProperty("id", String.valueOf(id + 1));
+			receiver.addProperty("id", Shop.nextId(receivers));
 			receivers.add(receiver);
 		}
 		boolean isDefault = "true".equals(r.str("isDefault"));
@@ -93,18 +73,11 @@ class AddressApi {
 				e.getAsJsonObject().addProperty("isDefault", false);
 			}
 		}
-		for (String key : new String[] { "consignee", "phone", "areaId", "address", "zipCode" }) {
-			receiver.addProperty(key, r.str(key));
-		}
-		receiver.addProperty("isDefault", isDefault);
+		Shop.copy(r.json, receiver, "consignee", "phone", "areaId", "address", "zipCode").addProperty("isDefault", isDefault);
 		return Req.reply("0");
 	}
 
-	static Object delete(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object delete(Req r, JsonObject member) {
 		JsonObject receiver = receiver(r, member);
 		if (receiver == null) {
 			return Req.reply("8", "收货地址不存在");

@@ -20,11 +20,7 @@ class CartApi {
 		s.route("api/cart/list.htm", CartApi::list);
 		s.route("api/cart/edit.htm", CartApi::edit);
 		s.route("api/cart/delete.htm", CartApi::delete);
-		s.route("api/cart/clear.htm", r -> {
-			JsonObject member = r.member();
-			if (member == null) {
-				return Req.reply("12");
-			}
+		s.route("api/cart/clear.htm", (r, member) -> {
 			member.add("cart", new JsonArray());
 			return Req.reply("0");
 		});
@@ -32,29 +28,28 @@ class CartApi {
 	}
 
 	/** The member's cart items with their goods and product; no responseCode is success. */
-	static Object list(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
-		JsonArray items = new JsonArray();
-		for (JsonElement e : GoodsApi.array(member, "cart")) {
-			JsonObject cartItem = e.getAsJsonObject(), item = new JsonObject();
-			String productId = Shop.str(cartItem, "productId");
-			JsonObject goods = r.shop.goodsOfProduct(productId), product = r.shop.product(productId);
-			item.addProperty("id", Shop.str(cartItem, "id"));
-			item.addProperty("goodsId", Shop.str(goods, "id"));
-			item.addProperty("goodsName", Shop.str(goods, "name"));
-			item.addProperty("image", r.image(goods.getAsJsonArray("images").get(0).getAsString()));
-			item.addProperty("price", Shop.str(product, "price"));
-			item.addProperty("quantity", Shop.str(cartItem, "quantity"));
-			item.addProperty("stock", Shop.str(product, "stock"));
-			item.add("specifications", specifications(goods, product));
+	static Object list(Req r, JsonObject member) {
+		JsonArray cart = member.getAsJsonArray("cart"), priced = orderItems(r.shop, member), items = new JsonArray();
+		for (int i = 0; i < cart.size(); i++) {
+			JsonObject cartItem = cart.get(i).getAsJsonObject(), item = goodsItem(r, priced.get(i).getAsJsonObject());
+			item.add("id", cartItem.get("id"));
+			item.add("stock", r.shop.product(Shop.str(cartItem, "productId")).get("stock"));
 			items.add(item);
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("cartItems", items);
 		return reply;
+	}
+
+	/** An item {productId, quantity, price} as the cart and order screens show it, with goods and specifications. */
+	static JsonObject goodsItem(Req r, JsonObject item) {
+		String productId = Shop.str(item, "productId");
+		JsonObject goods = r.shop.goodsOfProduct(productId), row = Shop.copy(item, new JsonObject(), "price", "quantity");
+		row.addProperty("goodsId", Shop.str(goods, "id"));
+		row.addProperty("goodsName", Shop.str(goods, "name"));
+		row.addProperty("image", r.image(goods));
+		row.add("specifications", specifications(goods, r.shop.product(productId)));
+		return row;
 	}
 
 	/** The values of the product's specification entries, in the goods' specification order. */
@@ -72,22 +67,13 @@ class CartApi {
 	}
 
 	/** Sets a cart item's quantity, 1 up to its product's stock. */
-	static Object edit(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object edit(Req r, JsonObject member) {
 		JsonObject body = r.body();
-		JsonObject item = Shop.find(GoodsApi.array(member, "cart"), "id", Shop.str(body, "cartItemId"));
+		JsonObject item = Shop.find(member.getAsJsonArray("cart"), "id", Shop.str(body, "cartItemId"));
 		if (item == null) {
 			return Req.reply("4", "购物车中没有该商品");
 		}
-		int quantity;
-		try {
-			quantity = Integer.parseInt(Shop.str(body, "quantity"));
-		} catch (RuntimeException notNumber) {
-			quantity = 0;
-		}
+		int quantity = body.get("quantity").getAsInt();
 		if (quantity < 1) {
 			return Req.reply("4", "购买数量不正确");
 		}
@@ -99,16 +85,12 @@ class CartApi {
 	}
 
 	/** Removes the items whose ids the body lists; the app's org.json sends the list as the text "[1, 2]". */
-	static Object delete(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object delete(Req r, JsonObject member) {
 		List<String> ids = new ArrayList<>();
 		for (String id : String.valueOf(Shop.str(r.body(), "cartItemIds")).replaceAll("[\\[\\]\"]", "").split(",")) {
 			ids.add(id.trim());
 		}
-		JsonArray cart = GoodsApi.array(member, "cart"), kept = new JsonArray();
+		JsonArray cart = member.getAsJsonArray("cart"), kept = new JsonArray();
 		for (JsonElement e : cart) {
 			if (!ids.contains(Shop.str(e.getAsJsonObject(), "id"))) {
 				kept.add(e);
@@ -136,10 +118,23 @@ class CartApi {
 		return reply;
 	}
 
+	/** Adds the quantity to the cart's item of the product, a new item when the cart has none. */
+	static void add(JsonArray cart, String productId, int quantity) {
+		JsonObject item = Shop.find(cart, "productId", productId);
+		if (item == null) {
+			item = new JsonObject();
+			item.addProperty("id", Shop.nextId(cart));
+			item.addProperty("productId", productId);
+			item.addProperty("quantity", 0);
+			cart.add(item);
+		}
+		item.addProperty("quantity", item.get("quantity").getAsInt() + quantity);
+	}
+
 	/** The cart as order items [{productId, quantity, price}] at the products' current prices. */
 	static JsonArray orderItems(Shop shop, JsonObject member) {
 		JsonArray items = new JsonArray();
-		for (JsonElement e : GoodsApi.array(member, "cart")) {
+		for (JsonElement e : member.getAsJsonArray("cart")) {
 			JsonObject item = new JsonObject();
 			String productId = Shop.str(e.getAsJsonObject(), "productId");
 			item.addProperty("productId", productId);
@@ -152,7 +147,7 @@ class CartApi {
 
 	/** A token that stands for the cart's current contents: the MD5 of its items. */
 	static String token(JsonObject member) {
-		return md5(GoodsApi.array(member, "cart").toString());
+		return md5(member.getAsJsonArray("cart").toString());
 	}
 
 	static String md5(String text) {

@@ -31,7 +31,7 @@ class CoreApi {
 	static Object version(Req r) {
 		JsonObject app = r.shop.data.getAsJsonObject("app");
 		if (compareVersions(Shop.str(app, "latestVersion"), r.str("version")) <= 0) {
-			return Req.reply("1", "当前版本是最新版本");
+			return Req.reply("1");
 		}
 		JsonObject reply = Req.reply("0");
 		reply.addProperty("downloadUrl", r.url(Shop.str(app, "downloadPath")));
@@ -52,12 +52,10 @@ class CoreApi {
 	/** The category tree with each root's brands; code 1 and no tree when the timestamp sent is not older. */
 	static Object categories(Req r) {
 		long timestamp = r.shop.data.get("categoryTimestamp").getAsLong();
-		JsonObject reply = new JsonObject();
 		if (r.json.has("timestamp") && r.json.get("timestamp").getAsLong() >= timestamp) {
-			reply.addProperty("responseCode", 1);
-			return reply;
+			return Req.reply("1");
 		}
-		reply.addProperty("responseCode", 0);
+		JsonObject reply = Req.reply("0");
 		reply.addProperty("timestamp", timestamp);
 		JsonArray roots = new JsonArray();
 		int grade = 1;
@@ -197,7 +195,7 @@ class CoreApi {
 		JsonObject product = r.shop.defaultProduct(goods);
 		JsonObject s = new JsonObject();
 		s.addProperty("id", Shop.str(goods, "id"));
-		s.addProperty("image", r.image(goods.getAsJsonArray("images").get(0).getAsString()));
+		s.addProperty("image", r.image(goods));
 		s.addProperty("name", Shop.str(goods, "name"));
 		s.addProperty("price", Shop.str(product, "price"));
 		s.addProperty("marketPrice", Shop.str(product, "marketPrice"));

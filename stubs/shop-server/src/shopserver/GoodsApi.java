@@ -3,6 +3,7 @@ package shopserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,13 +23,10 @@ class GoodsApi {
 		s.route("api/goods/search.htm", GoodsApi::list);
 		s.route("api/goods/details.htm", GoodsApi::details);
 		s.route("api/cart/add.htm", GoodsApi::addToCart);
-		s.route("api/cart/quantity.htm", r -> {
-			JsonObject member = r.member(), reply = new JsonObject();
-			if (member == null) {
-				return Req.reply("12");
-			}
+		s.route("api/cart/quantity.htm", (r, member) -> {
+			JsonObject reply = new JsonObject();
 			int quantity = 0;
-			for (JsonElement item : array(member, "cart")) {
+			for (JsonElement item : member.getAsJsonArray("cart")) {
 				quantity += item.getAsJsonObject().get("quantity").getAsInt();
 			}
 			reply.addProperty("quantity", String.valueOf(quantity));
@@ -37,11 +35,8 @@ class GoodsApi {
 		s.route("api/member/favorite/add.htm", GoodsApi::addFavorite);
 		s.route("api/member/favorite/list.htm", GoodsApi::favorites);
 		s.route("api/member/favorite/delete.htm", GoodsApi::deleteFavorite);
-		// The page each goods' url links to: its introduction.
-		for (JsonElement g : s.shop.list("goods")) {
-			String id = Shop.str(g.getAsJsonObject(), "id");
-			s.route("goods/" + id + ".htm", r -> Shop.str(r.shop.goods(id), "introduction"));
-		}
+		// The page each goods' url links to (goods/<id>.htm): its introduction.
+		s.route("goods/", r -> Shop.str(r.shop.goods(r.path.replaceAll("\\D", "")), "introduction"));
 	}
 
 	/**
@@ -71,18 +66,19 @@ class GoodsApi {
 			}
 		}
 		found.sort(order(r, r.str("orderType")));
-		JsonObject reply = page(r, found, number(r.json, "pageNumber", 1), number(r.json, "pageSize", 10));
+		JsonObject reply = Req.page(r.json, found, "goodsList", g -> CoreApi.summary(r, g));
 		JsonArray brands = new JsonArray(), productCategories = new JsonArray();
 		JsonObject attributeMap = new JsonObject();
 		for (JsonElement b : r.shop.list("brands")) {
 			if (scope.stream().anyMatch(g -> Shop.str(b.getAsJsonObject(), "id").equals(Shop.str(g, "brandId")))) {
-				brands.add(item(b.getAsJsonObject()));
+				brands.add(Shop.copy(b.getAsJsonObject(), new JsonObject(), "id", "name"));
 			}
 		}
 		Set<String> categoryIds = new LinkedHashSet<>();
 		for (JsonObject g : scope) {
 			if (categoryIds.add(Shop.str(g, "categoryId"))) {
-				productCategories.add(item(category(r.shop.list("categories"), Shop.str(g, "categoryId"))));
+				JsonObject category = category(r.shop.list("categories"), Shop.str(g, "categoryId"));
+				productCategories.add(Shop.copy(category, new JsonObject(), "id", "name"));
 			}
 			for (Map.Entry<String, JsonElement> a : g.getAsJsonObject("attributes").entrySet()) {
 				if (!attributeMap.has(a.getKey())) {
@@ -142,31 +138,14 @@ class GoodsApi {
 		return r.shop.defaultProduct(goods).get("price").getAsDouble();
 	}
 
-	/** Page `number` (from 1) of the goods, `size` a page, as the lists show them. */
-	private static JsonObject page(Req r, List<JsonObject> goods, int number, int size) {
-		JsonObject reply = new JsonObject();
-		reply.addProperty("pageNumber", number);
-		reply.addProperty("totalPages", Math.max(1, (goods.size() + size - 1) / size));
-		JsonArray list = new JsonArray();
-		for (int i = Math.max(0, (number - 1) * size); i < Math.min(goods.size(), number * size); i++) {
-			list.add(CoreApi.summary(r, goods.get(i)));
-		}
-		reply.add("goodsList", list);
-		return reply;
-	}
-
 	/** The goods whose id is the whole request body, with its products, specifications and parameters. */
 	static Object details(Req r) {
 		JsonObject g = r.shop.goods(r.text.trim());
 		if (g == null) {
 			return Req.reply("4", "商品不存在");
 		}
-		JsonObject d = new JsonObject(), def = r.shop.defaultProduct(g);
-		for (String key : new String[] { "name", "caption", "unit", "sn", "sales", "introduction" }) {
-			d.addProperty(key, Shop.str(g, key));
-		}
-		d.addProperty("price", Shop.str(def, "price"));
-		d.addProperty("marketPrice", Shop.str(def, "marketPrice"));
+		JsonObject d = Shop.copy(g, new JsonObject(), "name", "caption", "unit", "sn", "sales", "introduction");
+		Shop.copy(r.shop.defaultProduct(g), d, "price", "marketPrice");
 		d.addProperty("productCategory", Shop.str(category(r.shop.list("categories"), Shop.str(g, "categoryId")), "name"));
 		d.addProperty("url", r.url("goods/" + Shop.str(g, "id") + ".htm"));
 		JsonArray images = new JsonArray();
@@ -180,22 +159,11 @@ class GoodsApi {
 		JsonArray products = new JsonArray();
 		int n = 0;
 		for (JsonElement e : g.getAsJsonArray("products")) {
-			JsonObject p = e.getAsJsonObject(), product = new JsonObject();
-			List<String> ids = Shop.strings(p, "specificationIds"), joined = new ArrayList<>();
-			for (JsonElement spec : g.getAsJsonArray("specifications")) {
-				for (JsonElement entry : spec.getAsJsonObject().getAsJsonArray("entries")) {
-					if (ids.contains(Shop.str(entry.getAsJsonObject(), "id"))) {
-						joined.add(Shop.str(entry.getAsJsonObject(), "id"));
-					}
-				}
-			}
-			product.addProperty("id", Shop.str(p, "id"));
-			product.addProperty("specificationId", joined.isEmpty() ? null : String.join("-", joined));
+			JsonObject p = e.getAsJsonObject();
+			JsonObject product = Shop.copy(p, new JsonObject(), "id", "price", "marketPrice", "rewardPoint", "stock",
+					"isDefault");
+			product.addProperty("specificationId", String.join("-", Shop.strings(p, "specificationIds")));
 			product.addProperty("sn", Shop.str(g, "sn") + "-" + ++n);
-			for (String key : new String[] { "price", "marketPrice", "rewardPoint", "stock" }) {
-				product.addProperty(key, Shop.str(p, key));
-			}
-			product.add("isDefault", p.get("isDefault"));
 			products.add(product);
 		}
 		d.add("products", products);
@@ -204,56 +172,30 @@ class GoodsApi {
 	}
 
 	/** Adds the quantity of the product to the member's cart: 1 up to the stock, with what the cart holds already. */
-	static Object addToCart(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
-		JsonObject body = r.body(), product = null;
+	static Object addToCart(Req r, JsonObject member) {
+		JsonObject body = r.body();
 		String productId = Shop.str(body, "productId");
-		for (JsonElement g : r.shop.list("goods")) {
-			JsonObject p = Shop.find(g.getAsJsonObject().getAsJsonArray("products"), "id", productId);
-			product = p != null ? p : product;
-		}
+		JsonObject product = r.shop.product(productId);
 		if (product == null) {
 			return Req.reply("4", "商品不存在");
 		}
-		int quantity, stock = product.get("stock").getAsInt();
-		try {
-			quantity = body.get("quantity").getAsInt();
-		} catch (RuntimeException missing) {
-			quantity = 0;
-		}
+		int quantity = body.get("quantity").getAsInt(), stock = product.get("stock").getAsInt();
 		if (quantity < 1) {
 			return Req.reply("4", "购买数量不正确");
 		}
-		JsonArray cart = array(member, "cart");
+		JsonArray cart = member.getAsJsonArray("cart");
 		JsonObject item = Shop.find(cart, "productId", productId);
 		int had = item == null ? 0 : item.get("quantity").getAsInt();
 		if (quantity + had > stock) {
 			return Req.reply("8", had == 0 ? "库存不足" : "库存不足，购物车中已有" + had + "件");
 		}
-		if (item == null) {
-			int id = 0;
-			for (JsonElement e : cart) {
-				id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-			}
-			item = new JsonObject();
-			item.addProperty("id", String.valueOf(id + 1));
-			item.addProperty("productId", productId);
-			cart.add(item);
-		}
-		item.addProperty("quantity", quantity + had);
+		CartApi.add(cart, productId, quantity);
 		JsonObject reply = Req.reply("0");
 		reply.addProperty("message", "已加入购物车");
 		return reply;
 	}
 
-	static Object addFavorite(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object addFavorite(Req r, JsonObject member) {
 		String goodsId = Shop.str(r.body(), "goodsId");
 		if (r.shop.goods(goodsId) == null) {
 			return Req.reply("4", "商品不存在");
@@ -261,55 +203,22 @@ class GoodsApi {
 		if (Shop.strings(member, "favorites").contains(goodsId)) {
 			return Req.reply("8", "您已收藏过该商品");
 		}
-		array(member, "favorites").add(goodsId);
+		member.getAsJsonArray("favorites").add(goodsId);
 		return Req.reply("0", "收藏成功");
 	}
 
 	/** The member's favourite goods, ten a page. */
-	static Object favorites(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object favorites(Req r, JsonObject member) {
 		List<JsonObject> goods = new ArrayList<>();
 		for (String id : Shop.strings(member, "favorites")) {
 			goods.add(r.shop.goods(id));
 		}
-		return page(r, goods, number(r.body(), "pageNumber", 1), 10);
+		return Req.page(r.body(), goods, "goodsList", g -> CoreApi.summary(r, g));
 	}
 
-	static Object deleteFavorite(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
-		JsonArray favorites = array(member, "favorites");
-		for (int i = 0; i < favorites.size(); i++) {
-			if (favorites.get(i).getAsString().equals(Shop.str(r.body(), "goodsId"))) {
-				favorites.remove(i);
-				return Req.reply("0");
-			}
-		}
-		return Req.reply("4", "该商品未收藏");
-	}
-
-	/** The list held in the member's field, made empty when missing. */
-	static JsonArray array(JsonObject member, String key) {
-		if (!member.has(key)) {
-			member.add(key, new JsonArray());
-		}
-		return member.getAsJsonArray(key);
-	}
-
-	private static int number(JsonObject o, String key, int otherwise) {
-		return o != null && o.has(key) ? o.get(key).getAsInt() : otherwise;
-	}
-
-	private static JsonObject item(JsonObject o) {
-		JsonObject item = new JsonObject();
-		item.addProperty("id", Shop.str(o, "id"));
-		item.addProperty("name", Shop.str(o, "name"));
-		return item;
+	static Object deleteFavorite(Req r, JsonObject member) {
+		boolean had = member.getAsJsonArray("favorites").remove(new JsonPrimitive(Shop.str(r.body(), "goodsId")));
+		return had ? Req.reply("0") : Req.reply("4", "该商品未收藏");
 	}
 
 	/** The category with this id anywhere in the tree, or null. */

@@ -4,13 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
-
-import javax.crypto.Cipher;
 
 /**
  * Part of the shop server stand-in (see ShopServer). Member endpoints: login, registration, SMS tokens, passwords,
@@ -36,11 +31,7 @@ class MemberApi {
 		s.route("api/member/forgotPassword.htm", MemberApi::forgotPassword);
 		s.route("api/member/centerSummary.htm", MemberApi::centerSummary);
 		s.route("api/member/profile.htm", MemberApi::profile);
-		s.route("api/member/logout.htm", r -> {
-			JsonObject member = r.member();
-			if (member == null) {
-				return Req.reply("12");
-			}
+		s.route("api/member/logout.htm", (r, member) -> {
 			member.remove("token");
 			member.remove("timestamp");
 			return Req.reply("0");
@@ -54,20 +45,17 @@ class MemberApi {
 	static Object logon(Req r) {
 		JsonObject body = r.body();
 		JsonObject member = body == null ? null : Shop.find(r.shop.list("members"), "username", Shop.str(body, "username"));
-		JsonObject reply = Req.reply("8");
 		if (member == null) {
-			reply.addProperty("reasonCode", "5");
-			return reply;
+			return refuse("5", null);
 		}
-		int limit = r.shop.data.get("lockCountLimit").getAsInt();
-		int failures = member.get("loginFailureCount").getAsInt();
-		if (failures >= limit) {
-			reply.addProperty("reasonCode", "3");
-			return reply;
+		if (locked(r, member)) {
+			return refuse("3", null);
 		}
 		if (!Shop.str(member, "password").equals(Shop.str(body, "password"))) {
-			member.addProperty("loginFailureCount", ++failures);
-			reply.addProperty("reasonCode", failures >= limit ? "3" : "2");
+			int limit = r.shop.data.get("lockCountLimit").getAsInt();
+			int failures = member.get("loginFailureCount").getAsInt() + 1;
+			member.addProperty("loginFailureCount", failures);
+			JsonObject reply = refuse(failures >= limit ? "3" : "2", null);
 			reply.addProperty("loginFailureCount", failures);
 			reply.addProperty("lockCountLimit", limit);
 			return reply;
@@ -113,29 +101,9 @@ class MemberApi {
 		return reply;
 	}
 
-	/** A field holding RSA-encrypted, Base64-encoded plain text (register's enPassword), decrypted, or null. */
-	static String decryptText(Req r, String field) {
-		String value = r.str(field);
-		if (value == null) {
-			return null;
-		}
-		try {
-			byte[] data = Base64.getMimeDecoder().decode(value);
-			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.DECRYPT_MODE, r.server.keys.getPrivate());
-			ByteArrayOutputStream plain = new ByteArrayOutputStream();
-			for (int i = 0; i < data.length; i += 128) {
-				plain.write(cipher.doFinal(data, i, Math.min(128, data.length - i)));
-			}
-			return new String(plain.toByteArray(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	/** Name and mobile must be free and the token the last one sent to the mobile; logs the new member in. */
 	static Object register(Req r) {
-		String username = r.str("username"), mobile = r.str("mobile"), password = decryptText(r, "enPassword");
+		String username = r.str("username"), mobile = r.str("mobile"), password = r.plain("enPassword");
 		JsonArray members = r.shop.list("members");
 		if (Shop.find(members, "username", username) != null) {
 			return refuse("2", null);
@@ -149,15 +117,8 @@ class MemberApi {
 		if (!tokenOk(r, mobile, r.str("smsToken"))) {
 			return refuse("5", null);
 		}
-		if (username == null || password == null) {
-			return Req.reply("16");
-		}
-		int id = 0;
-		for (JsonElement e : members) {
-			id = Math.max(id, Integer.parseInt(Shop.str(e.getAsJsonObject(), "id")));
-		}
 		JsonObject member = new JsonObject();
-		member.addProperty("id", String.valueOf(id + 1));
+		member.addProperty("id", Shop.nextId(members));
 		member.addProperty("username", username);
 		member.addProperty("password", password);
 		member.addProperty("mobile", mobile);
@@ -212,15 +173,8 @@ class MemberApi {
 	}
 
 	/** Name, avatar, rank and order counts; no responseCode on success. */
-	static Object centerSummary(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
-		JsonObject reply = new JsonObject();
-		for (String key : new String[] { "nickname", "username", "memberRank" }) {
-			reply.addProperty(key, Shop.str(member, key));
-		}
+	static Object centerSummary(Req r, JsonObject member) {
+		JsonObject reply = Shop.copy(member, new JsonObject(), "nickname", "username", "memberRank");
 		reply.addProperty("avatar", r.image(Shop.str(member, "avatar")));
 		int pendingPayment = 0, shipped = 0, completed = 0;
 		for (JsonElement e : member.getAsJsonArray("orders")) {
@@ -236,37 +190,22 @@ class MemberApi {
 	}
 
 	/** The member's profile; no responseCode on success. */
-	static Object profile(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
-		JsonObject reply = new JsonObject();
+	static Object profile(Req r, JsonObject member) {
+		JsonObject reply = Shop.copy(member, new JsonObject(), "username", "nickname", "name", "gender", "mobile", "phone",
+				"email");
 		reply.addProperty("avatar", r.image(Shop.str(member, "avatar")));
-		for (String key : new String[] { "username", "nickname", "name", "gender", "mobile", "phone", "email" }) {
-			reply.addProperty(key, Shop.str(member, key));
-		}
 		return reply;
 	}
 
 	/** Stores the plain profile fields sent beside the session body; no gender sent means undisclosed. */
-	static Object update(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
-		for (String key : new String[] { "nickname", "name", "gender", "phone", "email" }) {
-			member.addProperty(key, r.str(key));
-		}
+	static Object update(Req r, JsonObject member) {
+		Shop.copy(r.json, member, "nickname", "name", "gender", "phone", "email");
 		return Req.reply("0");
 	}
 
 	/** Binds the new mobile when both tokens match and no other member has it. */
-	static Object changeMobile(Req r) {
-		JsonObject member = r.member(), profile = r.decrypt("profile");
-		if (member == null || profile == null) {
-			return Req.reply("12");
-		}
+	static Object changeMobile(Req r, JsonObject member) {
+		JsonObject profile = r.decrypt("profile");
 		String mobile = Shop.str(profile, "mobile");
 		if (!tokenOk(r, Shop.str(member, "mobile"), Shop.str(profile, "oldSmsToken"))) {
 			return Req.reply("8", "原手机验证码错误");
@@ -282,11 +221,8 @@ class MemberApi {
 	}
 
 	/** Sets the new password when the token and the old password match. */
-	static Object changePassword(Req r) {
-		JsonObject member = r.member(), profile = r.decrypt("profile");
-		if (member == null || profile == null) {
-			return Req.reply("12");
-		}
+	static Object changePassword(Req r, JsonObject member) {
+		JsonObject profile = r.decrypt("profile");
 		if (!tokenOk(r, Shop.str(member, "mobile"), Shop.str(profile, "smsToken"))) {
 			return Req.reply("8", "验证码错误");
 		}

@@ -10,7 +10,7 @@ import java.math.RoundingMode;
 /**
  * Part of the shop server stand-in (see ShopServer).
  * The amounts of an order, shared by checkout, order creation, payment and the order views: goods at their item
- * prices, freight by shipping method (free above its limit), the coupon's discount, invoice tax at the shop's rate.
+ * prices, freight by shipping method (free above its limit; every order is delivered), the coupon's discount, invoice tax at the shop's rate.
  */
 class Orders {
 
@@ -28,31 +28,37 @@ class Orders {
 		return couponCode == null ? null : Shop.find(shop.list("coupons"), "id", Shop.str(couponCode, "couponId"));
 	}
 
+	/** A member's coupon code as the coupon lists show it: code, use, expiry and its coupon's name. */
+	static JsonObject couponCode(Shop shop, JsonObject code) {
+		JsonObject row = Shop.copy(code, new JsonObject(), "code", "used", "usedDate", "expiredDate");
+		row.addProperty("name", Shop.str(Shop.find(shop.list("coupons"), "id", Shop.str(code, "couponId")), "name"));
+		return row;
+	}
+
 	/**
 	 * Amounts of items [{productId, quantity, price}]: productAmount, freight, couponDiscount (when the coupon's minimum
 	 * is met), tax (when an invoice title is given), orderAmount and rewardPoint.
 	 */
-	static JsonObject amounts(Shop shop, JsonObject member, JsonArray items, boolean delivery, String shippingMethodId,
-			String couponCode, String invoiceTitle) {
+	static JsonObject amounts(Shop shop, JsonObject member, JsonArray items, String shippingMethodId, String couponCode,
+			String invoiceTitle) {
 		BigDecimal product = BigDecimal.ZERO;
 		long points = 0;
 		for (JsonElement e : items) {
 			JsonObject item = e.getAsJsonObject();
 			int quantity = item.get("quantity").getAsInt();
 			product = product.add(num(Shop.str(item, "price")).multiply(BigDecimal.valueOf(quantity)));
-			JsonObject p = shop.product(Shop.str(item, "productId"));
-			points += p == null ? 0 : Long.parseLong(Shop.str(p, "rewardPoint")) * quantity;
+			points += Long.parseLong(Shop.str(shop.product(Shop.str(item, "productId")), "rewardPoint")) * quantity;
 		}
 		BigDecimal freight = BigDecimal.ZERO;
 		JsonObject shipping = Shop.find(shop.list("shippingMethods"), "id", shippingMethodId);
-		if (delivery && shipping != null) {
+		if (shipping != null) {
 			String freeAbove = Shop.str(shipping, "freeAbove");
 			if (freeAbove == null || product.compareTo(num(freeAbove)) < 0) {
 				freight = num(Shop.str(shipping, "freight"));
 			}
 		}
 		BigDecimal discount = BigDecimal.ZERO;
-		JsonObject coupon = couponCode == null ? null : coupon(shop, member, couponCode);
+		JsonObject coupon = coupon(shop, member, couponCode);
 		if (coupon != null && product.compareTo(num(Shop.str(coupon, "minimum"))) >= 0) {
 			discount = num(Shop.str(coupon, "discount")).min(product);
 		}
@@ -74,8 +80,8 @@ class Orders {
 	/** A stored order with its amounts, working them out from its items once when it has none yet. */
 	static JsonObject withAmounts(Shop shop, JsonObject member, JsonObject order) {
 		if (!order.has("orderAmount")) {
-			JsonObject amounts = amounts(shop, member, order.getAsJsonArray("items"), order.get("isDelivery").getAsBoolean(),
-					Shop.str(order, "shippingMethodId"), Shop.str(order, "couponCode"), Shop.str(order, "invoiceTitle"));
+			JsonObject amounts = amounts(shop, member, order.getAsJsonArray("items"), Shop.str(order, "shippingMethodId"),
+					Shop.str(order, "couponCode"), Shop.str(order, "invoiceTitle"));
 			for (String key : amounts.keySet()) {
 				order.add(key, amounts.get(key));
 			}
@@ -84,5 +90,10 @@ class Orders {
 			order.addProperty("amountPaid", paid ? Shop.str(order, "orderAmount") : "0.00");
 		}
 		return order;
+	}
+
+	/** What is still to pay on an order with its amounts. */
+	static BigDecimal due(JsonObject order) {
+		return num(Shop.str(order, "orderAmount")).subtract(num(Shop.str(order, "amountPaid")));
 	}
 }

@@ -29,17 +29,13 @@ class PayApi {
 	}
 
 	/** The cart as an order: its items, the default receiver, methods, usable coupons, amounts and the cart token. */
-	static Object checkout(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object checkout(Req r, JsonObject member) {
 		JsonArray items = CartApi.orderItems(r.shop, member), shipping = r.shop.list("shippingMethods");
 		if (items.size() == 0) {
 			return Req.reply("8", "购物车中还没有商品");
 		}
 		String shippingId = shipping.size() == 0 ? null : Shop.str(shipping.get(0).getAsJsonObject(), "id");
-		JsonObject amounts = Orders.amounts(r.shop, member, items, true, shippingId, null, null);
+		JsonObject amounts = Orders.amounts(r.shop, member, items, shippingId, null, null);
 		JsonObject reply = Req.reply("0"), order = new JsonObject();
 		reply.addProperty("delivery", true);
 		reply.addProperty("balanceUsable", covers(member, amounts));
@@ -47,10 +43,7 @@ class PayApi {
 		reply.addProperty("cartToken", CartApi.token(member));
 		JsonObject receiver = Shop.find(member.getAsJsonArray("receivers"), "isDefault", "true");
 		if (receiver != null) {
-			JsonObject d = new JsonObject();
-			for (String key : new String[] { "id", "consignee", "phone", "address", "zipCode" }) {
-				d.addProperty(key, Shop.str(receiver, key));
-			}
+			JsonObject d = Shop.copy(receiver, new JsonObject(), "id", "consignee", "phone", "address", "zipCode");
 			d.addProperty("areaName", AddressApi.areaName(r.shop, Shop.str(receiver, "areaId")));
 			reply.add("defaultReceiver", d);
 		}
@@ -59,30 +52,17 @@ class PayApi {
 		JsonArray coupons = new JsonArray();
 		for (JsonElement e : member.getAsJsonArray("couponCodes")) {
 			String code = Shop.str(e.getAsJsonObject(), "code");
-			JsonObject coupon = Orders.coupon(r.shop, member, code);
+			BigDecimal minimum = Orders.num(Shop.str(Orders.coupon(r.shop, member, code), "minimum"));
 			if (usable(r.shop, member, code) != null
-					&& Orders.num(amounts.get("productAmount").getAsString()).compareTo(Orders.num(Shop.str(coupon, "minimum"))) >= 0) {
-				JsonObject c = e.getAsJsonObject().deepCopy();
-				c.remove("couponId");
-				c.addProperty("name", Shop.str(coupon, "name"));
-				coupons.add(c);
+					&& Orders.num(Shop.str(amounts, "productAmount")).compareTo(minimum) >= 0) {
+				coupons.add(Orders.couponCode(r.shop, e.getAsJsonObject()));
 			}
 		}
 		reply.add("couponCodes", coupons);
-		for (String key : new String[] { "productAmount", "freight", "tax", "couponDiscount", "orderAmount" }) {
-			order.add(key, amounts.get(key));
-		}
+		Shop.copy(amounts, order, "productAmount", "freight", "tax", "couponDiscount", "orderAmount");
 		JsonArray orderItems = new JsonArray();
 		for (JsonElement e : items) {
-			String productId = Shop.str(e.getAsJsonObject(), "productId");
-			JsonObject goods = r.shop.goodsOfProduct(productId), item = new JsonObject();
-			item.addProperty("goodsId", Shop.str(goods, "id"));
-			item.addProperty("goodsName", Shop.str(goods, "name"));
-			item.addProperty("image", r.image(goods.getAsJsonArray("images").get(0).getAsString()));
-			item.addProperty("price", Shop.str(e.getAsJsonObject(), "price"));
-			item.add("quantity", e.getAsJsonObject().get("quantity"));
-			item.add("specifications", CartApi.specifications(goods, r.shop.product(productId)));
-			orderItems.add(item);
+			orderItems.add(CartApi.goodsItem(r, e.getAsJsonObject()));
 		}
 		order.add("orderItems", orderItems);
 		reply.add("order", order);
@@ -90,15 +70,9 @@ class PayApi {
 	}
 
 	/** The cart's amounts again for the shipping method, coupon code and invoice title chosen. */
-	static Object calculate(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
-		JsonObject amounts = amounts(r, member), reply = Req.reply("0");
-		for (String key : new String[] { "productAmount", "freight", "tax", "couponDiscount" }) {
-			reply.add(key, amounts.get(key));
-		}
+	static Object calculate(Req r, JsonObject member) {
+		JsonObject amounts = amounts(r, member);
+		JsonObject reply = Shop.copy(amounts, Req.reply("0"), "productAmount", "freight", "tax", "couponDiscount");
 		reply.add("payableAmount", amounts.get("orderAmount"));
 		return reply;
 	}
@@ -108,11 +82,7 @@ class PayApi {
 	 * the coupon code and empties the cart. Paid from the balance ("balance" sent instead of a paymentMethodId), it
 	 * takes the order amount from the member's balance and waits for shipment.
 	 */
-	static Object create(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object create(Req r, JsonObject member) {
 		JsonArray items = CartApi.orderItems(r.shop, member);
 		if (items.size() == 0 || !CartApi.token(member).equals(Shop.str(r.body(), "cartToken"))) {
 			return Req.reply("8", "购物车已变化，请重新确认订单");
@@ -133,7 +103,7 @@ class PayApi {
 		if (byBalance && !covers(member, amounts)) {
 			return Req.reply("8", "余额不足");
 		}
-		String couponCode = usable(r.shop, member, r.str("couponCode")) == null ? null : r.str("couponCode");
+		String couponCode = usable(r.shop, member, r.str("couponCode"));
 		long now = System.currentTimeMillis();
 		JsonObject order = new JsonObject();
 		order.addProperty("sn", newSn(r.shop, now));
@@ -150,7 +120,6 @@ class PayApi {
 		order.addProperty("couponCode", couponCode);
 		order.addProperty("invoiceTitle", r.str("invoiceTitle"));
 		order.addProperty("memo", r.str("memo"));
-		order.addProperty("completeTime", (String) null);
 		order.add("shippings", new JsonArray());
 		for (String key : amounts.keySet()) {
 			order.add(key, amounts.get(key));
@@ -167,7 +136,7 @@ class PayApi {
 		}
 		JsonArray orders = new JsonArray();
 		orders.add(order);
-		orders.addAll(GoodsApi.array(member, "orders"));
+		orders.addAll(member.getAsJsonArray("orders"));
 		member.add("orders", orders);
 		member.add("cart", new JsonArray());
 		JsonObject reply = Req.reply("0");
@@ -176,11 +145,7 @@ class PayApi {
 	}
 
 	/** The payment plugins, the default one, and what is still to pay on the order named by sn. */
-	static Object payment(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object payment(Req r, JsonObject member) {
 		JsonObject order = unpaid(r, member, Shop.str(r.body(), "sn"));
 		if (order == null) {
 			return Req.reply("8", "订单不存在或无需支付");
@@ -195,32 +160,24 @@ class PayApi {
 		}
 		reply.add("paymentPlugins", plugins);
 		reply.addProperty("defaultPaymentPluginId", Shop.str(r.shop.data, "defaultPaymentPluginId"));
-		reply.addProperty("amount", Orders.money(due(order)));
+		reply.addProperty("amount", Orders.money(Orders.due(order)));
 		return reply;
 	}
 
 	/** What is still to pay on the order plus the chosen plugin's fee. */
-	static Object calculateAmount(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object calculateAmount(Req r, JsonObject member) {
 		JsonObject order = unpaid(r, member, r.str("sn"));
 		JsonObject plugin = Shop.find(r.shop.list("paymentPlugins"), "id", r.str("paymentPluginId"));
 		if (order == null || plugin == null) {
 			return Req.reply("8", order == null ? "订单不存在或无需支付" : "支付方式不存在");
 		}
 		JsonObject reply = Req.reply("0");
-		reply.addProperty("amount", Orders.money(due(order).add(Orders.num(Shop.str(plugin, "fee")))));
+		reply.addProperty("amount", Orders.money(Orders.due(order).add(Orders.num(Shop.str(plugin, "fee")))));
 		return reply;
 	}
 
 	/** The order's Alipay parameters: the shop's partner and seller ids, sn, goods names, amount, notify URL. */
-	static Object alipay(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object alipay(Req r, JsonObject member) {
 		JsonObject order = unpaid(r, member, Shop.str(r.body(), "sn"));
 		if (order == null) {
 			return Req.reply("8", "订单不存在或无需支付");
@@ -235,7 +192,7 @@ class PayApi {
 		map.addProperty("out_trade_no", Shop.str(order, "sn"));
 		map.addProperty("subject", names.get(0) + (names.size() > 1 ? "等" + names.size() + "件商品" : ""));
 		map.addProperty("body", String.join(" ", names));
-		map.addProperty("total_fee", Orders.money(due(order)));
+		map.addProperty("total_fee", Orders.money(Orders.due(order)));
 		map.addProperty("notify_url", r.url("api/alipay/notify.htm"));
 		map.addProperty("sign_type", "RSA");
 		JsonObject reply = Req.reply("0");
@@ -244,11 +201,7 @@ class PayApi {
 	}
 
 	/** The order's WeChat pay request: the shop's app and partner ids, a prepay id, and the MD5 sign over them in key order. */
-	static Object wechat(Req r) {
-		JsonObject member = r.member();
-		if (member == null) {
-			return Req.reply("12");
-		}
+	static Object wechat(Req r, JsonObject member) {
 		JsonObject order = unpaid(r, member, Shop.str(r.body(), "sn"));
 		if (order == null) {
 			return Req.reply("8", "订单不存在或无需支付");
@@ -273,17 +226,16 @@ class PayApi {
 
 	/** The cart's amounts for the request's shipping method, usable coupon code and invoice title. */
 	private static JsonObject amounts(Req r, JsonObject member) {
-		String code = usable(r.shop, member, r.str("couponCode")) == null ? null : r.str("couponCode");
-		return Orders.amounts(r.shop, member, CartApi.orderItems(r.shop, member), true, r.str("shippingMethodId"), code,
-				r.str("invoiceTitle"));
+		return Orders.amounts(r.shop, member, CartApi.orderItems(r.shop, member), r.str("shippingMethodId"),
+				usable(r.shop, member, r.str("couponCode")), r.str("invoiceTitle"));
 	}
 
 	/** The member's coupon code when it is unused and not expired, else null. */
-	private static JsonObject usable(Shop shop, JsonObject member, String code) {
+	private static String usable(Shop shop, JsonObject member, String code) {
 		JsonObject c = Shop.find(member.getAsJsonArray("couponCodes"), "code", code);
 		long expired = c == null ? 0 : c.get("expiredDate").getAsLong();
 		return c == null || c.get("used").getAsBoolean() || expired != 0 && expired < System.currentTimeMillis()
-				|| Orders.coupon(shop, member, code) == null ? null : c;
+				|| Orders.coupon(shop, member, code) == null ? null : code;
 	}
 
 	private static boolean covers(JsonObject member, JsonObject amounts) {
@@ -293,39 +245,30 @@ class PayApi {
 	private static JsonArray methods(JsonArray list) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : list) {
-			JsonObject method = new JsonObject();
-			for (String key : new String[] { "id", "name", "description" }) {
-				method.addProperty(key, Shop.str(e.getAsJsonObject(), key));
-			}
-			out.add(method);
+			out.add(Shop.copy(e.getAsJsonObject(), new JsonObject(), "id", "name", "description"));
 		}
 		return out;
 	}
 
 	/** The member's order with this sn while it waits for payment, with its amounts; else null. */
 	private static JsonObject unpaid(Req r, JsonObject member, String sn) {
-		JsonObject order = Shop.find(GoodsApi.array(member, "orders"), "sn", sn);
+		JsonObject order = Shop.find(member.getAsJsonArray("orders"), "sn", sn);
 		return order == null || !"pendingPayment".equals(Shop.str(order, "status")) ? null
 				: Orders.withAmounts(r.shop, member, order);
 	}
 
-	private static BigDecimal due(JsonObject order) {
-		return Orders.num(Shop.str(order, "orderAmount")).subtract(Orders.num(Shop.str(order, "amountPaid")));
-	}
-
 	/** yyyyMMdd and the first 5-digit number no order of any member has. */
 	private static String newSn(Shop shop, long now) {
-		List<String> taken = new ArrayList<>();
-		for (JsonElement m : shop.list("members")) {
-			for (JsonElement o : GoodsApi.array(m.getAsJsonObject(), "orders")) {
-				taken.add(Shop.str(o.getAsJsonObject(), "sn"));
+		String date = new SimpleDateFormat("yyyyMMdd").format(new Date(now));
+		for (int n = 1;; n++) {
+			String sn = date + String.format("%05d", n);
+			boolean taken = false;
+			for (JsonElement m : shop.list("members")) {
+				taken |= Shop.find(m.getAsJsonObject().getAsJsonArray("orders"), "sn", sn) != null;
+			}
+			if (!taken) {
+				return sn;
 			}
 		}
-		String date = new SimpleDateFormat("yyyyMMdd").format(new Date(now));
-		int n = 1;
-		while (taken.contains(date + String.format("%05d", n))) {
-			n++;
-		}
-		return date + String.format("%05d", n);
 	}
 }

@@ -1,5 +1,6 @@
 package shopserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -7,6 +8,8 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 
@@ -47,8 +50,8 @@ public class Req {
 		return Shop.str(json, key);
 	}
 
-	/** The RSA-encrypted, Base64-encoded JSON object in this field, decrypted, or null when absent or unreadable. */
-	JsonObject decrypt(String field) {
+	/** The RSA-encrypted, Base64-encoded text in this field, decrypted, or null when absent or unreadable. */
+	String plain(String field) {
 		String value = str(field);
 		if (value == null || value.isEmpty()) {
 			return null;
@@ -62,11 +65,17 @@ public class Req {
 			for (int i = 0; i < data.length; i += block) {
 				plain.write(cipher.doFinal(data, i, Math.min(block, data.length - i)));
 			}
-			return JsonParser.parseString(new String(plain.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+			return new String(plain.toByteArray(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			ShopServer.LOG.warning("cannot decrypt " + field + ": " + e);
 			return null;
 		}
+	}
+
+	/** The RSA-encrypted, Base64-encoded JSON object in this field, decrypted, or null. */
+	JsonObject decrypt(String field) {
+		String plain = plain(field);
+		return plain == null ? null : JsonParser.parseString(plain).getAsJsonObject();
 	}
 
 	JsonObject body() {
@@ -92,6 +101,29 @@ public class Req {
 	/** The URL of a placeholder image that this server serves. */
 	String image(String name) {
 		return name == null ? null : url("images/" + name + ".png");
+	}
+
+	/** The URL of the goods' first image. */
+	String image(JsonObject goods) {
+		return image(goods.getAsJsonArray("images").get(0).getAsString());
+	}
+
+	/**
+	 * The page that the request's pageNumber and pageSize (10 when not sent) ask for: pageNumber, totalPages and the
+	 * page's rows under the key.
+	 */
+	static JsonObject page(JsonObject request, List<JsonObject> all, String key, Function<JsonObject, JsonElement> row) {
+		int number = request.get("pageNumber").getAsInt();
+		int size = request.has("pageSize") ? request.get("pageSize").getAsInt() : 10;
+		JsonObject reply = new JsonObject();
+		reply.addProperty("pageNumber", number);
+		reply.addProperty("totalPages", Math.max(1, (all.size() + size - 1) / size));
+		JsonArray rows = new JsonArray();
+		for (int i = Math.max(0, (number - 1) * size); i < Math.min(all.size(), number * size); i++) {
+			rows.add(row.apply(all.get(i)));
+		}
+		reply.add(key, rows);
+		return reply;
 	}
 
 	static JsonObject reply(String code) {

@@ -93,6 +93,23 @@ public class Shop {
 		return found != null ? found : products.get(0).getAsJsonObject();
 	}
 
+	/** Copies the fields from one object to another (a missing one as null); returns the other. */
+	static JsonObject copy(JsonObject from, JsonObject to, String... keys) {
+		for (String key : keys) {
+			to.add(key, from.get(key));
+		}
+		return to;
+	}
+
+	/** One more than the largest id in the list, for a new element. */
+	static String nextId(JsonArray list) {
+		int id = 0;
+		for (JsonElement e : list) {
+			id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+		}
+		return String.valueOf(id + 1);
+	}
+
 	/** A list of strings held in a field, or an empty list. */
 	static List<String> strings(JsonObject o, String key) {
 		List<String> out = new ArrayList<>();

@@ -1,6 +1,7 @@
 package shopserver;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,8 +27,13 @@ import java.util.zip.Deflater;
 public class ShopServer {
 
 	/** One endpoint: gets the parsed request, returns the reply (a JsonElement or a plain String). */
-	public interface Handler {
+	interface Handler {
 		Object handle(Req req) throws Exception;
+	}
+
+	/** One endpoint for a logged-in member: gets the member whose userid and token the encrypted body carries. */
+	interface MemberHandler {
+		Object handle(Req req, JsonObject member) throws Exception;
 	}
 
 	static final Logger LOG = Logger.getLogger("shop-server");
@@ -93,6 +99,14 @@ public class ShopServer {
 		routes.put(path, handler);
 	}
 
+	/** A member's endpoint: code 12 when the body's userid and token match no logged-in member. */
+	void route(String path, MemberHandler handler) {
+		route(path, r -> {
+			JsonObject member = r.member();
+			return member == null ? Req.reply("12") : handler.handle(r, member);
+		});
+	}
+
 	/** The encoded public key that api/getPublicKey.htm hands out. */
 	public byte[] publicKey() {
 		return keys.getPublic().getEncoded();
@@ -118,17 +132,18 @@ public class ShopServer {
 		byte[] out;
 		String type = "application/json;charset=UTF-8";
 		int status = 200;
+		Handler handler = routes.get(path.startsWith("goods/") ? "goods/" : path); // the goods pages share one
 		try {
 			if (path.startsWith("images/") && path.endsWith(".png")) {
 				out = placeholderPng(path);
 				type = "image/png";
-			} else if (routes.containsKey(path)) {
+			} else if (handler != null) {
 				String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 				Req req = new Req(this, path, text, ex.getRequestHeaders().getFirst("Host"));
 				Object reply;
 				synchronized (this) {
 					hits.merge(path, 1, Integer::sum);
-					reply = routes.get(path).handle(req);
+					reply = handler.handle(req);
 				}
 				out = (reply instanceof JsonElement ? Shop.GSON.toJson((JsonElement) reply) : String.valueOf(reply))
 						.getBytes(StandardCharsets.UTF_8);
