@@ -138,12 +138,7 @@ public class AccountTest extends AccountBase {
 		tap(change, R.id.changepasswd_sure, "密码修改成功");
 		assertTrue(change.isFinishing());
 
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.login_name, "demo");
-		type(login, R.id.login_passwd, "demo123");
-		tap(login, R.id.login, "抱歉，密码错误，当前错误次数为：1次，最多可尝试5次登录");
-		type(login, R.id.login_passwd, "newpass1");
-		tap(login, R.id.login, "登陆成功");
+		loginTakesOnlyTheNewPassword("newpass1");
 	}
 
 	@Test

@@ -31,12 +31,7 @@ public class ForgetPasswdTest extends AccountBase {
 		returnResult(login, forget);
 		assertEquals(3, nextStarted().getIntExtra("index", -1));
 
-		LoginActivity again = launch(LoginActivity.class);
-		type(again, R.id.login_name, "demo");
-		type(again, R.id.login_passwd, "demo123");
-		tap(again, R.id.login, "抱歉，密码错误，当前错误次数为：1次，最多可尝试5次登录");
-		type(again, R.id.login_passwd, "newpass1");
-		tap(again, R.id.login, "登陆成功");
+		loginTakesOnlyTheNewPassword("newpass1");
 	}
 
 	@Test

@@ -131,6 +131,16 @@ public abstract class ShopTest {
 	}
 
 	/** Logs the demo member in on this login screen. */
+	/** LoginActivity refuses the demo member's old password (counting a failure) and takes the new one. */
+	protected void loginTakesOnlyTheNewPassword(String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.login_name, "demo");
+		type(login, R.id.login_passwd, "demo123");
+		tap(login, R.id.login, "抱歉，密码错误，当前错误次数为：1次，最多可尝试5次登录");
+		type(login, R.id.login_passwd, password);
+		tap(login, R.id.login, "登陆成功");
+	}
+
 	protected void login(LoginActivity login) {
 		type(login, R.id.login_name, "demo");
 		type(login, R.id.login_passwd, "demo123");
