@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,6 +46,7 @@ public class ConfirmOrderTest extends ShopTest {
 		assertEquals("¥10.00", text(confirm, R.id.freight_text));
 		assertEquals("49.80", text(confirm, R.id.order_amount_text));
 
+		((TextView) confirm.findViewById(R.id.freight_text)).setText("");
 		pick(confirm, R.id.change_address, addresses -> {
 			ListView list = (ListView) addresses.findViewById(R.id.address_listview);
 			waitFor("the addresses", () -> list.getAdapter() != null);
@@ -52,6 +54,8 @@ public class ConfirmOrderTest extends ShopTest {
 		});
 		assertEquals("李四", text(confirm, R.id.name_text));
 		assertEquals("山东省烟台市芝罘区南大街88号", text(confirm, R.id.address));
+		// The address's recalculation must land first, or its older freight could land last.
+		waitFor("the recalculation", () -> !text(confirm, R.id.freight_text).isEmpty());
 		pick(confirm, R.id.select_dispatching, this::tapSecond);
 		assertEquals("顺丰速运", text(confirm, R.id.express));
 		waitFor("the freight", () -> "¥20.00".equals(text(confirm, R.id.freight_text)));
