@@ -12,7 +12,8 @@ public class CommitOrderBean {
 	private boolean balanceUsable;
 	private String taxRate;
 	private String cartToken;
-	private DefaultReceiver defaultReceiver;
+	// 默认收货地址
+	private AddressBean.Receiver defaultReceiver;
 	private List<ShippingMethod> shippingMethods;
 	private List<PaymentMethod> paymentMethods;
 	private List<CouponCode> couponCodes;
@@ -42,7 +43,7 @@ public class CommitOrderBean {
 		return cartToken;
 	}
 
-	public DefaultReceiver getDefaultReceiver() {
+	public AddressBean.Receiver getDefaultReceiver() {
 		return defaultReceiver;
 	}
 
@@ -60,40 +61,6 @@ public class CommitOrderBean {
 
 	public Order getOrder() {
 		return order;
-	}
-
-	// 默认收货地址
-	public static class DefaultReceiver {
-		private String id;
-		private String consignee;
-		private String phone;
-		private String areaName;
-		private String address;
-		private String zipCode;
-
-		public String getId() {
-			return id;
-		}
-
-		public String getConsignee() {
-			return consignee;
-		}
-
-		public String getPhone() {
-			return phone;
-		}
-
-		public String getAreaName() {
-			return areaName;
-		}
-
-		public String getAddress() {
-			return address;
-		}
-
-		public String getZipCode() {
-			return zipCode;
-		}
 	}
 
 	// 订单金额和商品
