@@ -13,7 +13,7 @@ import com.ixdetor.clgs_app.utils.CategoryCacheUtils;
 
 import org.junit.Test;
 
-/** The category tab: the tree from the server or the cache, the right pane, and the cache refresh. */
+/** The category tab: the tree from the server or the cache, the right pane, a second visit, and the cache refresh. */
 public class CategoryTest extends ShopTest {
 
 	@Test
@@ -45,6 +45,14 @@ public class CategoryTest extends ShopTest {
 		assertEquals(View.GONE, pane.findViewById(R.id.category_right_recommend).getVisibility());
 		assertEquals(View.VISIBLE, left.getChildAt(2).findViewById(R.id.image).getVisibility());
 		assertEquals(View.INVISIBLE, left.getChildAt(0).findViewById(R.id.image).getVisibility());
+
+		// home, then the category tab a second time in the same tab screen
+		click(tabs, R.id.homepage);
+		waitFor("the home page", () -> tabs.findViewById(R.id.category_listview) == null);
+		click(tabs, R.id.category);
+		waitFor("the categories again", () -> tabs.findViewById(R.id.category_listview) instanceof ListView again
+				&& again != left && again.getChildCount() == 3);
+		assertEquals(2, ((ListView) tabs.findViewById(R.id.category_right_listview)).getAdapter().getCount());
 	}
 
 	@Test
