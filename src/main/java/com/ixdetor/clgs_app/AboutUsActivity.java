@@ -1,8 +1,6 @@
 package com.ixdetor.clgs_app;
 
-import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -133,21 +131,12 @@ public class AboutUsActivity extends BaseActivity {
 
     // 弹窗点击下载按钮前提示更新
     private void versionDialog(final String url) {
-        ComfirmDialog comfirmDialog = new ComfirmDialog(context, "是否下载新版本");
-        comfirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        final ComfirmDialog comfirmDialog = new ComfirmDialog(context, "是否下载新版本");
+        comfirmDialog.setComfirmClick(new View.OnClickListener() {
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onClick(View v) {
                 openDownloadUrl(url);
-            }
-        });
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage("是否下载新版本");
-        builder.setTitle("版本更新");
-        builder.setPositiveButton("确认更新", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                openDownloadUrl(url);
-                dialog.dismiss();
+                comfirmDialog.dismiss();
             }
         });
         comfirmDialog.show();

@@ -84,7 +84,8 @@ public class StartTest extends ShopTest {
 		assertNull(shadowOf(notifications).getNotification(2218));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("是否下载新版本", text(dialog, R.id.text));
-		dialog.cancel();
+		dialog.findViewById(R.id.comfirm).performClick();
+		assertFalse(dialog.isShowing());
 		Intent browser = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(opened.getStringExtra("downloadUrl"), browser.getDataString());
