@@ -279,10 +279,9 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 		case R.id.forget_auth_click:
 			JSONObject jsonObject = new JSONObject();
 			try {
-				// Resend uses userid and username from sp rather than the typed name, and starts
-				// the countdown at once without waiting for the reply.
-				jsonObject.put("userid", sp.getString("userid", ""));
-				jsonObject.put("username", sp.getString("username", ""));
+				// Resend sends the typed name, as the first send does, and starts the countdown at
+				// once without waiting for the reply.
+				jsonObject.put("username", forget_name.getText().toString());
 				Log.e("test", "发送的" + jsonObject.toString());
 				CustomProgressDialog.startProgressDialog(context);
 				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2180,

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -20,6 +23,9 @@ public class ForgetPasswdTest extends AccountBase {
 		type(forget, R.id.forget_name, "demo");
 		tap(forget, R.id.forget_sure, "验证码已发送");
 		assertEquals("您当前绑定的手机号码为：138****8000", text(forget, R.id.forget_moblie_phone));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新验证", text(forget, R.id.forget_auth_time));
+		tap(forget, R.id.forget_auth_click, "验证码已发送");
 		type(forget, R.id.forget_auth_code, server.lastSms("13800138000"));
 		tap(forget, R.id.forget_sure, "验证验证码成功");
 		type(forget, R.id.forget_newpasswd, "newpass1");
