@@ -95,8 +95,8 @@ class OrderApi {
 				"rewardPoint", "amountPaid", "isDelivery", "createTime", "completeTime", "shippings");
 		d.addProperty("shippingMethodName", Shop.str(Shop.find(r.shop.list("shippingMethods"), "id",
 				Shop.str(o, "shippingMethodId")), "name"));
-		d.addProperty("paymentMethodName", Shop.str(Shop.find(r.shop.list("paymentMethods"), "id",
-				Shop.str(o, "paymentMethodId")), "name"));
+		d.addProperty("paymentMethodName", "balance".equals(Shop.str(o, "paymentMethodId")) ? "余额付款"
+				: Shop.str(Shop.find(r.shop.list("paymentMethods"), "id", Shop.str(o, "paymentMethodId")), "name"));
 		d.addProperty("couponCodeName", Shop.str(Orders.coupon(r.shop, member, Shop.str(o, "couponCode")), "name"));
 		d.addProperty("payableAmount", Orders.money(Orders.due(o)));
 		d.add("orderItems", items(r, o, true));

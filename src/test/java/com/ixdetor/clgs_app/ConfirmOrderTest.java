@@ -171,6 +171,9 @@ public class ConfirmOrderTest extends ShopTest {
 		assertEquals("49.80", order.get("amountPaid").getAsString());
 		assertEquals("450.20", member().get("balance").getAsString());
 		assertEquals(0, member().getAsJsonArray("cart").size());
+		Activity od = follow(details);
+		waitFor("the details", () -> "订单详情".equals(text(od, R.id.title_text)));
+		assertEquals("余额付款", text(od, R.id.order_details_paymentmeyhodname));
 	}
 
 	/** The confirm screen as the cart's checkout opens it (no extras), loaded. */
