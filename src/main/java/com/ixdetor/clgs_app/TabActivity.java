@@ -281,6 +281,9 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			// 100, startData 40, totalData 55 gives 115.
 			allData = allData + (totalData - startData);
 			sp.edit().putLong("allData", allData).commit();
+			// The baseline moves to the total just counted, so a later exit in this process adds
+			// only its own traffic.
+			sp.edit().putLong("startData", totalData).commit();
 			Log.e("test", "本应用总共使用了流量" + allData + "KB");
 		} else {
 			Log.e("test", "统计流量出错");

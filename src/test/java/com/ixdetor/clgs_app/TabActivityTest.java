@@ -53,16 +53,19 @@ public class TabActivityTest extends ShopTest {
 		tabs.pause().stop().destroy();
 		assertEquals(150, sp.getLong("endData", -1));
 		assertEquals(90, sp.getLong("allData", -1));
+		// the tabs opened again in the same process and closed with no traffic between add nothing
+		Robolectric.buildActivity(TabActivity.class).setup().pause().stop().destroy();
+		assertEquals(90, sp.getLong("allData", -1));
 
 		UidTraffic.set(120, 60);
 		app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
 		waitFor("the shutdown total", () -> sp.getLong("endData", -1) == 180);
-		assertEquals(210, sp.getLong("allData", -1));
+		assertEquals(120, sp.getLong("allData", -1));
 
 		// the next start finds traffic after the last saved end and adds the gap
 		UidTraffic.set(150, 70);
 		app.onCreate();
-		assertEquals(250, sp.getLong("allData", -1));
+		assertEquals(160, sp.getLong("allData", -1));
 		assertEquals(220, sp.getLong("startData", -1));
 	}
 
