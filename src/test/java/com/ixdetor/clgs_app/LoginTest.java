@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Login: the member tab asks for it, success returns to the tab or the asking screen; failures and the lock. */
 public class LoginTest extends AccountBase {
@@ -15,13 +19,19 @@ public class LoginTest extends AccountBase {
 	@Test
 	public void theMemberTabAsksForLoginWhichStoresTheSessionAndReturns() throws Exception {
 		usePublicKey();
-		click(launch(TabActivity.class), R.id.member);
+		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class).setup();
+		click(tabs.get(), R.id.member);
 		Intent asked = nextStarted();
 		assertEquals(3, asked.getIntExtra("index", -1));
 		login((LoginActivity) follow(asked));
 		assertEquals("登陆成功", toast());
 		Intent tab = started(TabActivity.class);
 		assertEquals(3, tab.getIntExtra("index", -1));
+		// a singleTask start reaches the tab screen already open, which shows the member tab
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(tab.getComponent(), 0).launchMode);
+		tabs.pause().stop().newIntent(tab).restart().resume();
+		assertEquals(app.getResources().getColor(R.color.text_green),
+				((TextView) tabs.get().findViewById(R.id.member_text)).getCurrentTextColor());
 		assertTrue(sp.getBoolean("isLogined", false));
 		assertEquals("1", sp.getString("userid", null));
 		assertEquals(demo("token"), sp.getString("token", null));
