@@ -1,6 +1,7 @@
 package com.ixdetor.clgs_app;
 
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -132,6 +133,12 @@ public class AboutUsActivity extends BaseActivity {
     // 弹窗点击下载按钮前提示更新
     private void versionDialog(final String url) {
         final ComfirmDialog comfirmDialog = new ComfirmDialog(context, "是否下载新版本");
+        comfirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                openDownloadUrl(url);
+            }
+        });
         comfirmDialog.setComfirmClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
