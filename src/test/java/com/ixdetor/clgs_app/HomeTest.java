@@ -30,6 +30,11 @@ public class HomeTest extends ShopTest {
 		assertEquals(2, floors.getAdapter().getCount());
 		View floor = row(floors, 0);
 		assertEquals("时令水果", text(floor, R.id.title));
+		layout(tabs.getWindow().getDecorView());
+		assertEquals(5, laidOut(recommend));
+		assertEquals(recommend.getHeight(), recommend.getChildAt(4).getBottom());
+		assertEquals(2, laidOut(floors));
+		assertEquals(6, laidOut((GridView) floors.getChildAt(0).findViewById(R.id.gridview)));
 
 		recommend.performItemClick(cell, 1, 1);
 		assertOpens(GoodsActivity.class, "id", "3");

@@ -192,6 +192,17 @@ public class OrderTest extends ShopTest {
 		assertTrue(od.isFinishing());
 	}
 
+	@Test
+	public void detailsLayOutEveryGoodsRowOfAnOrderOfThreeGoods() {
+		ListView list = rows(fromMemberTab(R.id.member_myorder), R.id.order_listview, 8);
+		tapRow(list, 2);
+		OrderDetialsActivity od = details(nextStarted());
+		ListView goodsList = (ListView) od.findViewById(R.id.order_details_goods_list);
+		assertEquals(3, goodsList.getAdapter().getCount());
+		layout(od.getWindow().getDecorView());
+		assertEquals(3, laidOut(goodsList));
+	}
+
 	private ListView rows(Activity screen, int id, int count) {
 		ListView list = (ListView) screen.findViewById(id);
 		waitFor(count + " orders", () -> goods(list) != null && goods(list).getCount() == count);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -221,6 +222,16 @@ public abstract class ShopTest {
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 4000);
+	}
+
+	/** How many rows or cells of a laid out list or grid have a height and end within its own height. */
+	protected static int laidOut(AbsListView list) {
+		int count = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			count += child.getHeight() > 0 && child.getBottom() <= list.getHeight() ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** Forgets the activities started so far. */
