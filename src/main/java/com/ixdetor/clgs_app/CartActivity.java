@@ -470,6 +470,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						getGoodsMightLike();
 						setTotalText();
 					} else {
+						empty_cart.setVisibility(View.GONE);
+						checkout.setVisibility(View.VISIBLE);
 						isDataChange = true;
 						calculateTotal();
 					}

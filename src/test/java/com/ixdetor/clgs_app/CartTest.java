@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The cart, as the tab and as CartActivity: list and totals, quantities, deleting, clearing, checkout. */
@@ -80,7 +82,8 @@ public class CartTest extends ShopTest {
 		cart().add(JsonParser.parseString("{id:'2',productId:'101',quantity:1}"));
 		cart().add(JsonParser.parseString("{id:'3',productId:'501',quantity:1}"));
 		login();
-		CartActivity cart = launch(CartActivity.class);
+		ActivityController<CartActivity> screen = Robolectric.buildActivity(CartActivity.class).setup();
+		CartActivity cart = screen.get();
 		ListView rows = loaded(cart);
 		assertEquals(3, rows.getCount());
 		click(cart, R.id.tv_right);
@@ -100,12 +103,14 @@ public class CartTest extends ShopTest {
 		waitFor("the last delete", () -> cart().size() == 0);
 		waitFor("the empty cart", () -> cart.findViewById(R.id.empty_cart).getVisibility() == View.VISIBLE);
 		assertEquals("编辑", text(cart, R.id.tv_right));
+		refillFromTheGuesses(screen);
 	}
 
 	@Test
-	public void clearingTheTabsCartShowsGoodsToGuess() {
+	public void clearingTheTabsCartShowsGoodsToGuessAndAddingOneBringsTheCheckoutBack() {
 		login();
-		TabActivity tabs = launch(TabActivity.class);
+		ActivityController<TabActivity> screen = Robolectric.buildActivity(TabActivity.class).setup();
+		TabActivity tabs = screen.get();
 		click(tabs, R.id.cart);
 		loaded(tabs);
 		click(tabs, R.id.tv_right);
@@ -120,8 +125,7 @@ public class CartTest extends ShopTest {
 		View first = guess.getAdapter().getView(0, null, guess);
 		assertEquals("五常稻花香大米", text(first, R.id.name));
 		assertEquals("现价:  ¥69.00", text(first, R.id.price));
-		guess.performItemClick(first, 0, 0);
-		assertEquals("5", nextStarted().getStringExtra("id"));
+		refillFromTheGuesses(screen);
 	}
 
 	@Test
@@ -130,6 +134,23 @@ public class CartTest extends ShopTest {
 		member().addProperty("token", "expired");
 		launch(CartActivity.class);
 		started(LoginActivity.class);
+	}
+
+	/** On the emptied cart, opens the first goods to guess, adds it to the cart and comes back to the cart, which lists it with the checkout bar. */
+	private void refillFromTheGuesses(ActivityController<? extends Activity> screen) {
+		Activity cart = screen.get();
+		GridView guess = (GridView) cart.findViewById(R.id.no_cart);
+		waitFor("the goods to guess", () -> guess.getAdapter() != null && guess.getCount() == 6);
+		guess.performItemClick(guess.getAdapter().getView(0, null, guess), 0, 0);
+		Intent details = nextStarted();
+		assertEquals("5", details.getStringExtra("id"));
+		GoodsActivity goods = (GoodsActivity) follow(details);
+		waitFor("the details", () -> !text(goods, R.id.goods_sn_value).isEmpty());
+		tap(goods, R.id.goods_add_cart, "已加入购物车");
+		screen.pause().stop().restart().resume();
+		waitFor("the refilled cart", () -> "合计:69.00".equals(text(cart, R.id.total1)));
+		assertEquals(View.GONE, cart.findViewById(R.id.empty_cart).getVisibility());
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.checkout).getVisibility());
 	}
 
 	/** The cart list once its reply has come. */

@@ -765,6 +765,8 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                             getGoodsMightLike();
                             setTotalText();
                         } else {
+                            empty_cart.setVisibility(View.GONE);
+                            checkout.setVisibility(View.VISIBLE);
                             // isDataChange must be set first, because calculateTotal does nothing
                             // while it is false.
                             isDataChange = true;
