@@ -48,8 +48,8 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 	private Gson gson = new Gson();
 	private OrderAdapter adapter;
 	/**
-	 * Page to request next; onRefresh resets it to 1 and onLoadMore sets it from the last
-	 * response.
+	 * Page to request next; initData and onRefresh reset it to 1 and onLoadMore sets it from the
+	 * last response.
 	 */
 	private int pageNumber = 1;
 	private int pageSize = 10;
@@ -66,7 +66,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	/**
-	 * Runs on every start and requests whatever page pageNumber holds.
+	 * Runs on every start and requests the first page again.
 	 */
 	@Override
 	protected void onStart() {
@@ -80,6 +80,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 	 * 网络请求
 	 */
 	private void initData() {
+		pageNumber = 1;
 		requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize);
 		if (requestString != null) {
 			CustomProgressDialog.startProgressDialog(context);

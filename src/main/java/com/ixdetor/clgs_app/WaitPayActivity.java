@@ -136,6 +136,7 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initData() {
+		pageNumber = 1;
 		requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize, status);
 		if (requestString != null) {
 			CustomProgressDialog.startProgressDialog(context);

@@ -72,6 +72,7 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
     private void initData() {
         // Runs on every onStart, so the list reloads whenever the page comes back to the front,
         // for example after order details or login.
+        pageNumber = 1;
         requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize, status);
         if (requestString != null) {
             CustomProgressDialog.startProgressDialog(context);

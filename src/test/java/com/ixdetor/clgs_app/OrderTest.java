@@ -18,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Order lists, details, cancel, confirm receipt and buy again, as the member tab opens them. */
 public class OrderTest extends ShopTest {
@@ -66,6 +68,22 @@ public class OrderTest extends ShopTest {
 		pullDown(list);
 		waitFor("the empty view", () -> screen.findViewById(R.id.empty_order).getVisibility() == View.VISIBLE);
 		assertEquals(0, goods(list).getCount());
+	}
+
+	@Test
+	public void listsComingBackFromAnOrderAfterLoadMoreStartAgainFromTheirFirstPage() {
+		login();
+		for (String sn : new String[] { "2026120100001", "2026111000004" }) {
+			for (int i = 0; i < 9; i++) {
+				JsonObject copy = order(sn).deepCopy();
+				copy.addProperty("sn", sn + i);
+				copy.addProperty("createTime", 1700000000000L + i);
+				orders().add(copy);
+			}
+		}
+		comesBackOnItsFirstPage(AllOrderActivity.class, R.id.order_listview, 20, "2026120200002");
+		comesBackOnItsFirstPage(WaitPayActivity.class, R.id.wait_pay_listview, 11, "2026120200002");
+		comesBackOnItsFirstPage(WaitReceivingActivity.class, R.id.wait_receiving_listview, 11, "2026111000004");
 	}
 
 	@Test
@@ -196,6 +214,20 @@ public class OrderTest extends ShopTest {
 		ListView list = (ListView) screen.findViewById(id);
 		waitFor(count + " orders", () -> goods(list) != null && goods(list).getCount() == count);
 		return list;
+	}
+
+	/** Loads the list's second page (`rows` rows in all), opens an order and comes back: the list holds its first page again. */
+	private void comesBackOnItsFirstPage(Class<? extends Activity> type, int id, int rows, String newest) {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+		ListView list = rows(screen.get(), id, 10);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor("page 2", () -> goods(list).getCount() == rows);
+		tapRow(list, 0);
+		started(OrderDetialsActivity.class);
+		screen.pause().stop().restart().resume();
+		waitFor("the reload", () -> goods(list).getCount() != rows);
+		assertEquals(10, goods(list).getCount());
+		assertEquals(newest, sn(list, 0));
 	}
 
 	private static void tapRow(ListView list, int row) {
