@@ -330,11 +330,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Reuses the current request, so keyword, filters and page number stay as they are and only
-	 * the order changes. A non-null keyword sends the search request code instead of the list one.
+	 * Reuses the current request, so keyword and filters stay as they are; the order changes and
+	 * the list starts again at page 1. A non-null keyword sends the search request code instead
+	 * of the list one.
 	 */
 	private void do_order(String order_type) {
 		goodsListRequest.setOrderType(order_type);
+		goodsListRequest.setPageNumber(1);
 		CustomProgressDialog.startProgressDialog(context);
 		if (goodsListRequest.getKeyword() != null) {
 			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,

@@ -52,6 +52,12 @@ public class GoodsListTest extends ShopTest {
 		waitFor("page 2", () -> goods(list).getCount() == 11);
 		assertEquals("¥59.00", text(list, 10, R.id.price));
 		assertEquals(0, list.getFooterViewsCount());
+		// a new order starts again at page 1
+		click(screen, R.id.goodslist_order);
+		click(screen, R.id.pricedesc);
+		rows = reload(list, rows);
+		assertEquals(10, rows.getCount());
+		assertEquals("¥59.00", text(list, 0, R.id.price));
 
 		click(screen, R.id.search);
 		Intent searchIntent = nextStarted();
