@@ -453,6 +453,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		goodsListRequest.setBrandId(brandId);
 		goodsListRequest.setPageNumber(1);
 		goodsListRequest.setPageSize(10);
+		goodsListRequest.setStartPrice(startPrice);
+		goodsListRequest.setEndPrice(endPrice);
+		goodsListRequest.setAttributes(gson.fromJson(attributes, Map.class));
 		goodsListRequest.setOrderType(order_type);
 		goodsListRequest.setKeyword(keyword);
 		if (keyword != null) {
@@ -479,6 +482,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			// Asks for the page after the last one received, e.g. page 2 of 5 requests page 3.
 			goodsListRequest.setPageNumber(goodsListBean.getPageNumber() + 1);
 			goodsListRequest.setPageSize(10);
+			goodsListRequest.setStartPrice(startPrice);
+			goodsListRequest.setEndPrice(endPrice);
+			goodsListRequest.setAttributes(gson.fromJson(attributes, Map.class));
 			goodsListRequest.setOrderType(order_type);
 			goodsListRequest.setKeyword(keyword);
 			if (keyword != null) {

@@ -110,6 +110,12 @@ public class GoodsListTest extends ShopTest {
 		for (String id : new String[] { "4", "11", "12" }) {
 			goodsData(id).getAsJsonObject("attributes").addProperty("origin", "安徽");
 		}
+		// Ten more of goods 2, the one that meets them all, make two pages of it.
+		for (int i = 20; i < 30; i++) {
+			JsonObject copy = goodsData("2").deepCopy();
+			copy.addProperty("id", String.valueOf(i));
+			server.shop.data.getAsJsonArray("goods").add(copy);
+		}
 		GoodsListActivity screen = launch(GoodsListActivity.class,
 				new Intent(app, GoodsListActivity.class).putExtra("productCategoryId", "1"));
 		ListView list = (ListView) screen.findViewById(R.id.goodslist);
@@ -137,9 +143,16 @@ public class GoodsListTest extends ShopTest {
 		confirm.performClick();
 		returnResult(screen, filter);
 		rows = reload(list, rows);
-		assertEquals(1, rows.getCount());
+		assertEquals(10, rows.getCount());
 		assertEquals("砀山酥梨", text(list, 0, R.id.name));
 		assertEquals(app.getResources().getColor(R.color.text_green), ((TextView) screen.findViewById(R.id.filtrate_text)).getCurrentTextColor());
+		// load-more and refresh keep the filter: no other goods join, such as goods 1, which sorts first unfiltered
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor("page 2", () -> goods(list).getCount() > 10);
+		assertEquals(11, goods(list).getCount());
+		pullDown(list);
+		rows = reload(list, rows);
+		assertEquals("砀山酥梨", text(list, 0, R.id.name));
 	}
 
 	@Test
