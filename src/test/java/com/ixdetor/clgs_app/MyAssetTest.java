@@ -34,7 +34,7 @@ public class MyAssetTest extends ShopTest {
 		UseCouponActivity coupons = (UseCouponActivity) follow(nextStarted());
 		assertEquals("我的优惠券", text(coupons, R.id.title_text));
 		ListView list = (ListView) coupons.findViewById(R.id.coupon_listview);
-		String[][] rows = { { "满100减10元", "永久有效" }, { "无门槛5元", "剩余2.0天" }, { "满100减10元", "已使用" }, { "无门槛5元", "已失效" } };
+		String[][] rows = { { "满100减10元", "永久有效" }, { "无门槛5元", "剩余2天" }, { "满100减10元", "已使用" }, { "无门槛5元", "已失效" } };
 		assertEquals(rows.length, list.getAdapter().getCount());
 		for (int i = 0; i < rows.length; i++) {
 			View row = row(list, i);

@@ -67,11 +67,10 @@ public class CouponListAdapter extends MyAdapter<CouponCode> {
                     text.setText("过期时间:");
                     date.setText(sdf.format(new Date(t.getExpiredDate())));
                     long time = t.getExpiredDate() - new Date().getTime();
-                    // Milliseconds left are converted to days and rounded up. For example, 36
-                    // hours gives 1.5, then 2.0, and the label reads "剩余2.0天" because a double is
-                    // concatenated.
+                    // Milliseconds left are converted to days and rounded up to whole days. For
+                    // example, 36 hours gives 1.5, then 2, and the label reads "剩余2天".
                     double rest = time / 1000.0 / 60 / 60 / 24;
-                    status.setText("剩余" + (Math.ceil(0.0 + rest)) + "天");
+                    status.setText("剩余" + ((int) Math.ceil(0.0 + rest)) + "天");
                 }
             }
         }
