@@ -330,11 +330,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Reuses the current request, so keyword, filters and page number stay as they are and only
-	 * the order changes. A non-null keyword sends the search request code instead of the list one.
+	 * Reuses the current request, so keyword and filters stay as they are; the order changes and
+	 * the list starts again at page 1. A non-null keyword sends the search request code instead
+	 * of the list one.
 	 */
 	private void do_order(String order_type) {
 		goodsListRequest.setOrderType(order_type);
+		goodsListRequest.setPageNumber(1);
 		CustomProgressDialog.startProgressDialog(context);
 		if (goodsListRequest.getKeyword() != null) {
 			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,
@@ -451,6 +453,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		goodsListRequest.setBrandId(brandId);
 		goodsListRequest.setPageNumber(1);
 		goodsListRequest.setPageSize(10);
+		goodsListRequest.setStartPrice(startPrice);
+		goodsListRequest.setEndPrice(endPrice);
+		goodsListRequest.setAttributes(gson.fromJson(attributes, Map.class));
 		goodsListRequest.setOrderType(order_type);
 		goodsListRequest.setKeyword(keyword);
 		if (keyword != null) {
@@ -477,6 +482,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			// Asks for the page after the last one received, e.g. page 2 of 5 requests page 3.
 			goodsListRequest.setPageNumber(goodsListBean.getPageNumber() + 1);
 			goodsListRequest.setPageSize(10);
+			goodsListRequest.setStartPrice(startPrice);
+			goodsListRequest.setEndPrice(endPrice);
+			goodsListRequest.setAttributes(gson.fromJson(attributes, Map.class));
 			goodsListRequest.setOrderType(order_type);
 			goodsListRequest.setKeyword(keyword);
 			if (keyword != null) {
