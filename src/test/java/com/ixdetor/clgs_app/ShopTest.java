@@ -131,7 +131,6 @@ public abstract class ShopTest {
 		login(launch(LoginActivity.class));
 	}
 
-	/** Logs the demo member in on this login screen. */
 	/** LoginActivity refuses the demo member's old password (counting a failure) and takes the new one. */
 	protected void loginTakesOnlyTheNewPassword(String password) {
 		LoginActivity login = launch(LoginActivity.class);
@@ -142,6 +141,7 @@ public abstract class ShopTest {
 		tap(login, R.id.login, "登陆成功");
 	}
 
+	/** Logs the demo member in on this login screen. */
 	protected void login(LoginActivity login) {
 		type(login, R.id.login_name, "demo");
 		type(login, R.id.login_passwd, "demo123");
