@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The cashier: plugins and amount, a plugin's fee, and the Alipay and WeChat stand-ins that never pay. */
 public class PayTest extends ShopTest {
@@ -26,7 +27,6 @@ public class PayTest extends ShopTest {
 		PayActivity pay = open();
 		ListView plugins = (ListView) pay.findViewById(R.id.payment_listview);
 		assertEquals(2, plugins.getCount());
-		// Tapped before the default row is bound: binding it recalculates, and that reply could land after the tap's.
 		plugins.performItemClick(row(plugins, 1), 1, 1);
 		waitFor("the fee", () -> "合计:40.90".equals(text(pay, R.id.number)));
 		assertEquals("支付宝", text(row(plugins, 0), R.id.name));
@@ -50,10 +50,15 @@ public class PayTest extends ShopTest {
 		assertEquals("0.00", order().get("amountPaid").getAsString());
 	}
 
-	/** The cashier as the order screens open it, with the order's sn, loaded. */
+	/**
+	 * The cashier as the order screens open it, with the order's sn, loaded. Laying out the default plugin's row
+	 * recalculates, so this waits for that reply too (the loading dialog closes), lest it land after a later tap's.
+	 */
 	private PayActivity open() {
 		PayActivity pay = launch(PayActivity.class, new Intent(app, PayActivity.class).putExtra("sn", SN));
-		waitFor("the amount", () -> "合计:39.90".equals(text(pay, R.id.number)));
+		ListView plugins = (ListView) pay.findViewById(R.id.payment_listview);
+		waitFor("the amount", () -> "合计:39.90".equals(text(pay, R.id.number)) && plugins.getChildCount() > 0
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		return pay;
 	}
 
