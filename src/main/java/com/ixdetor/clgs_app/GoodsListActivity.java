@@ -523,7 +523,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		case 2174:
 			keyword = data.getStringExtra("keyword");
 			// An empty search result is ignored. A non-empty keyword replaces category, tag, brand
-			// and attribute filters, so the search is not narrowed by the previous listing.
+			// and attribute filters, so the search is not narrowed by the previous listing. A later
+			// filter left at 全部 then goes back to none, not to the starting intent's values.
 			if (!TextUtils.isEmpty(keyword)) {
 				customTitle.search_edit.setVisibility(View.VISIBLE);
 				customTitle.search_edit.setText(keyword);
@@ -531,6 +532,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				tagId = null;
 				brandId = null;
 				attributes = null;
+				getIntent().removeExtra("productCategoryId");
+				getIntent().removeExtra("brandId");
 				goodsListRequest.setKeyword(keyword);
 				goodsListRequest.setProductCategoryId(productCategoryId);
 				goodsListRequest.setTagId(tagId);
@@ -548,9 +551,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			endPrice = data.getStringExtra("endPrice");
 			if (data.getStringExtra("productCategoryId") != null) {
 				productCategoryId = data.getStringExtra("productCategoryId");
+			} else {
+				productCategoryId = getIntent().getStringExtra("productCategoryId");
 			}
 			if (data.getStringExtra("brandId") != null) {
 				brandId = data.getStringExtra("brandId");
+			} else {
+				brandId = getIntent().getStringExtra("brandId");
 			}
 			goodsListRequest.setProductCategoryId(productCategoryId);
 			goodsListRequest.setTagId(tagId);

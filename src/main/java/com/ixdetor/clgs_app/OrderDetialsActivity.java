@@ -467,6 +467,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 				&& !orderDetailsBean.getOrder().getCompleteTime().equals(""))
 		{
 			completetime.setText(dateFormat.format(new Date(orderDetailsBean.getOrder().getCompleteTime())));
+			completetime_visible.setVisibility(View.VISIBLE);
 		} else
 		{
 			completetime_visible.setVisibility(View.GONE);

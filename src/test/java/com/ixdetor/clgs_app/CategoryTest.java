@@ -53,6 +53,10 @@ public class CategoryTest extends ShopTest {
 		waitFor("the categories again", () -> tabs.findViewById(R.id.category_listview) instanceof ListView again
 				&& again != left && again.getChildCount() == 3);
 		assertEquals(2, ((ListView) tabs.findViewById(R.id.category_right_listview)).getAdapter().getCount());
+		ListView second = (ListView) tabs.findViewById(R.id.category_listview);
+		second.performItemClick(second.getChildAt(2), 2, 2);
+		assertEquals(View.VISIBLE, second.getChildAt(2).findViewById(R.id.image).getVisibility());
+		assertEquals(View.INVISIBLE, second.getChildAt(0).findViewById(R.id.image).getVisibility());
 	}
 
 	@Test

@@ -17,6 +17,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 /** The goods list: opened by category, tag or keyword, sorted, paged, refreshed, searched and filtered. */
@@ -73,6 +77,10 @@ public class GoodsListTest extends ShopTest {
 		EditText searchEdit = ((CustomTitle) screen.findViewById(R.id.custom_title)).search_edit;
 		assertEquals(View.VISIBLE, searchEdit.getVisibility());
 		assertEquals("大米", searchEdit.getText().toString());
+		// after the search, a filter left at 全部 is not narrowed to the category the list was opened with
+		confirm(screen, filter(screen), "", "");
+		rows = reload(list, rows);
+		assertEquals(1, rows.getCount());
 		// The footer is gone on the last page, so this is the list's pull-up call itself.
 		screen.onLoadMore();
 		assertEquals("所有内容已加载完", toast());
@@ -120,9 +128,7 @@ public class GoodsListTest extends ShopTest {
 				new Intent(app, GoodsListActivity.class).putExtra("productCategoryId", "1"));
 		ListView list = (ListView) screen.findViewById(R.id.goodslist);
 		ListAdapter rows = reload(list, null);
-		click(screen, R.id.filtrate);
-		FiltrateActivity filter = (FiltrateActivity) follow(nextStarted());
-		layout(filter.getWindow().getDecorView());
+		FiltrateActivity filter = filter(screen);
 		AdapterView<?> brands = (AdapterView<?>) filter.findViewById(R.id.filtrate_type);
 		assertEquals(3, brands.getCount());
 		assertEquals("果园优选", text(brands.getChildAt(2), R.id.filtrate_type_value));
@@ -153,6 +159,50 @@ public class GoodsListTest extends ShopTest {
 		pullDown(list);
 		rows = reload(list, rows);
 		assertEquals("砀山酥梨", text(list, 0, R.id.name));
+	}
+
+	@Test
+	public void resettingTheFilterUndoesTheEarlierBrandAndCategory() throws Exception {
+		GoodsListActivity screen = launch(GoodsListActivity.class, new Intent(app, GoodsListActivity.class).putExtra("tagId", "2"));
+		ListView list = (ListView) screen.findViewById(R.id.goodslist);
+		ListAdapter rows = reload(list, null);
+		assertEquals(6, rows.getCount());
+		FiltrateActivity filter = filter(screen);
+		AdapterView<?> brands = (AdapterView<?>) filter.findViewById(R.id.filtrate_type);
+		brands.performItemClick(brands.getChildAt(2), 2, 2);
+		ListView standard = (ListView) filter.findViewById(R.id.filtrate_standard);
+		pick(filter, standard, 0, "分类", "[\"全部分类\",\"苹果\",\"梨\",\"车厘子\",\"奇异果\"]", 1);
+		pick(filter, standard, 1, "产地", "[\"全部\",\"山东\",\"安徽\",\"智利\",\"新西兰\",\"陕西\",\"河北\"]", 5);
+		confirm(screen, filter, "10", "30");
+		rows = reload(list, rows);
+		assertEquals(1, rows.getCount());
+		assertEquals("红富士苹果小果", text(list, 0, R.id.name));
+
+		filter = filter(screen);
+		click(filter, R.id.removal_filter);
+		confirm(screen, filter, "20", "50");
+		rows = reload(list, rows);
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			names.add(text(list, i, R.id.name));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("烟台红富士苹果", "新西兰奇异果", "黄金梨")), names);
+	}
+
+	/** Opens the filter screen from the list. */
+	private FiltrateActivity filter(GoodsListActivity screen) {
+		click(screen, R.id.filtrate);
+		FiltrateActivity filter = (FiltrateActivity) follow(nextStarted());
+		layout(filter.getWindow().getDecorView());
+		return filter;
+	}
+
+	/** Types the price range, confirms and hands the result back to the list. */
+	private void confirm(GoodsListActivity screen, FiltrateActivity filter, String start, String end) {
+		type(filter, R.id.filtrate_start_price, start);
+		type(filter, R.id.filtrate_end_price, end);
+		((CustomTitle) filter.findViewById(R.id.custom_title)).tv_right.performClick();
+		returnResult(screen, filter);
 	}
 
 	@Test

@@ -174,6 +174,7 @@ public class OrderTest extends ShopTest {
 		waitFor("the completed order", () -> "已完成".equals(text(od, R.id.order_details_status)));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order("2026110800005").get("completeTime")
 				.getAsLong())), text(od, R.id.order_details_completetime));
+		assertEquals(View.VISIBLE, od.findViewById(R.id.order_details_completetime_visible).getVisibility());
 		rows(launch(CompletedOrderActivity.class), R.id.completed_order_listview, 4);
 	}
 

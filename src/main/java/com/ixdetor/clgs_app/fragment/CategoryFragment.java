@@ -87,6 +87,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
 	private void initData() {
 		categorys = new ArrayList<String>();
+		category_index = 0;
 		adapter = new CategoryAdapter(context, categorys, R.layout.item_category);
 		// Shown on both paths. The cache path closes it at once, and the network path closes it in
 		// case 2148.
