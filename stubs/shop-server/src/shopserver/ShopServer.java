@@ -15,6 +15,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -46,6 +48,10 @@ public class ShopServer {
 	final KeyPair keys;
 	/** The shop's data; replaced by reset(). */
 	public volatile Shop shop;
+	/** Paths that answer HTTP 500, as a network failure reaches the app; reset() clears them. */
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
+	/** Paths that answer this body as it is instead of their handler's reply; reset() clears them. */
+	public final Map<String, String> replies = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
@@ -93,6 +99,8 @@ public class ShopServer {
 	/** Reloads the shop from the data file: members, carts, orders and sessions start over. */
 	public void reset() throws IOException {
 		shop = Shop.load(dataFile);
+		failing.clear();
+		replies.clear();
 	}
 
 	void route(String path, Handler handler) {
@@ -137,6 +145,11 @@ public class ShopServer {
 			if (path.startsWith("images/") && path.endsWith(".png")) {
 				out = placeholderPng(path);
 				type = "image/png";
+			} else if (failing.contains(path)) {
+				status = 500;
+				out = "{}".getBytes(StandardCharsets.UTF_8);
+			} else if (replies.containsKey(path)) {
+				out = replies.get(path).getBytes(StandardCharsets.UTF_8);
 			} else if (handler != null) {
 				String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 				Req req = new Req(this, path, text, ex.getRequestHeaders().getFirst("Host"));
