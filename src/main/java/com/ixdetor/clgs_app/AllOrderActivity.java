@@ -134,6 +134,12 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 				} else {
 					order_listview.setPullLoadEnable(true);
 				}
+				// A reply without an order list (an expired session, say) leaves the list as it is.
+				if (orderListBean.getOrders() == null) {
+					isLoadMore = false;
+					onLoad();
+					break;
+				}
 				// On load-more, new orders are appended to the list the adapter already holds;
 				// otherwise a new adapter replaces it.
 				if (isLoadMore) {
@@ -155,6 +161,8 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 				break;
 			case 10086:
 				CustomProgressDialog.stopProgressDialog();
+				isLoadMore = false;
+				onLoad();
 				showToast("网络请求错误,请检查网络");
 				break;
 			case 2205:

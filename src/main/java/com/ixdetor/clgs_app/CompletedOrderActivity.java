@@ -154,6 +154,8 @@ public class CompletedOrderActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 10086:
 				CustomProgressDialog.stopProgressDialog();
+				isLoadMore = false;
+				onLoad();
 				showToast("网络请求错误,请检查网络");
 				break;
 			case 2173:
@@ -171,6 +173,11 @@ public class CompletedOrderActivity extends BaseActivity implements
 					completed_order_listview.setPullLoadEnable(true);
 				} else {
 					completed_order_listview.setPullLoadEnable(false);
+				}
+				// A reply without an order list (an expired session, say) leaves the list as it is.
+				if (orderListBean.getOrders() == null) {
+					isLoadMore = false;
+					break;
 				}
 				if (isLoadMore) {
 					// Appending goes into the list object the adapter was built with, so a notify

@@ -632,9 +632,9 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(context, GoodsActivity.class);
-				// position indexes the same orderItems list that backs goods_list, so a row maps
-				// to its item as long as the adapter is built from that list.
-				intent.putExtra("id", orderDetailsBean.getOrder().getOrderItems().get(position).getGoodsId());
+				// The row's own item: orderDetailsBean may since hold an action reply, which has no
+				// order.
+				intent.putExtra("id", ((OrderDetailsBean.Order.OrderItems) parent.getItemAtPosition(position)).getGoodsId());
 				startActivityForResult(intent, 1);
 			}
 		});

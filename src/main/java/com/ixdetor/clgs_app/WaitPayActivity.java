@@ -63,6 +63,11 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					wait_pay_listview.setPullLoadEnable(true);
 				}
+				// A reply without an order list (an expired session, say) leaves the list as it is.
+				if (orderListBean.getOrders() == null) {
+					isLoadMore = false;
+					break;
+				}
 				// 如果是上拉加载更多操作,要把新数据添加到集合
 				if (isLoadMore) {
 					orders.addAll(orderListBean.getOrders());
@@ -114,6 +119,8 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 			// 10086 signals a failed network request.
 			case 10086:
 				CustomProgressDialog.stopProgressDialog();
+				isLoadMore = false;
+				onLoad();
 				showToast("网络请求错误,请检查网络");
 				break;
 			}

@@ -137,6 +137,8 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 10086:// 网络有问题
                     CustomProgressDialog.stopProgressDialog();
+                    isLoadMore = false;
+                    onLoad();
                     showToast("网络请求错误,请检查网络");
                     break;
                 case 2173:// 获取待收货订单返回
@@ -154,6 +156,11 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
                         wait_receiving_listview.setPullLoadEnable(false);
                     } else {
                         wait_receiving_listview.setPullLoadEnable(true);
+                    }
+                    // A reply without an order list (an expired session, say) leaves the list as it is.
+                    if (orderListBean.getOrders() == null) {
+                        isLoadMore = false;
+                        break;
                     }
 
                     // A load-more reply is appended to the current list. Any other reply replaces

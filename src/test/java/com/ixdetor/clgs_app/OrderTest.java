@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdetor.clgs_app.bean.OrderListBean;
 
@@ -72,18 +75,23 @@ public class OrderTest extends ShopTest {
 
 	@Test
 	public void listsComingBackFromAnOrderAfterLoadMoreStartAgainFromTheirFirstPage() {
-		login();
-		for (String sn : new String[] { "2026120100001", "2026111000004" }) {
-			for (int i = 0; i < 9; i++) {
-				JsonObject copy = order(sn).deepCopy();
-				copy.addProperty("sn", sn + i);
-				copy.addProperty("createTime", 1700000000000L + i);
-				orders().add(copy);
-			}
-		}
+		twoPagesOfEachStatus();
 		comesBackOnItsFirstPage(AllOrderActivity.class, R.id.order_listview, 20, "2026120200002");
 		comesBackOnItsFirstPage(WaitPayActivity.class, R.id.wait_pay_listview, 11, "2026120200002");
 		comesBackOnItsFirstPage(WaitReceivingActivity.class, R.id.wait_receiving_listview, 11, "2026111000004");
+	}
+
+	@Test
+	public void aFailedLoadMoreOrRefreshStopsItsSpinnerAndTheNextRefreshReplacesTheList() {
+		twoPagesOfEachStatus();
+		loadMoreAndRefreshGoWrong(() -> server.failing.add("api/order/list.htm"), server.failing::clear);
+	}
+
+	@Test
+	public void repliesWithoutOrdersOnAnExpiredSessionLeaveTheListsAsTheyWere() {
+		twoPagesOfEachStatus();
+		JsonElement token = member().get("token");
+		loadMoreAndRefreshGoWrong(() -> member().addProperty("token", "stale"), () -> member().add("token", token));
 	}
 
 	@Test
@@ -194,6 +202,9 @@ public class OrderTest extends ShopTest {
 		assertEquals("再次购买成功，商品已添加到购物车", toast());
 		assertEquals(3, member().getAsJsonArray("cart").size());
 		assertEquals(5, member().getAsJsonArray("cart").get(0).getAsJsonObject().get("quantity").getAsInt());
+		ListView goodsList = (ListView) od.findViewById(R.id.order_details_goods_list);
+		goodsList.performItemClick(row(goodsList, 0), 0, 0);
+		assertEquals("2", started(GoodsActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -240,6 +251,45 @@ public class OrderTest extends ShopTest {
 		waitFor("the reload", () -> goods(list).getCount() != rows);
 		assertEquals(10, goods(list).getCount());
 		assertEquals(newest, sn(list, 0));
+	}
+
+	/**
+	 * On each order list in turn, once its first page is in: a load-more and then a refresh meet the fault and each
+	 * stops its spinner; once repaired, a refresh replaces the list with the first page.
+	 */
+	private void loadMoreAndRefreshGoWrong(Runnable fault, Runnable repaired) {
+		Class<?>[] types = { AllOrderActivity.class, WaitPayActivity.class, WaitReceivingActivity.class,
+				CompletedOrderActivity.class };
+		int[] ids = { R.id.order_listview, R.id.wait_pay_listview, R.id.wait_receiving_listview, R.id.completed_order_listview };
+		for (int i = 0; i < types.length; i++) {
+			ListView list = rows(follow(new Intent(app, types[i])), ids[i], 10);
+			TextView more = (TextView) row(list, list.getCount() - 1);
+			TextView header = (TextView) ((ViewGroup) row(list, 0)).getChildAt(0);
+			fault.run();
+			more.performClick();
+			waitFor("the load-more reply", () -> "查看更多".equals(more.getText().toString()));
+			pullDown(list);
+			assertTrue(header.getText().toString().startsWith("正在刷新"));
+			waitFor("the refresh reply", () -> header.getText().toString().startsWith("下拉刷新"));
+			repaired.run();
+			ListAdapter shown = goods(list);
+			pullDown(list);
+			waitFor("the refresh", () -> goods(list) != shown || goods(list).getCount() != 10);
+			assertEquals(10, goods(list).getCount());
+		}
+	}
+
+	/** Nine more orders each of an unpaid, a shipped and a completed one, so that every list has a second page. */
+	private void twoPagesOfEachStatus() {
+		login();
+		for (String sn : new String[] { "2026120100001", "2026111000004", "2026100100007" }) {
+			for (int i = 0; i < 9; i++) {
+				JsonObject copy = order(sn).deepCopy();
+				copy.addProperty("sn", sn + i);
+				copy.addProperty("createTime", 1700000000000L + i);
+				orders().add(copy);
+			}
+		}
 	}
 
 	private static void tapRow(ListView list, int row) {
