@@ -121,9 +121,11 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
                     TextView filtrate_type_name=(TextView)view.findViewById(R.id.filtrate_type_value);
                     ImageView filtrate_type_image=(ImageView)view.findViewById(R.id.filtrate_type_image);
                     // Un-highlight the previous cell before type_postion is overwritten, since it
-                    // is the only record of which cell is green.
-                    if (type_postion!=position){
-                        View oldview=filtrate_type.getChildAt(type_postion);
+                    // is the only record of which cell is green. The grid holds only the cells on
+                    // screen, so the child index counts from the first visible one; a cell scrolled
+                    // off screen has no view.
+                    View oldview=filtrate_type.getChildAt(type_postion-filtrate_type.getFirstVisiblePosition());
+                    if (type_postion!=position&&oldview!=null){
                         ViewGroup old_type_rela=(ViewGroup)oldview.findViewById(R.id.filtrate_type_rela);
                         TextView old_type_name=(TextView)oldview.findViewById(R.id.filtrate_type_value);
                         ImageView old_type_image=(ImageView)oldview.findViewById(R.id.filtrate_type_image);
@@ -163,10 +165,10 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
             filtrate_standard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Same order as the brand grid: restore the old row, then mark the new one and
-                    // store it.
-                    if (filtrate_standard_postion.get(0)!=position){
-                        View stardard_old=filtrate_standard.getChildAt(filtrate_standard_postion.get(0));
+                    // Same order as the brand grid: restore the old row if it is on screen, then
+                    // mark the new one and store it.
+                    View stardard_old=filtrate_standard.getChildAt(filtrate_standard_postion.get(0)-filtrate_standard.getFirstVisiblePosition());
+                    if (filtrate_standard_postion.get(0)!=position&&stardard_old!=null){
                         ImageView old_standardlist_image=(ImageView)stardard_old.findViewById(R.id.filtrate_standardlist_image);
                         TextView old_standardlist_value=(TextView)stardard_old.findViewById(R.id.filtrate_standardlist_value);
                         old_standardlist_image.setVisibility(View.INVISIBLE);
@@ -318,7 +320,7 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
                 // Store the picked index first; the label below is read from the same row list at
                 // that index.
                 filtrate_standard_postion.set(standard_postion,data.getIntExtra("filtrate_standard_postion",0));
-                View view=filtrate_standard.getChildAt(standard_postion);
+                View view=filtrate_standard.getChildAt(standard_postion-filtrate_standard.getFirstVisiblePosition());
                 TextView textView=(TextView)view.findViewById(R.id.filtrate_standard_value);
                 textView.setText(filtrate_standard_value.get(standard_postion).get(data.getIntExtra("filtrate_standard_postion",0)).toString());
                 standard_postion=-1;

@@ -231,10 +231,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.filtrate:
 			select_order.setVisibility(View.GONE);
+			// Filter choices come from the last list response, so the tap does nothing until one
+			// has arrived.
+			if (goodsListBean == null) {
+				break;
+			}
 			Intent intent = new Intent(context, FiltrateActivity.class);
 			FiltrateBean filtrateBean = new FiltrateBean();
-			// Filter choices come from the last list response, so this needs at least one response
-			// to have arrived.
 			filtrateBean.setAttributeMap(goodsListBean.getAttributeMap());
 			filtrateBean.setBrands(goodsListBean.getBrands());
 			filtrateBean.setProductCategories(goodsListBean
@@ -431,10 +434,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 				break;
 
-			// Error path: only the dialog is stopped. The list's refresh and load-more indicators
-			// are left as they are.
+			// Error path: the dialog and the list's refresh and load-more indicators stop, and a
+			// failed load-more is forgotten, so the next reply is not appended.
 			case 10086:// 网络请求错误
 				CustomProgressDialog.stopProgressDialog();
+				onLoad();
+				isLoadMore = false;
 				showToast("网络请求出错,请检查网络");
 				break;
 			default:
@@ -522,9 +527,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		switch (responseCode) {
 		case 2174:
 			keyword = data.getStringExtra("keyword");
-			// An empty search result is ignored. A non-empty keyword replaces category, tag, brand
-			// and attribute filters, so the search is not narrowed by the previous listing. A later
-			// filter left at 全部 then goes back to none, not to the starting intent's values.
+			// An empty search result is ignored. A non-empty keyword replaces category, tag, brand,
+			// attribute and price filters, so the search is not narrowed by the previous listing. A
+			// later filter left at 全部 then goes back to none, not to the starting intent's values.
 			if (!TextUtils.isEmpty(keyword)) {
 				customTitle.search_edit.setVisibility(View.VISIBLE);
 				customTitle.search_edit.setText(keyword);
@@ -532,12 +537,18 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				tagId = null;
 				brandId = null;
 				attributes = null;
+				startPrice = null;
+				endPrice = null;
+				filtrate_text.setTextColor(text_color_normal);
 				getIntent().removeExtra("productCategoryId");
 				getIntent().removeExtra("brandId");
 				goodsListRequest.setKeyword(keyword);
 				goodsListRequest.setProductCategoryId(productCategoryId);
 				goodsListRequest.setTagId(tagId);
 				goodsListRequest.setBrandId(brandId);
+				goodsListRequest.setAttributes(null);
+				goodsListRequest.setStartPrice(startPrice);
+				goodsListRequest.setEndPrice(endPrice);
 				goodsListRequest.setPageNumber(1);
 				goodsListRequest.setPageSize(10);
 				GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,

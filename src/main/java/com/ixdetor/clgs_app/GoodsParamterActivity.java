@@ -132,9 +132,8 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 		goodsparamter_name.setText(goods_name);
 		goodsparamter_price.setText("折后价：" + '￥' + price);
 		goodsparamter_marketprice.setText("市场价：" + '￥' + marketprice);
-		// setFlags replaces the paint's existing flags, so strike-through becomes the only flag
-		// set on this text.
-		goodsparamter_marketprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		// Strike-through is added to the paint's existing flags, anti-aliasing among them.
+		goodsparamter_marketprice.getPaint().setFlags(goodsparamter_marketprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		
 		custom_title.tvCeter("商品参数");
 		custom_title.back.setVisibility(View.VISIBLE);

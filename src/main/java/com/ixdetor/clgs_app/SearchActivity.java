@@ -41,7 +41,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private CustomTitle customTitle; // 标题
 	@ViewInject(R.id.hot_search_list)
 	private ListView hot_search_list;// 热搜
-	private List<String> hot_search;// 热搜数据
+	private List<String> hot_search = new ArrayList<>();// 热搜数据
 	private Gson gson = new Gson();
 	/** Handler更新UI　 */
 	private Handler mHandler = new Handler() {
@@ -52,7 +52,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// and closes the dialog opened there.
 			case 2170:
 				CustomProgressDialog.stopProgressDialog();
-				JSONArray jsonString = null;
+				// A reply that is not a JSON array leaves the list empty.
+				JSONArray jsonString = new JSONArray();
 				try {
 					jsonString = new JSONArray(msg.obj.toString());
 				} catch (JSONException e1) {
@@ -70,14 +71,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						e1.printStackTrace();
 					}
 				}
-				// The adapter and listeners read hot_search, so they are set up only after it has
-				// been filled.
+				// The adapter reads hot_search, so it is set up after the list has been filled.
 				initview();
 
 				break;
 			case 10086:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("抱歉，系统繁忙，请您稍后重试");
+				// With no hot terms, a typed keyword can still be searched.
+				initview();
 
 				break;
 			default:

@@ -1,17 +1,27 @@
 package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixdetor.clgs_app.bean.CategoryListBean;
 import com.ixdetor.clgs_app.utils.CategoryCacheUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The category tab: the tree from the server or the cache, the right pane, a second visit, and the cache refresh. */
 public class CategoryTest extends ShopTest {
@@ -78,6 +88,84 @@ public class CategoryTest extends ShopTest {
 		TabActivity later = launch(TabActivity.class);
 		click(later, R.id.category);
 		waitFor("the refreshed cache", () -> "水果".equals(firstCachedName()));
+	}
+
+	@Test
+	public void aLongTreeMarksTheTappedRowWhenScrolledAndRecycledRowsShowTheirSubcategories() {
+		JsonArray categories = server.shop.data.getAsJsonArray("categories");
+		for (int i = 4; i <= 23; i++) {
+			JsonObject copy = categories.get(2).getAsJsonObject().deepCopy();
+			copy.addProperty("id", String.valueOf(i));
+			copy.addProperty("name", "分类" + i);
+			categories.add(copy);
+		}
+		JsonObject childless = new JsonObject();
+		childless.addProperty("id", "13");
+		childless.addProperty("name", "其他水果");
+		childless.add("children", new JsonArray());
+		categories.get(0).getAsJsonObject().getAsJsonArray("children").add(childless);
+		TabActivity tabs = launch(TabActivity.class);
+		click(tabs, R.id.category);
+		waitFor("the categories", () -> tabs.findViewById(R.id.category_listview) instanceof ListView left
+				&& left.getAdapter().getCount() == 23 && left.getChildCount() > 0);
+		ListView right = (ListView) tabs.findViewById(R.id.category_right_listview);
+		ListAdapter subcategories = right.getAdapter();
+		assertEquals(3, subcategories.getCount());
+		View row = subcategories.getView(0, subcategories.getView(2, null, right), right);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.category_name).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.category_right_gridview).getVisibility());
+
+		// the first row, marked, is scrolled away before the last two rows are tapped in turn
+		ListView left = (ListView) tabs.findViewById(R.id.category_listview);
+		GoodsListTest.scrollToEnd(left);
+		GoodsListTest.tapRow(left, 22);
+		GoodsListTest.tapRow(left, 21);
+		assertEquals(View.VISIBLE, GoodsListTest.visibleRow(left, 21).findViewById(R.id.image).getVisibility());
+		assertEquals(View.INVISIBLE, GoodsListTest.visibleRow(left, 22).findViewById(R.id.image).getVisibility());
+	}
+
+	@Test
+	public void aFailedTreeClosesTheDialogAndUnreadableCacheRepliesAreLogged() {
+		TabActivity tabs = launch(TabActivity.class);
+		waitFor("the home page", () -> ((ViewPager) tabs.findViewById(R.id.viewpager)).getAdapter() != null);
+		server.failing.add("api/product_category.htm");
+		click(tabs, R.id.category);
+		waitForToast("获取网络数据失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.failing.clear();
+		for (String body : new String[] { "", "<html>busy</html>" }) {
+			server.replies.put("api/product_category.htm", body);
+			long before = unreadable();
+			CategoryCacheUtils.cacheCategory(app, null);
+			waitFor("the reply", () -> unreadable() > before);
+		}
+		assertNull(CategoryCacheUtils.getCategory(app));
+	}
+
+	private static long unreadable() {
+		return ShadowLog.getLogsForTag("test").stream().filter(log -> log.msg.contains("缓存分类数据错误")).count();
+	}
+
+	@Test
+	public void aTreeArrivingAfterTheTabWasLeftIsKeptAndTheTabSurvivesARecreation() {
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+		TabActivity tabs = controller.get();
+		click(tabs, R.id.category);
+		tabs.getSupportFragmentManager().executePendingTransactions();
+		// the user leaves the screen before the tree arrives
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitFor("the categories", () -> ((ListView) tabs.findViewById(R.id.category_listview)).getAdapter().getCount() == 3);
+		controller.start().resume();
+		waitFor("the right pane", () -> tabs.findViewById(R.id.category_right_listview) instanceof ListView right
+				&& right.getAdapter().getCount() == 2);
+
+		// a rotation rebuilds the screen, with the category fragments restored by the system
+		controller.recreate();
+		TabActivity rebuilt = controller.get();
+		click(rebuilt, R.id.category);
+		waitFor("the right pane again", () -> rebuilt.findViewById(R.id.category_right_listview) instanceof ListView right
+				&& right.getAdapter().getCount() == 2);
 	}
 
 	/** The first category's name in the cache, or null while the cache is being written. */

@@ -2,11 +2,15 @@ package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,6 +26,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The goods list: opened by category, tag or keyword, sorted, paged, refreshed, searched and filtered. */
 public class GoodsListTest extends ShopTest {
@@ -187,6 +192,122 @@ public class GoodsListTest extends ShopTest {
 			names.add(text(list, i, R.id.name));
 		}
 		assertEquals(new HashSet<>(Arrays.asList("烟台红富士苹果", "新西兰奇异果", "黄金梨")), names);
+	}
+
+	@Test
+	public void aFailedLoadLeavesFilterPullDownAndLoadMoreWorking() throws Exception {
+		JsonArray goods = server.shop.data.getAsJsonArray("goods");
+		for (int i = 13; i <= 17; i++) {
+			JsonObject copy = goodsData("11").deepCopy();
+			copy.addProperty("id", String.valueOf(i));
+			goods.add(copy);
+		}
+		server.failing.add("api/goods/list.htm");
+		GoodsListActivity screen = launch(GoodsListActivity.class,
+				new Intent(app, GoodsListActivity.class).putExtra("productCategoryId", "1"));
+		ListView list = (ListView) screen.findViewById(R.id.goodslist);
+		waitForToast("网络请求出错,请检查网络");
+		// no list has come, so there is nothing to filter by yet
+		click(screen, R.id.filtrate);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ShadowToast.reset();
+		pullDown(list);
+		waitForToast("网络请求出错,请检查网络");
+		server.failing.clear();
+		pullDown(list);
+		ListAdapter rows = reload(list, null);
+		assertEquals(10, rows.getCount());
+
+		server.failing.add("api/goods/list.htm");
+		ShadowToast.reset();
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitForToast("网络请求出错,请检查网络");
+		server.failing.clear();
+		// the refresh after the failed page replaces the list, and load-more works again
+		pullDown(list);
+		waitFor("the refresh", () -> goods(list) != rows || goods(list).getCount() > 10);
+		assertEquals(10, goods(list).getCount());
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitFor("page 2", () -> goods(list).getCount() > 10);
+		assertEquals(11, goods(list).getCount());
+	}
+
+	@Test
+	public void aSearchAfterAFilterDropsItsPricesAndAttributes() throws Exception {
+		GoodsListActivity screen = launch(GoodsListActivity.class, new Intent(app, GoodsListActivity.class).putExtra("tagId", "2"));
+		ListView list = (ListView) screen.findViewById(R.id.goodslist);
+		ListAdapter rows = reload(list, null);
+		FiltrateActivity filter = filter(screen);
+		ListView standard = (ListView) filter.findViewById(R.id.filtrate_standard);
+		pick(filter, standard, 1, "产地", "[\"全部\",\"山东\",\"安徽\",\"智利\",\"新西兰\",\"陕西\",\"河北\"]", 5);
+		confirm(screen, filter, "10", "20");
+		rows = reload(list, rows);
+		assertEquals(1, rows.getCount());
+
+		click(screen, R.id.search);
+		SearchActivity search = (SearchActivity) follow(nextStarted());
+		EditText box = (EditText) search.findViewById(R.id.search_edit);
+		waitFor("the search box", () -> box.isFocusableInTouchMode());
+		box.setText("苹果");
+		box.onEditorAction(0);
+		returnResult(screen, search);
+		rows = reload(list, rows);
+		assertEquals(2, rows.getCount());
+		assertEquals(app.getResources().getColor(R.color.text_828288), ((TextView) screen.findViewById(R.id.filtrate_text)).getCurrentTextColor());
+		pullDown(list);
+		rows = reload(list, rows);
+		assertEquals(2, rows.getCount());
+	}
+
+	@Test
+	public void theFilterMarksTappedBrandsAndCategoriesAndPickedOptionsInScrolledLists() {
+		StringBuilder brands = new StringBuilder(), categories = new StringBuilder(), attributes = new StringBuilder();
+		for (int i = 0; i < 30; i++) {
+			String comma = i == 0 ? "" : ",";
+			brands.append(comma).append("{\"id\":\"").append(i).append("\",\"name\":\"品牌").append(i).append("\"}");
+			categories.append(comma).append("{\"id\":\"").append(i).append("\",\"name\":\"分类").append(i).append("\"}");
+			attributes.append(comma).append("\"a").append(i).append("\":{\"name\":\"属性").append(i).append("\",\"options\":[\"甲\",\"乙\"]}");
+		}
+		FiltrateActivity filter = launch(FiltrateActivity.class, new Intent(app, FiltrateActivity.class)
+				.putExtra("attributes", "{\"brands\":[" + brands + "],\"productCategories\":[" + categories + "]}"));
+		AbsListView grid = (AbsListView) filter.findViewById(R.id.filtrate_type);
+		AbsListView standard = (AbsListView) filter.findViewById(R.id.filtrate_standard);
+		for (AbsListView list : new AbsListView[] { grid, standard }) {
+			// 全部, the marked row, is scrolled away before the last two rows are tapped in turn
+			int last = list.getCount() - 1, image = list == grid ? R.id.filtrate_type_image : R.id.filtrate_standardlist_image;
+			scrollToEnd(list);
+			tapRow(list, last);
+			tapRow(list, last - 1);
+			assertEquals(View.VISIBLE, visibleRow(list, last - 1).findViewById(image).getVisibility());
+			assertNotEquals(View.VISIBLE, visibleRow(list, last).findViewById(image).getVisibility());
+		}
+
+		filter = launch(FiltrateActivity.class, new Intent(app, FiltrateActivity.class)
+				.putExtra("attributes", "{\"attributeMap\":{" + attributes + "}}"));
+		ListView rows = (ListView) filter.findViewById(R.id.filtrate_standard);
+		scrollToEnd(rows);
+		int last = rows.getCount() - 1;
+		tapRow(rows, last);
+		FiltrateStandardActivity picker = launch(FiltrateStandardActivity.class, shadowOf(filter).getNextStartedActivityForResult().intent);
+		((ListView) picker.findViewById(R.id.filtrate_standard_value_list)).performItemClick(null, 2, 2);
+		returnResult(filter, picker);
+		assertEquals("乙", text(visibleRow(rows, last), R.id.filtrate_standard_value));
+	}
+
+	/** The row or cell of a list or grid at this adapter position, when it is on screen. */
+	static View visibleRow(AbsListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void tapRow(AbsListView list, int position) {
+		list.performItemClick(visibleRow(list, position), position, position);
+	}
+
+	static void scrollToEnd(AbsListView list) {
+		assertTrue(list.getChildCount() > 0 && list.canScrollList(1));
+		while (list.canScrollList(1)) {
+			list.scrollListBy(50);
+		}
 	}
 
 	/** Opens the filter screen from the list. */

@@ -1,12 +1,18 @@
 package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -54,6 +60,36 @@ public class HomeTest extends ShopTest {
 		int loads = server.hits("api/index.htm");
 		pullDown(tabs.findViewById(R.id.scrollview));
 		waitFor("the reload", () -> server.hits("api/index.htm") == loads + 1);
+	}
+
+	@Test
+	public void adTapsBeforeTheHomePageHasLoadedDoNothing() {
+		server.failing.add("api/index.htm");
+		TabActivity tabs = launch(TabActivity.class);
+		waitForToast("获取网络数据失败");
+		for (int id : new int[] { R.id.singlead, R.id.image1, R.id.image2, R.id.image3 }) {
+			tabs.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFloorRowRecycledFromAFloorWithFewerAdsShowsBothAds() {
+		JsonArray floors = server.shop.data.getAsJsonObject("home").getAsJsonArray("floors");
+		JsonObject bare = floors.get(1).getAsJsonObject().deepCopy();
+		bare.add("adImage", new JsonArray());
+		floors.add(bare);
+		TabActivity tabs = launch(TabActivity.class);
+		ListView list = (ListView) tabs.findViewById(R.id.goodsfloor);
+		waitFor("the floors", () -> list.getAdapter() != null);
+		ListAdapter adapter = list.getAdapter();
+		// floor 0 has two ads, floor 1 one and floor 2 none
+		for (int from = 1; from <= 2; from++) {
+			View row = adapter.getView(0, adapter.getView(from, null, list), list);
+			for (int id : new int[] { R.id.ad_image, R.id.image_left, R.id.image_right }) {
+				assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+			}
+		}
 	}
 
 	private void assertOpens(Class<?> screen, String extra, String value) {

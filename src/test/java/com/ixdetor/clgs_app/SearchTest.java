@@ -50,6 +50,26 @@ public class SearchTest extends ShopTest {
 	}
 
 	@Test
+	public void theSearchBoxWorksWhenTheHotTermsAreUnreadableOrFail() {
+		server.replies.put("api/goods/getHotSearch.htm", "{\"hot\":[]}");
+		searchFor(launch(SearchActivity.class), "核桃");
+		server.replies.clear();
+		server.failing.add("api/goods/getHotSearch.htm");
+		SearchActivity failed = launch(SearchActivity.class);
+		waitForToast("抱歉，系统繁忙，请您稍后重试");
+		searchFor(failed, "大米");
+	}
+
+	private void searchFor(SearchActivity search, String keyword) {
+		EditText edit = (EditText) search.findViewById(R.id.search_edit);
+		waitFor("the search box", () -> edit.isFocusableInTouchMode());
+		edit.setText(keyword);
+		edit.onEditorAction(0);
+		assertEquals(keyword, started(GoodsListActivity.class).getStringExtra("keyword"));
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
 	public void contactScreenShowsTheShopsQqAndPhone() {
 		ContactCustomerActivity contact = launch(ContactCustomerActivity.class);
 		waitFor("the contacts", () -> "800012345".equals(text(contact, R.id.contact_qq)));

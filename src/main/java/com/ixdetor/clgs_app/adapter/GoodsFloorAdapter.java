@@ -88,8 +88,10 @@ public class GoodsFloorAdapter extends MyAdapter<HomePageBean.GoodsFloor> {
 			}
 		});
 
-        // A null ad list hides both images, while an empty list hides the whole ad container. Only
-        // sizes 0, 1 and 2 change what is displayed.
+        // A recycled row may have hidden them, so the container and both images are shown first.
+        // Then a null ad list hides both images, while an empty list hides the whole ad container.
+        // Only sizes 0, 1 and 2 change what is displayed.
+        ViewSetUtils.setViewVisible(View.VISIBLE, ad_image, image_left, image_right);
         if(t.getAdImage()==null){
             ViewSetUtils.setViewVisible(View.GONE, image_left, image_right);
         }else{

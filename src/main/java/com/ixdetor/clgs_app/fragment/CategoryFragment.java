@@ -90,7 +90,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 		category_index = 0;
 		adapter = new CategoryAdapter(context, categorys, R.layout.item_category);
 		// Shown on both paths. The cache path closes it at once, and the network path closes it in
-		// case 2148.
+		// case 2148 or 10086.
 		CustomProgressDialog.startProgressDialog(context);
 		
 		CategoryListBean category = CategoryCacheUtils.getCategory(context);
@@ -100,8 +100,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 			mHandler.sendEmptyMessage(2149);
 			CustomProgressDialog.stopProgressDialog();
 		} else {
-			// The reply is handled in case 2148, which parses msg.obj as JSON. Case 10086 only
-			// shows a toast.
+			// The reply is handled in case 2148, which parses msg.obj as JSON. Case 10086 closes
+			// the dialog and shows a toast.
 			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2148, "{}", mHandler);
 		}
 	}
@@ -155,6 +155,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				CategoryCacheUtils.cacheCategory(context, categoryListBean.getTimestamp());
 				break;
 			case 10086:
+				CustomProgressDialog.stopProgressDialog();
 				showToast("获取网络数据失败");
 				break;
 			default:
@@ -179,19 +180,23 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
 	/**
 	 * Moves the highlight from row category_index to row i. Passing the current index does
-	 * nothing.
+	 * nothing. The list holds only the rows on screen, so a child index counts from the first
+	 * visible row; the old row has no view once scrolled off screen, and then only the new one is
+	 * marked.
 	 */
 	private void selectCategory(int i) {
 		if(i != category_index){
-			View old_view = category_listview.getChildAt(category_index);
-			View imageView = old_view.findViewById(R.id.image);
-			TextView text = (TextView) old_view.findViewById(R.id.text);
-			text.setTextColor(getResources().getColor(R.color.category_left_text));
-			old_view.setBackgroundColor(Color.WHITE);
-			imageView.setVisibility(INVISIBLE);
+			View old_view = category_listview.getChildAt(category_index - category_listview.getFirstVisiblePosition());
+			if (old_view != null) {
+				View imageView = old_view.findViewById(R.id.image);
+				TextView text = (TextView) old_view.findViewById(R.id.text);
+				text.setTextColor(getResources().getColor(R.color.category_left_text));
+				old_view.setBackgroundColor(Color.WHITE);
+				imageView.setVisibility(INVISIBLE);
+			}
 			
-			View new_view = category_listview.getChildAt(i);
-			imageView = new_view.findViewById(R.id.image);
+			View new_view = category_listview.getChildAt(i - category_listview.getFirstVisiblePosition());
+			View imageView = new_view.findViewById(R.id.image);
 			 TextView text1 = (TextView) new_view.findViewById(R.id.text);
 			text1.setTextColor(getResources().getColor(R.color.title_bgc));
 			new_view.setBackgroundColor(Color.TRANSPARENT);
@@ -202,13 +207,14 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	
 	/**
 	 * Builds a new right fragment on each call, and replace drops the previous one from
-	 * R.id.content.
+	 * R.id.content. A reply can land after the user has left and the screen has saved its
+	 * state, so the commit allows state loss instead of throwing.
 	 */
 	private void initFragment(int i){
 		ProductCategory productCategory = rootProductCategories.get(i).getProductCategory();
 		List<Brand> allBrands = rootProductCategories.get(i).getAllBrands();
-		// Data goes in through the constructor, not through fragment arguments.
+		// The constructor also keeps the data in the fragment arguments, for a recreation.
 		CategoryRightFragment categoryRightFragment = new CategoryRightFragment(category_grade,productCategory,allBrands);
-		cfm.beginTransaction().replace(R.id.content, categoryRightFragment).commit();
+		cfm.beginTransaction().replace(R.id.content, categoryRightFragment).commitAllowingStateLoss();
 	}
 }

@@ -33,6 +33,7 @@ import com.ixdetor.clgs_app.bean.CategoryListBean.ProductCategory;
 import com.ixdetor.clgs_app.utils.DensityUtils;
 import com.ixdetor.clgs_app.utils.Xutils_BitmapUtils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -66,9 +67,16 @@ public class CategoryRightFragment extends BaseFragment {
 		this.product_categories = product_categories;
 		this.recommends = recommends;
 		this.category_grade = category_grade;
+		// Kept in the arguments too, which the system hands back when it rebuilds the fragment.
+		Bundle arguments = new Bundle();
+		arguments.putInt("category_grade", category_grade);
+		arguments.putSerializable("product_categories", product_categories);
+		arguments.putSerializable("recommends", (Serializable) recommends);
+		setArguments(arguments);
 	}
 	/**
-	 * Leaves product_categories and recommends null and category_grade at 0.
+	 * Used by the system when it rebuilds the fragment, e.g. after a rotation; the data then
+	 * comes from the arguments in onViewCreated.
 	 */
 	public CategoryRightFragment() {
 	}
@@ -83,6 +91,9 @@ public class CategoryRightFragment extends BaseFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ViewUtils.inject(this, view);
+		category_grade = getArguments().getInt("category_grade");
+		product_categories = (ProductCategory) getArguments().getSerializable("product_categories");
+		recommends = (List<Brand>) getArguments().getSerializable("recommends");
 		initView();
 		setListener();
 	}
@@ -225,10 +236,13 @@ public class CategoryRightFragment extends BaseFragment {
 			TextView textview = (TextView) holder.getView(R.id.category_name);
 			GridView gridview = (GridView) holder.getView(R.id.category_right_gridview);
 			// A child without its own children hides its name and grid, but the adapter is still
-			// attached.
+			// attached. A recycled row shows them again for a child that has children.
 			if(t.getChildren().size() == 0){
 				textview.setVisibility(GONE);
 				gridview.setVisibility(GONE);
+			}else{
+				textview.setVisibility(VISIBLE);
+				gridview.setVisibility(VISIBLE);
 			}
 			textview.setText(t.getName());
 			gridview.setAdapter(new MyAdapter<Children>(mContext, t.getChildren(), R.layout.item_product_category) {

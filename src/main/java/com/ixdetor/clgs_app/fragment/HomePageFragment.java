@@ -199,9 +199,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.singlead:
-                // The click uses entry 0. It is ignored when the list is null or empty or urlType
-                // is null.
-                if (homePageBean.getSingleAd() == null || homePageBean.getSingleAd().size() == 0 || homePageBean.getSingleAd().get(0).getUrlType() == null) {
+                // The click uses entry 0. It is ignored before a page has loaded, and when the
+                // list is null or empty or urlType is null.
+                if (homePageBean == null || homePageBean.getSingleAd() == null || homePageBean.getSingleAd().size() == 0 || homePageBean.getSingleAd().get(0).getUrlType() == null) {
                 } else {
                     String urlid = homePageBean.getSingleAd().get(0).getUrlId();
                     try {
@@ -224,9 +224,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.image1:
-                // image1, image2 and image3 map to hot-ad indexes 0, 1 and 2. Each needs size
-                // above its index.
-                if (!(homePageBean.getHotAd() == null || homePageBean.getHotAd().size() <= 0)) {
+                // image1, image2 and image3 map to hot-ad indexes 0, 1 and 2. Each needs a loaded
+                // page and size above its index.
+                if (!(homePageBean == null || homePageBean.getHotAd() == null || homePageBean.getHotAd().size() <= 0)) {
                     try {
                         // Only a numeric urlId lets the click through; anything else is dropped by
                         // the catch.
@@ -245,7 +245,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.image2:
-                if (!(homePageBean.getHotAd() == null || homePageBean.getHotAd().size() <= 1)) {
+                if (!(homePageBean == null || homePageBean.getHotAd() == null || homePageBean.getHotAd().size() <= 1)) {
                     try {
                         int recommentId = Integer.parseInt(homePageBean.getHotAd().get(1).getUrlId());
                         if (homePageBean.getHotAd().get(1).getUrlType().equals("goods")) {
@@ -262,7 +262,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.image3:
-                if (!(homePageBean.getHotAd() == null || homePageBean.getHotAd().size() <= 2)) {
+                if (!(homePageBean == null || homePageBean.getHotAd() == null || homePageBean.getHotAd().size() <= 2)) {
                     try {
                         int recommentId = Integer.parseInt(homePageBean.getHotAd().get(2).getUrlId());
                         if (homePageBean.getHotAd().get(2).getUrlType().equals("goods")) {

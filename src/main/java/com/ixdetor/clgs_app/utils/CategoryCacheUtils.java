@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -123,10 +124,17 @@ public class CategoryCacheUtils {
 	
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					CategoryListBean categoryListBean = gson.fromJson(responseInfo.result, CategoryListBean.class);
-					// Only responses with code 0 are saved. Any other code leaves the existing
-					// cache unchanged.
-					if(categoryListBean.getResponseCode() == 0){
+					CategoryListBean categoryListBean = null;
+					try {
+						categoryListBean = gson.fromJson(responseInfo.result, CategoryListBean.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					// Only responses with code 0 are saved. Any other code, and an empty or
+					// unreadable body, leaves the existing cache unchanged.
+					if(categoryListBean == null){
+						Log.e(Constant.LOG_TAG, "缓存分类数据错误  " + responseInfo.result);
+					}else if(categoryListBean.getResponseCode() == 0){
 						Log.e(Constant.LOG_TAG, "缓存数据" + String.valueOf(time));
 						CategoryCacheUtils.saveCategory(context, categoryListBean);
 					}
