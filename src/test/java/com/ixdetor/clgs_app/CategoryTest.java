@@ -125,7 +125,7 @@ public class CategoryTest extends ShopTest {
 	}
 
 	@Test
-	public void aFailedTreeClosesTheDialogAndUnreadableCacheRepliesAreLogged() {
+	public void aFailedOrUnreadableTreeIsShownAsAFailureAndLeavesTheCacheAlone() {
 		TabActivity tabs = launch(TabActivity.class);
 		waitFor("the home page", () -> ((ViewPager) tabs.findViewById(R.id.viewpager)).getAdapter() != null);
 		server.failing.add("api/product_category.htm");
@@ -136,6 +136,10 @@ public class CategoryTest extends ShopTest {
 		server.failing.clear();
 		for (String body : new String[] { "", "<html>busy</html>" }) {
 			server.replies.put("api/product_category.htm", body);
+			click(tabs, R.id.homepage);
+			waitFor("the home page", () -> tabs.findViewById(R.id.category_listview) == null);
+			click(tabs, R.id.category);
+			waitForToast("获取网络数据失败");
 			long before = unreadable();
 			CategoryCacheUtils.cacheCategory(app, null);
 			waitFor("the reply", () -> unreadable() > before);

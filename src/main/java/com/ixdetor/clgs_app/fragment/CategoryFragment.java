@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -131,7 +132,16 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 			switch (msg.what) {
 			case 2148:
 				CustomProgressDialog.stopProgressDialog();
-				categoryListBean = gson.fromJson(msg.obj.toString(), CategoryListBean.class);
+				try {
+					categoryListBean = gson.fromJson(msg.obj.toString(), CategoryListBean.class);
+				} catch (JsonSyntaxException e) {
+					categoryListBean = null;
+				}
+				// An empty or unreadable body is a failed load, as in case 10086.
+				if (categoryListBean == null) {
+					showToast("获取网络数据失败");
+					break;
+				}
 				rootProductCategories = categoryListBean.getRootProductCategories();
 				category_grade = categoryListBean.getCategoryGrade();
 				// Names are appended and never cleared. Index i in categorys matches index i in
