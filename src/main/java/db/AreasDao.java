@@ -100,8 +100,6 @@ public class AreasDao {
 								// thread resets it after the last insert.
 								if(!isUpdating){//如果不是正在保存中
 									isUpdating = !isUpdating;
-									//保存本次的timestamp,方便下次更新使用
-									sp.edit().putString("areas_update_time", areas.getTimestamp()).commit();
 									new Thread() {
 										@Override
 										public void run() {
@@ -146,6 +144,8 @@ public class AreasDao {
 													}
 
 												}
+												//保存本次的timestamp,方便下次更新使用; only once the rows are all written
+												sp.edit().putString("areas_update_time", areas.getTimestamp()).commit();
 												isUpdating = !isUpdating;
 												Log.e("test", "写入省市区信息成功");
 											}

@@ -110,9 +110,11 @@ public class AboutUsActivity extends BaseActivity {
                     CustomProgressDialog.stopProgressDialog();
                     String jsonString = (String) msg.obj;
                     // responseCode "0" carries a download URL for the prompt. Any other code is
-                    // reported as already being the latest version.
+                    // reported as already being the latest version; a reply without one as busy.
                     LoginBean loginBean = gson.fromJson(jsonString, LoginBean.class);
-                    if (loginBean.getResponseCode().equals("0")) {
+                    if (loginBean == null || loginBean.getResponseCode() == null) {
+                        showToast("抱歉，系统繁忙，请您稍后重试");
+                    } else if (loginBean.getResponseCode().equals("0")) {
                         versionDialog(loginBean.getDownloadUrl());
                     } else {
                         showToast("当前版本是最新版本");

@@ -224,6 +224,8 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                             if (areas != null && areas.size() != 0) {// 县级还有下级地址
                                 vg_area.setVisibility(View.VISIBLE);
                                 vg_area_line.setVisibility(View.VISIBLE);
+                                // The city is the deepest level chosen until a county is picked.
+                                areaId = cities.get(position).getValue();
                             } else {// 县级就是最底层了
                                 area = city;
                                 city = province;
@@ -358,10 +360,15 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                             // city for "2" and the province otherwise.
                             areaId = receiver.getAreaTree().get(2).getId();
                             city = receiver.getAreaTree().get(1).getName();
+                            tv_city.setText(city);
                             ViewSetUtils.setViewVisible(View.VISIBLE, vg_city, vg_city_line);
                             ViewSetUtils.setViewVisible(View.VISIBLE, vg_area, vg_area_line);
                             tv_area.setText(area);
                         } else if ("2".equals(receiver.getAreaGrade())) {// 市
+                            // As when such a city is picked: the city row shows its name, which
+                            // moves to area, and the province name moves to city.
+                            city = receiver.getAreaTree().get(1).getName();
+                            tv_city.setText(city);
                             area = city;
                             city = province;
                             ViewSetUtils.setViewVisible(View.VISIBLE, vg_city, vg_city_line);
@@ -369,7 +376,6 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                         } else {
                             areaId = receiver.getAreaTree().get(0).getId();
                         }
-                        tv_city.setText(city);
                     } else {
                         if ("8".equals(addressDetailBean.getResponseCode())) {
                             showToast(addressDetailBean.getReason());
@@ -414,7 +420,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
 
     // 判断手机号
     private boolean auth_phone(String phoneNumber) {
-        Pattern pattern = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");
+        Pattern pattern = Pattern.compile("^1[3-9][0-9]\\d{8}$");
         Matcher matcher = pattern.matcher(phoneNumber);
         return matcher.matches();
     }

@@ -155,6 +155,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				holder.getView(R.id.address_default).setVisibility(View.VISIBLE);
 				address.setText("          " + ToDBC(text));
 			} else {
+				holder.getView(R.id.address_default).setVisibility(View.GONE);
 				address.setText(ToDBC(text));
 			}
 			name.setText(t.getConsignee());
@@ -207,10 +208,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			Intent intent = new Intent();
-			// Reports how many addresses remain, so the caller can react to an empty list.
-			intent.putExtra("address_length", addressBean.getReceivers().size());
-			this.setResult(2198, intent);
+			// Reports how many addresses remain, so the caller can react to an empty list; before
+			// the list has loaded there is nothing to report.
+			if (addressBean != null && addressBean.getReceivers() != null) {
+				Intent intent = new Intent();
+				intent.putExtra("address_length", addressBean.getReceivers().size());
+				this.setResult(2198, intent);
+			}
 			this.finish();
 			break;
 		case R.id.tv_right:
@@ -329,13 +333,15 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					adapter = new AddressAdapter(context, addressBean.getReceivers(), R.layout.item_address);
 					address_listview.setAdapter(adapter);
 					// With no addresses, the empty view replaces the list, and both the edit
-					// button and the add button are hidden.
+					// button and the add button are hidden; with addresses the add button shows again
+					// (initView shows the edit button on every start).
 					if (addressBean.getReceivers().size() == 0) {
 						no_address.setVisibility(View.VISIBLE);
 						customTitle.tv_right.setVisibility(View.INVISIBLE);
 						add_address.setVisibility(View.GONE);
 					} else {
 						no_address.setVisibility(View.GONE);
+						add_address.setVisibility(View.VISIBLE);
 					}
 				} else if (addressBean.getResponseCode().equals("12")) {
 					Intent intent = new Intent(context, LoginActivity.class);

@@ -237,7 +237,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 		case R.id.change_mobile_auth_button_2:
 			// The new number must differ from the current one and match auth_phone before the
 			// availability check is sent.
-			if(change_mobile_newphone.getText().toString()==null){
+			if(change_mobile_newphone.getText().toString().equals("")){
 				showToast("请您输入手机号码");
 				return;
 			}
@@ -355,7 +355,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
     private  boolean auth_phone(String mobile) {    
         // The whole string must match: a leading 1, one character from the class, one digit and
         // then 8 more digits, 11 characters in all. For example, 13812345678 matches.
-        Pattern pattern = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");    
+        Pattern pattern = Pattern.compile("^1[3-9][0-9]\\d{8}$");    
         Matcher matcher = pattern.matcher(mobile);    
         return matcher.matches();    
     }

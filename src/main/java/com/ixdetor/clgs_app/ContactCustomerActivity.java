@@ -79,9 +79,8 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 					contact_qq.setText(bean.getQq());
 					contact_phone.setText(bean.getPhone());
 					
-					// init() runs only after the reply parses, so the title back button and
-					// contact_back get their click listeners only once the contact info has been
-					// shown.
+					// init() runs only once the reply has come (or failed, below), so the title back
+					// button and contact_back get their click listeners then.
 					init();
 				} catch (Exception e) {
 					
@@ -91,6 +90,11 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 					intent.putExtra("index", 0);
 					startActivity(intent);
 				}
+				break;
+			case 10086:
+				CustomProgressDialog.stopProgressDialog();
+				showToast("网络请求错误,请检查网络");
+				init();
 				break;
 			}
 		}

@@ -41,11 +41,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		startButton=(ViewGroup)findViewById(R.id.start_button);
 		startButton.setOnClickListener(this);
 		views=new ArrayList<View>();
-		// A stored "guide" value of 1 selects the images found in LOADING_IMAGE_PATH. Any other
-		// value uses the three bundled drawables.
-		if(sp.getInt("guide", 0)==1){
-			File dir=new File(Constant.LOADING_IMAGE_PATH);
-			File[] files=dir.listFiles();
+		// A stored "guide" value of 1 selects the images found in LOADING_IMAGE_PATH, when that
+		// directory can be listed. Otherwise the three bundled drawables are used.
+		File dir=new File(Constant.LOADING_IMAGE_PATH);
+		File[] files=dir.listFiles();
+		if(sp.getInt("guide", 0)==1 && files!=null){
 			// file names are numbers followed by a 4-character extension
 			Arrays.sort(files,new Comparator<File>() {
 				@Override

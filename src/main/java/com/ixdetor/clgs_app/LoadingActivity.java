@@ -59,8 +59,8 @@ public class LoadingActivity extends BaseActivity {
 			case 2219:
 				String jsonString = (String) msg.obj;
 				LoginBean loginBean = gson.fromJson(jsonString, LoginBean.class);
-				String str = loginBean.getResponseCode();
-				if (str.equals("0")) {
+				String str = loginBean == null ? null : loginBean.getResponseCode();
+				if ("0".equals(str)) {
 					NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					Notification.Builder builder = new Notification.Builder(context);
 					builder.setSmallIcon(R.drawable.logo);

@@ -169,10 +169,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case 2187:
 				CustomProgressDialog.stopProgressDialog();
-				jsonString = (String) msg.obj;
+				// jsonString keeps the profile reply, which the edit screen receives.
+				String logoutString = (String) msg.obj;
 				Gson gson2 = new Gson();
 				SendSmsTokenBean bean = new SendSmsTokenBean();
-				bean = gson2.fromJson(jsonString, SendSmsTokenBean.class);
+				bean = gson2.fromJson(logoutString, SendSmsTokenBean.class);
 				// Unlike the profile reply, logout succeeds only on code "0".
 				if (bean.getResponseCode().equals("0")) {
 					// Clears the session keys synchronously with commit. publicKey is not cleared.
@@ -319,7 +320,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.myaccount_passwd:
-			if (myaccount_phone.getText().toString().equals("")) {
+			// Without a mobile number (shown as "无") no token can be sent: contact customer service.
+			if ("无".equals(mobile)) {
 				intent = new Intent(context, ContactCustomerActivity.class);
 				startActivityForResult(intent, 1);
 			} else {

@@ -311,6 +311,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             case 10086:
                 CustomProgressDialog.stopProgressDialog();
                 showToast("抱歉，系统繁忙，请您稍后重试");
+                // Ends the pull gesture; the next refresh replaces the list again.
+                onLoad();
+                isLoadMore = false;
                 break;
             }
         }

@@ -317,7 +317,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public int compare(GuideBean.GuideAD o1, GuideBean.GuideAD o2) {
-					return o1.getOrder().intValue() >= o2.getOrder().intValue() ? 1 : -1;
+					return Integer.compare(o1.getOrder().intValue(), o2.getOrder().intValue());
 				}
 			});
 			HttpUtils httpUtils = Xutils_HttpUtils.getHttpUtils(context);

@@ -39,6 +39,27 @@ public class AccountTest extends AccountBase {
 	}
 
 	@Test
+	public void afterAFailedLogoutEditStillGetsTheProfile() throws Exception {
+		MyAccountActivity account = account();
+		server.replies.put("api/member/logout.htm", "{\"responseCode\":\"8\",\"reason\":\"退出失败\"}");
+		tap(account, R.id.myaccount_back, "退出失败");
+		click(account, R.id.tv_right);
+		EditAccountActivity edit = (EditAccountActivity) follow(nextStarted());
+		assertEquals("demo", text(edit, R.id.editaccount_username));
+	}
+
+	@Test
+	public void withoutAMobileThePasswordRowOpensContactCustomerWhichClosesAfterAFailedRequest() throws Exception {
+		member().remove("mobile");
+		server.failing.add("api/getContactInfo.htm");
+		click(account(), R.id.myaccount_passwd);
+		ContactCustomerActivity contact = (ContactCustomerActivity) follow(started(ContactCustomerActivity.class));
+		waitForToast("网络请求错误,请检查网络");
+		click(contact, R.id.back);
+		assertTrue(contact.isFinishing());
+	}
+
+	@Test
 	public void editingTheProfileWithTheGenderPickerShowsTheNewValues() throws Exception {
 		MyAccountActivity account = account();
 		click(account, R.id.tv_right);

@@ -48,7 +48,8 @@ public class AddressTest extends ShopTest {
 		assertEquals("北京市北京市东城区东华门大街1号 邮编:100010", picked.getStringExtra("address"));
 		assertTrue(select.isFinishing());
 
-		AddressActivity addresses = listFromMyAccount().get();
+		ActivityController<AddressActivity> controller = listFromMyAccount();
+		AddressActivity addresses = controller.get();
 		ListView rows = loaded(addresses);
 		assertEquals(2, rows.getCount());
 		assertEquals("张三", text(row(rows, 0), R.id.name_text));
@@ -56,6 +57,8 @@ public class AddressTest extends ShopTest {
 		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.address_default).getVisibility());
 		assertEquals("山东省烟台市芝罘区南大街88号", text(row(rows, 1), R.id.address));
 		assertEquals(View.GONE, row(rows, 1).findViewById(R.id.address_default).getVisibility());
+		// the default row's view reused for the other address
+		assertEquals(View.GONE, rows.getAdapter().getView(1, row(rows, 0), rows).findViewById(R.id.address_default).getVisibility());
 		for (int left = 1; left >= 0; left--) {
 			row(rows, left).findViewById(R.id.delete).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
@@ -68,6 +71,34 @@ public class AddressTest extends ShopTest {
 		assertEquals(0, receivers().size());
 		assertEquals(View.VISIBLE, addresses.findViewById(R.id.no_address).getVisibility());
 		assertEquals(View.GONE, addresses.findViewById(R.id.add_address).getVisibility());
+
+		// an address added again shows the add button on the reload
+		receivers().add(JsonParser.parseString("{id:'3',consignee:'王五',phone:'13712345678',areaId:'440304',address:'深南大道100号'}"));
+		controller.pause().stop().restart();
+		waitFor("the added address", () -> rows.getCount() == 1);
+		assertEquals(View.VISIBLE, addresses.findViewById(R.id.add_address).getVisibility());
+	}
+
+	@Test
+	public void theTitleBackClosesTheListThatFailedToLoad() {
+		server.failing.add("api/receiver/list.htm");
+		AddressActivity addresses = launch(AddressActivity.class);
+		waitForToast("网络请求错误,请检查网络");
+		click(addresses, R.id.back);
+		assertTrue(addresses.isFinishing());
+	}
+
+	@Test
+	public void anotherCityPickedAfterACountyIsSavedAsTheCityAndNumbersFrom19AreTaken() {
+		AddOrEditAddressActivity form = launch(AddOrEditAddressActivity.class);
+		pick(R.id.select_province, form, 2);
+		pick(R.id.select_city, form, 0);
+		pick(R.id.select_area, form, 0);
+		pick(R.id.select_city, form, 1);
+		fill(form, "王五", "19912345678", "深南大道100号");
+		click(form, R.id.save);
+		waitFor("the save", form::isFinishing);
+		assertEquals("440300", receivers().get(2).getAsJsonObject().get("areaId").getAsString());
 	}
 
 	@Test
@@ -124,6 +155,20 @@ public class AddressTest extends ShopTest {
 	}
 
 	@Test
+	public void editingACityLevelAddressShowsTheCityAndKeepsIt() {
+		receivers().get(1).getAsJsonObject().addProperty("areaId", "370600");
+		ActivityController<AddressActivity> addresses = listFromMyAccount();
+		row((ListView) addresses.get().findViewById(R.id.address_listview), 1).findViewById(R.id.edit).performClick();
+		AddOrEditAddressActivity form = (AddOrEditAddressActivity) follow(nextStarted());
+		waitFor("the address", () -> "李四".equals(text(form, R.id.name)));
+		assertEquals("山东省", text(form, R.id.province));
+		assertEquals("烟台市", text(form, R.id.city));
+		click(form, R.id.save);
+		waitFor("the save", form::isFinishing);
+		assertEquals("370600", receivers().get(1).getAsJsonObject().get("areaId").getAsString());
+	}
+
+	@Test
 	public void leavingTheFormRewritesTheAreasOnlyWhenTheServersAreNewer() {
 		server.shop.data.getAsJsonArray("areas").add(JsonParser.parseString(
 				"{name:'江苏省',value:'320000',children:[{name:'南京市',value:'320100',children:[{name:'玄武区',value:'320102'}]}]}"));
@@ -146,6 +191,9 @@ public class AddressTest extends ShopTest {
 		click(form, R.id.save);
 		assertEquals("请将信息填写完整", toast());
 		pick(R.id.select_province, form, 0);
+		click(form, R.id.save);
+		assertEquals("手机号格式不正确", toast());
+		type(form, R.id.phone, "1|812345678");
 		click(form, R.id.save);
 		assertEquals("手机号格式不正确", toast());
 	}

@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My collections: the favourites list, its pages, removal and the empty view. */
 public class CollectionTest extends ShopTest {
@@ -53,6 +54,32 @@ public class CollectionTest extends ShopTest {
 		pullDown(list);
 		waitFor("the empty view", () -> screen.findViewById(R.id.no_collection).getVisibility() == View.VISIBLE);
 		assertEquals(0, goods(list).getCount());
+	}
+
+	@Test
+	public void afterFailedLoadsAPullRefreshesAgainAndReplacesTheList() throws Exception {
+		login();
+		JsonArray favorites = new JsonArray();
+		member().add("favorites", favorites);
+		for (int id = 1; id <= 11; id++) {
+			favorites.add(String.valueOf(id));
+		}
+		MyCollectionActivity screen = launch(MyCollectionActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.collection_listview);
+		waitFor("page 1", () -> goods(list) != null);
+		server.failing.add("api/member/favorite/list.htm");
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitForToast("抱歉，系统繁忙，请您稍后重试");
+		ShadowToast.reset();
+		pullDown(list);
+		waitForToast("抱歉，系统繁忙，请您稍后重试");
+
+		server.failing.clear();
+		while (favorites.size() > 3) {
+			favorites.remove(0);
+		}
+		pullDown(list);
+		waitFor("the refreshed list", () -> goods(list).getCount() == 3);
 	}
 
 	@Test

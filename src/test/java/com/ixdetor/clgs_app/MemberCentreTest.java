@@ -7,8 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The member tab: name, avatar, rank, order counts by status, and the screens its rows open. */
 public class MemberCentreTest extends ShopTest {
@@ -50,6 +53,30 @@ public class MemberCentreTest extends ShopTest {
 
 		sp.edit().putString("token", "stale").commit();
 		click(launch(TabActivity.class), R.id.member);
+		started(LoginActivity.class);
+	}
+
+	@Test
+	public void aCountThatDropsToZeroHidesItsBadgeWhenTheTabShowsAgain() throws Exception {
+		login();
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+		TabActivity tabs = controller.get();
+		click(tabs, R.id.member);
+		waitFor("the pending payments", () -> "2".equals(text(tabs, R.id.member_status_num_1)));
+		for (JsonElement order : member().getAsJsonArray("orders")) {
+			order.getAsJsonObject().addProperty("status", "completed");
+		}
+		controller.pause().stop().restart();
+		waitFor("the badge hidden", () -> tabs.findViewById(R.id.member_status_num_1).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aStaleSessionReplyAfterTheTabWasLeftStillOpensLogin() throws Exception {
+		login();
+		sp.edit().putString("token", "stale").commit();
+		TabActivity tabs = launch(TabActivity.class);
+		click(tabs, R.id.member);
+		click(tabs, R.id.homepage);
 		started(LoginActivity.class);
 	}
 }

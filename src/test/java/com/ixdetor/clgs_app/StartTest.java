@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.ixdetor.clgs_app.application.app;
 import com.ixdetor.clgs_app.utils.CategoryCacheUtils;
+import com.ixdetor.clgs_app.utils.Constant;
 
 import db.AreasDao;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.stream.IntStream;
 
@@ -93,6 +95,28 @@ public class StartTest extends ShopTest {
 		click(about, R.id.aboutus_version);
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.text) != null);
+	}
+
+	@Test
+	public void anEmptyVersionReplyNeitherStopsTheStartNorReadsAsTheLatestVersion() throws Exception {
+		server.replies.put("api/checkAndroidVersion.htm", "");
+		sp.edit().putBoolean("First", false).commit();
+		launch(LoadingActivity.class);
+		started(TabActivity.class);
+		click(launch(AboutUsActivity.class), R.id.aboutus_version);
+		waitForToast("抱歉，系统繁忙，请您稍后重试");
+	}
+
+	@Test
+	public void withoutTheImageFolderTheGuideShowsTheBundledPages() throws Exception {
+		File dir = new File(Constant.LOADING_IMAGE_PATH);
+		for (File file : dir.exists() ? dir.listFiles() : new File[0]) {
+			file.delete();
+		}
+		dir.delete();
+		sp.edit().putInt("guide", 1).commit();
+		GuideActivity guide = launch(GuideActivity.class);
+		assertEquals(3, ((ViewPager) guide.findViewById(R.id.login_pager)).getAdapter().getCount());
 	}
 
 	@Test

@@ -67,6 +67,9 @@ public class TabActivityTest extends ShopTest {
 		app.onCreate();
 		assertEquals(160, sp.getLong("allData", -1));
 		assertEquals(220, sp.getLong("startData", -1));
+		// and a start after that with no traffic between adds nothing again
+		app.onCreate();
+		assertEquals(160, sp.getLong("allData", -1));
 	}
 
 	/** Per-uid byte counters that the test sets, in KB. */

@@ -50,7 +50,8 @@ public class app extends Application {
 			Long allData = sp.getLong("allData", -1);
 			if(allData != -1){
 				allData += (startData-endData);
-				sp.edit().putLong("allData", allData).commit();
+				// The gap is now counted: the next launch measures from this one.
+				sp.edit().putLong("allData", allData).putLong("endData", startData).commit();
 				Log.e("test", "上次未正常退出 上次使用流量"+(startData-endData)+"KB");
 				Log.e("test", "上次未正常退出 本应用已使用流量"+allData+"KB");
 			}

@@ -150,18 +150,24 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
         member_grade.setText(summaryBean.getMemberRank());
         customTitle.tvCeter("个人中心");
 
-        // Badges are only ever made visible here, each when its count is above zero.
+        // Each badge shows when its count is above zero and is hidden again when it drops to zero.
         if (summaryBean.getPendingPaymentCount() > 0) {
             status_num_1.setText(summaryBean.getPendingPaymentCount() + "");
             status_num_1.setVisibility(View.VISIBLE);
+        } else {
+            status_num_1.setVisibility(View.GONE);
         }
         if (summaryBean.getPendingReceivedCount() > 0) {
             status_num_2.setVisibility(View.VISIBLE);
             status_num_2.setText(summaryBean.getPendingReceivedCount() + "");
+        } else {
+            status_num_2.setVisibility(View.GONE);
         }
         if (summaryBean.getCompletedCount() > 0) {
             status_num_3.setVisibility(View.VISIBLE);
             status_num_3.setText(summaryBean.getCompletedCount() + "");
+        } else {
+            status_num_3.setVisibility(View.GONE);
         }
     }
 
@@ -225,7 +231,8 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
                         showToast(summaryBean.getReason());
                     } else if (summaryBean.getResponseCode().equals("12")) {
                         Intent intent = new Intent(context, LoginActivity.class);
-                        startActivity(intent);
+                        // Started from the activity: the reply may come after this tab was left.
+                        context.startActivity(intent);
 
                     } else {
                         showToast("抱歉，系统繁忙，请您稍后重试");
