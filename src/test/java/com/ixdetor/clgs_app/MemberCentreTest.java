@@ -1,8 +1,10 @@
 package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -75,8 +77,13 @@ public class MemberCentreTest extends ShopTest {
 		login();
 		sp.edit().putString("token", "stale").commit();
 		TabActivity tabs = launch(TabActivity.class);
-		click(tabs, R.id.member);
-		click(tabs, R.id.homepage);
+		// the server answers (under its lock) only once the member tab has been left
+		synchronized (server) {
+			click(tabs, R.id.member);
+			shadowOf(Looper.getMainLooper()).idle();
+			click(tabs, R.id.homepage);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		started(LoginActivity.class);
 	}
 }
