@@ -197,6 +197,11 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				select_all_image.setImageResource(R.drawable.selected);
 			}
 			isSelectAll = !isSelectAll;
+			// Select-all ticks every row, so unticking one afterwards leaves the others selected.
+			selectedIndex.clear();
+			for (int i = 0; isSelectAll && i < cartList.size(); i++) {
+				selectedIndex.add(i);
+			}
 			hideOrshowSelect();
 
 			break;
@@ -264,7 +269,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				settlement.setText("去结算");
 			} else {
 				//点击编辑
-				if (cartListBean.getCartItems().size() == 0) {
+				// cartList is null until a cart reply has come.
+				if (cartList == null || cartList.size() == 0) {
 					showToast("亲,您的购物车里面还没有商品哦!");
 					return;
 				}
@@ -312,7 +318,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 	// 显示或者隐藏删除按钮
 	private void showOrHideDelete() {
-		// Only rows currently on screen are changed here.
+		// Only rows currently on screen are changed here; convert sets each row bound later.
 		int flag = isEdit ? View.VISIBLE : View.INVISIBLE;
 		// 只遍历当前可见的条目
 		for (int i = 0; i < cart_listview.getChildCount(); i++) {
@@ -490,11 +496,17 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			case 2171:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = msg.obj.toString();
+				// The row and the total changed before the request; a refusal reloads the cart.
+				refused(jsonString);
 				break;
 			// 删除购物车商品
 			case 2172:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = msg.obj.toString();
+				// Rows go only once the server has deleted them.
+				if (refused(jsonString)) {
+					break;
+				}
 				// Single and multiple deletes share code 2172. This flag is set just before each
 				// request and says whether to use selectedIndex or delete_index.
 				if (isMultipeDelete) {
@@ -534,6 +546,13 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				} else {
 					Log.e("test", "单条删除购物车返回" + jsonString);
 					cartList.remove(delete_index);
+					// The selection holds positions: the deleted row's goes and those below it move up.
+					selectedIndex.remove(new Integer(delete_index));
+					for (int i = 0; i < selectedIndex.size(); i++) {
+						if (selectedIndex.get(i) > delete_index) {
+							selectedIndex.set(i, selectedIndex.get(i) - 1);
+						}
+					}
 					isDataChange = true;
 					calculateTotal();
 					adapter.notifyDataSetChanged();
@@ -647,6 +666,30 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			}
 		};
 	};
+	/**
+	 * Whether the server refused a cart edit (2171) or delete (2172): a responseCode other than 0.
+	 * Then its reason (4, 8) or the busy message shows and the cart is loaded again, so the list
+	 * and the total show what the server holds; for 12 that reply opens login.
+	 */
+	private boolean refused(String jsonString) {
+		try {
+			JSONObject json = new JSONObject(jsonString);
+			String code = json.optString("responseCode", "0");
+			if ("0".equals(code)) {
+				return false;
+			}
+			if (!"12".equals(code)) {
+				showToast("4".equals(code) || "8".equals(code) ? json.optString("reason")
+						: "抱歉，系统繁忙，请您稍后重试");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return false;
+		}
+		initData();
+		return true;
+	}
+
 	private void getGoodsMightLike(){
 		CustomProgressDialog.startProgressDialog(context);
 		GetJsonUtils.getJsonString(context, null, 2197, "", mHandler);
@@ -689,6 +732,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			final ImageView select_image = (ImageView) holder
 					.getView(R.id.select_image);
 			ViewGroup select = (ViewGroup) holder.getView(R.id.select);
+			// Rows are reused while the list scrolls, so each bind sets the edit and selection state.
+			delete.setVisibility(isEdit ? View.VISIBLE : View.INVISIBLE);
+			select_image.setVisibility(selectedIndex.contains(position) ? View.VISIBLE : View.INVISIBLE);
 			//设置金额
 			double d = Double.parseDouble(t.getPrice());
 			price.setText("¥ "+df.format(d));
@@ -861,8 +907,13 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public void onClick(View v) {
 							// No stock limit here; the confirm button clamps the value.
-							int num = Integer.parseInt(dialog_number.getText()
-									.toString());
+							int num;
+							try {
+								num = Integer.parseInt(dialog_number.getText().toString());
+							} catch (NumberFormatException e) {
+								showToast("数量不能为空");
+								return;
+							}
 							dialog_number.setText((num + 1) + "");
 						}
 					});
@@ -872,8 +923,13 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							int num = Integer.parseInt(dialog_number.getText()
-									.toString());
+							int num;
+							try {
+								num = Integer.parseInt(dialog_number.getText().toString());
+							} catch (NumberFormatException e) {
+								showToast("数量不能为空");
+								return;
+							}
 							if (num == 1) {
 								showToast("数量不能小于1");
 							} else {

@@ -218,8 +218,11 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     intent.putExtra("index", 0);
                 }
-                // commitOrderBean is dereferenced here and is null until the 2200 reply has been
-                // parsed.
+                // The tax rate and amount come with the order, so the tap does nothing until the
+                // 2200 reply has brought one.
+                if (order == null) {
+                    break;
+                }
                 intent.putExtra("rate", commitOrderBean.getTaxRate());//获取税率
                 intent.putExtra("title", invoiceTitle);//获取发票抬头
                 intent.putExtra("amount", commitOrderBean.getOrder().getProductAmount());//商品金额
@@ -359,7 +362,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         PaymentMethod paymentMethod;
                         for (int i = 0; i < paymentMethods.size(); i++) {
                             paymentMethod = paymentMethods.get(i);
-                            if (paymentMethod.getId().endsWith(paymentMethodId)) {
+                            if (paymentMethod.getId().equals(paymentMethodId)) {
                                 payment_method_text.setText(paymentMethod.getName());
                                 break;
                             }
@@ -521,7 +524,6 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                         zipCode = commitOrderBean.getDefaultReceiver().getZipCode();
                                         name_text.setText(name);
                                         phone_text.setText(phone);
-                                        balance_usable = commitOrderBean.isBalanceUsable();
                                         receiverId = commitOrderBean.getDefaultReceiver().getId();
                                         // The zip code is appended only when it is non-empty. For
                                         // example, area "A" plus address "B" with zip "123456"
@@ -575,6 +577,8 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                 // The flag is copied onto order before initOrder, because
                                 // initOrder reads it from order, not from commitOrderBean.
                                 order.setBalanceUsable(commitOrderBean.isBalanceUsable());
+                                // Passed to the payment picker, which then offers the balance.
+                                balance_usable = commitOrderBean.isBalanceUsable();
                                 //初始化订单
                                 initOrder(order);
                                 break;
@@ -676,7 +680,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             //显示返回的错误原因
                             case 4:
                             case 8:
-                                showToast(commitOrderBean.getReason());
+                                showToast(recalculateBean.getReason());
                                 break;
                             //需要重新登录
                             case 12:

@@ -316,8 +316,8 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 				type_list.add(type_map);
 			}
 		}
-		// isDefault returns -1 when no product is flagged default. Every lookup below uses this
-		// position.
+		// isDefault returns 0, the first product, when no product is flagged default. Every lookup
+		// below uses this position.
 		isDefault_postion = isDefault(goodsDetailsBean);
 		prodcutId = goodsDetailsBean.getProducts().get(isDefault_postion)
 				.getId();
@@ -387,9 +387,13 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 							public void onClick(View v) {
 								// Reads the field text each time, so a typed number becomes the
 								// base. The + button stops once the value equals the stock.
-								goods_dialog_num[0] = Integer
-										.parseInt(goods_dialog_number
-												.getText().toString());
+								try {
+									goods_dialog_num[0] = Integer.parseInt(goods_dialog_number
+											.getText().toString());
+								} catch (NumberFormatException e) {
+									showToast("数量不能为空");
+									return;
+								}
 								if (goods_dialog_num[0] == repertory) {
 									showToast("数量不能大于库存");
 								} else {
@@ -406,9 +410,13 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 
 							@Override
 							public void onClick(View v) {
-								goods_dialog_num[0] = Integer
-										.parseInt(goods_dialog_number
-												.getText().toString());
+								try {
+									goods_dialog_num[0] = Integer.parseInt(goods_dialog_number
+											.getText().toString());
+								} catch (NumberFormatException e) {
+									showToast("数量不能为空");
+									return;
+								}
 								// The − button never goes below 1.
 								if (goods_dialog_num[0] == 1) {
 									showToast("数量不能小于1");
@@ -439,7 +447,10 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 										try {
 											// Clamps the count before committing: 0 becomes 1, and
 											// anything above stock becomes the stock. The row then
-											// shows the count and unit, e.g. "2pc".
+											// shows the count and unit, e.g. "2pc". A typed count
+											// counts too; an empty field gives 1.
+											goods_dialog_num[0] = Integer.parseInt(goods_dialog_number
+													.getText().toString());
 											if (goods_dialog_num[0] == 0) {
 												showToast("数量不能为0");
 												goods_num = 1;
@@ -542,11 +553,10 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 													prodcutId = goodsDetailsBean
 															.getProducts()
 															.get(i).getId();
+													repertory = Integer.parseInt(goodsDetailsBean
+															.getProducts().get(i).getStock());
 													goods_repertory_value
-															.setText(goodsDetailsBean
-																	.getProducts()
-																	.get(i)
-																	.getStock());
+															.setText(repertory + "");
 												}
 											}
 										}
@@ -999,8 +1009,8 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 	private void InitOther() {//othre 下第一块数据
 		String goods_category = goodsDetailsBean.getProductCategory();
 		String goods_sn = goodsDetailsBean.getSn();
-		// Stock of the default product. It is also the upper bound for the dialog's quantity, and
-		// parseInt throws if the stock text is not an integer.
+		// Stock of the default product, until the dialog commits another. It is also the upper
+		// bound for the dialog's quantity, and parseInt throws if the stock text is not an integer.
 		repertory = Integer.parseInt(goodsDetailsBean.getProducts()
 				.get(isDefault_postion).getStock());
 		String goods_sales_volume = goodsDetailsBean.getSales();
@@ -1104,10 +1114,10 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	/**
-	 * Returns the index of the first product flagged default, or -1 if none is.
+	 * Returns the index of the first product flagged default, or 0 (the first product) if none is.
 	 */
 	private int isDefault(GoodsDetailsBean DetailsBean) {// 默认商品的位置
-		int isDefault = -1;
+		int isDefault = 0;
 		for (int i = 0; i < DetailsBean.getProducts().size(); i++) {
 			if (DetailsBean.getProducts().get(i).getIsDefault() == true) {
 				isDefault = i;

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cart, as the tab and as CartActivity: list and totals, quantities, deleting, clearing, checkout. */
 public class CartTest extends ShopTest {
@@ -32,6 +33,7 @@ public class CartTest extends ShopTest {
 		assertEquals("规格:5斤 ", text(row, R.id.labels));
 		assertEquals("¥ 19.90", text(row, R.id.price));
 		assertEquals("2", text(row, R.id.num));
+		stepAnEmptyCount(row);
 		assertEquals("合计:39.80", text(tabs, R.id.total1));
 		assertEquals("￥ 39.80", text(tabs, R.id.total2));
 		click(tabs, R.id.settlement);
@@ -59,6 +61,7 @@ public class CartTest extends ShopTest {
 		View row = row(loaded(cart), 0);
 		row.findViewById(R.id.minus).performClick();
 		assertEquals("数量不能小于1", toast());
+		stepAnEmptyCount(row);
 		type(row, "9");
 		assertEquals("数量不能大于库存", toast());
 		assertEquals("3", text(row, R.id.num));
@@ -75,6 +78,24 @@ public class CartTest extends ShopTest {
 		row.findViewById(R.id.minus).performClick();
 		waitFor("the refused edit", () -> server.hits("api/cart/edit.htm") == edits + 1);
 		assertEquals(3, quantity(0));
+		waitForToast("库存不足");
+		waitFor("the cart as the server holds it", () -> "合计:59.70".equals(text(cart, R.id.total1)));
+	}
+
+	@Test
+	public void editingCartActivityBindsEveryRowAndDeletesWhatWasSelected() {
+		server.failing.add("api/cart/list.htm");
+		login();
+		editTheCart(Robolectric.buildActivity(CartActivity.class).setup());
+	}
+
+	@Test
+	public void editingTheCartTabBindsEveryRowAndDeletesWhatWasSelected() {
+		server.failing.add("api/cart/list.htm");
+		login();
+		ActivityController<TabActivity> screen = Robolectric.buildActivity(TabActivity.class).setup();
+		click(screen.get(), R.id.cart);
+		editTheCart(screen);
 	}
 
 	@Test
@@ -151,6 +172,71 @@ public class CartTest extends ShopTest {
 		waitFor("the refilled cart", () -> "合计:69.00".equals(text(cart, R.id.total1)));
 		assertEquals(View.GONE, cart.findViewById(R.id.empty_cart).getVisibility());
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.checkout).getVisibility());
+	}
+
+	/**
+	 * Edit is refused while the cart has not come; then, on a cart of four: rows bound later show the edit mode and
+	 * their own selection, deleting one row keeps the selection on its rows, select-all less one deletes the others,
+	 * and a delete the server refuses keeps the row.
+	 */
+	private void editTheCart(ActivityController<? extends Activity> screen) {
+		Activity cart = screen.get();
+		waitForToast("网络请求错误,请检查网络");
+		click(cart, R.id.tv_right);
+		assertEquals("亲,您的购物车里面还没有商品哦!", toast());
+		server.failing.clear();
+		cart().add(JsonParser.parseString("{id:'2',productId:'101',quantity:1}"));
+		cart().add(JsonParser.parseString("{id:'3',productId:'501',quantity:1}"));
+		cart().add(JsonParser.parseString("{id:'4',productId:'401',quantity:1}"));
+		screen.pause().stop().restart().resume();
+		ListView rows = loaded(cart);
+		View reused = row(rows, 0);
+		click(cart, R.id.tv_right);
+		reused = rows.getAdapter().getView(3, reused, rows);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.delete).getVisibility());
+		reused.findViewById(R.id.select).performClick();
+		reused = rows.getAdapter().getView(2, reused, rows);
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.select_image).getVisibility());
+
+		row(rows, 0).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
+		waitFor("the delete", () -> rows.getCount() == 3);
+		click(cart, R.id.settlement);
+		waitFor("the selected row's delete", () -> rows.getCount() == 2);
+		assertEquals("[\"2\",\"3\"]", ids());
+
+		click(cart, R.id.select_all);
+		row(rows, 0).findViewById(R.id.select).performClick();
+		click(cart, R.id.settlement);
+		waitFor("the delete", () -> rows.getCount() == 1);
+		assertEquals("[\"2\"]", ids());
+
+		server.replies.put("api/cart/delete.htm", "{\"responseCode\":\"16\"}");
+		row(rows, 0).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
+		waitForToast("抱歉，系统繁忙，请您稍后重试");
+		assertEquals(1, rows.getCount());
+		assertEquals("合计:29.90", text(cart, R.id.total1));
+	}
+
+	/** Clears the count in the quantity dialog of the row and taps its + and −, which ask for a count. */
+	private void stepAnEmptyCount(View row) {
+		row.findViewById(R.id.num).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_number)).setText("");
+		for (int button : new int[] { R.id.dialog_add, R.id.dialog_minus }) {
+			ShadowToast.reset();
+			dialog.findViewById(button).performClick();
+			assertEquals("数量不能为空", toast());
+		}
+		dialog.dismiss();
+	}
+
+	/** The ids of the cart's items on the server. */
+	private String ids() {
+		JsonArray ids = new JsonArray();
+		cart().forEach(item -> ids.add(item.getAsJsonObject().get("id")));
+		return ids.toString();
 	}
 
 	/** The cart list once its reply has come. */

@@ -1,6 +1,7 @@
 package com.ixdetor.clgs_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,17 +111,31 @@ public class ConfirmOrderTest extends ShopTest {
 		});
 		assertEquals("满100减10元", text(confirm, R.id.coupon_text));
 		waitFor("the discount", () -> "128.00".equals(text(confirm, R.id.order_amount_text)));
-		pick(confirm, R.id.select_dispatching, this::tapSecond);
+		pick(confirm, R.id.select_dispatching, picker -> {
+			ListView list = (ListView) picker.findViewById(R.id.express_listview);
+			View reused = list.getAdapter().getView(1, row(list, 0), list);
+			assertEquals(View.GONE, reused.findViewById(R.id.express_image).getVisibility());
+			tapSecond(picker);
+		});
 		waitFor("the freight", () -> "148.00".equals(text(confirm, R.id.order_amount_text)));
 	}
 
 	@Test
 	public void submittingAsksForAnAddressShippingAndPayment() {
+		server.failing.add("api/order/checkout.htm");
+		ComfirmOrderActivity failed = launch(ComfirmOrderActivity.class);
+		waitForToast("网络请求错误,请检查网络");
+		click(failed, R.id.invoice_info);
+		assertNull(shadowOf(failed).getNextStartedActivityForResult());
+		server.failing.clear();
+
 		JsonObject receiver = member().getAsJsonArray("receivers").get(0).getAsJsonObject();
 		receiver.addProperty("isDefault", false);
 		int creates = server.hits("api/order/create.htm");
 		ComfirmOrderActivity confirm = open();
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.no_default).getVisibility());
+		click(confirm, R.id.payment_method);
+		assertTrue(shadowOf(confirm).getNextStartedActivityForResult().intent.getBooleanExtra("balance_usable", false));
 		click(confirm, R.id.commit);
 		assertEquals("请填写收货地址", toast());
 

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -122,7 +124,7 @@ public class GoodsDetailsTest extends ShopTest {
 	public void addToCartBeyondTheProductsStockIsRefused() throws Exception {
 		login();
 		GoodsActivity goods = open("3");
-		// 2斤 J has 5 in stock; the dialog still bounds the count by the default product's 30.
+		// 2斤 J has 5 in stock; the dialog bounds the count by the last committed product's, here the default's 30.
 		choose(goods, 1, 5);
 		click(goods, R.id.goods_add_cart);
 		waitForToast("库存不足");
@@ -134,6 +136,39 @@ public class GoodsDetailsTest extends ShopTest {
 		click(goods, R.id.goods_add_cart);
 		waitForToast("库存不足，购物车中已有3件");
 		assertEquals(3, cartQuantity("303"));
+	}
+
+	@Test
+	public void theDialogTakesATypedCountWithinTheChosenProductsStock() throws Exception {
+		GoodsActivity goods = open("3");
+		choose(goods, 1, 0);
+		assertEquals("5", text(goods, R.id.goods_repertory_value));
+		click(goods, R.id.goods_select_click);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText count = (EditText) dialog.findViewById(R.id.goods_dialog_number);
+		count.setText("");
+		dialog.findViewById(R.id.goods_dialog_add).performClick();
+		assertEquals("数量不能为空", toast());
+		dialog.findViewById(R.id.goods_dialog_minus).performClick();
+		assertEquals("数量不能为空", toast());
+		count.setText("4");
+		dialog.findViewById(R.id.goods_dialog_add).performClick();
+		dialog.findViewById(R.id.goods_dialog_add).performClick();
+		assertEquals("数量不能大于库存", toast());
+		assertEquals("5", count.getText().toString());
+		count.setText("3");
+		dialog.findViewById(R.id.goods_select_dialog_true).performClick();
+		assertEquals("3盒", text(goods, R.id.goods_select_value));
+	}
+
+	@Test
+	public void goodsWithNoDefaultProductShowTheFirst() throws Exception {
+		for (JsonElement product : find(server.shop.data.getAsJsonArray("goods"), "id", "3").getAsJsonArray("products")) {
+			product.getAsJsonObject().addProperty("isDefault", false);
+		}
+		GoodsActivity goods = open("3");
+		assertEquals("30", text(goods, R.id.goods_repertory_value));
+		assertEquals("59.00", text(goods, R.id.goodsdet_price));
 	}
 
 	@Test

@@ -42,6 +42,9 @@ public class MyAssetTest extends ShopTest {
 			assertEquals(rows[i][1], text(row, R.id.status));
 			assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
 		}
+		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.date).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.text).getVisibility());
 	}
 
 	@Test

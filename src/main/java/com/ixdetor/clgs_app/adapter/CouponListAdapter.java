@@ -42,6 +42,8 @@ public class CouponListAdapter extends MyAdapter<CouponCode> {
         name.setText(t.getName());
         code.setText(t.getCode());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        // A reused row may have hidden them for a coupon that never expires.
+        ViewSetUtils.setViewVisible(View.VISIBLE, date, text);
         // Used coupons show their use date and take priority over expiry.
         if (t.isUsed()) {
             text.setText("使用时间:");

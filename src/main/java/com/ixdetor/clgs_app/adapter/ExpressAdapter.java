@@ -28,6 +28,9 @@ public class ExpressAdapter extends MyAdapter<ShippingMethod> {
         // Marks the shipping method whose id matches the one passed in. A null id matches nothing.
         if (t.getId().equals(id)) {
             holder.getView(R.id.express_image).setVisibility(View.VISIBLE);
+        } else {
+            // A reused row may have shown the mark for the selected method.
+            holder.getView(R.id.express_image).setVisibility(View.GONE);
         }
 
     }

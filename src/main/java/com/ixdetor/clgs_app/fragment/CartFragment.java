@@ -216,6 +216,11 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     select_all_image.setImageResource(R.drawable.selected);
                 }
                 isSelectAll = !isSelectAll ? true : false;
+                // Select-all ticks every row, so unticking one afterwards leaves the others selected.
+                selectedIndex.clear();
+                for (int i = 0; isSelectAll && i < cartList.size(); i++) {
+                    selectedIndex.add(i);
+                }
                 hideOrshowSelect();
                 break;
             case R.id.settlement://结算或者删除
@@ -272,8 +277,8 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     selectedIndex.clear();
                     settlement.setText("去结算");
                 } else {
-                    // Entering edit mode is refused while the loaded cart has no items.
-                    if (cartListBean.getCartItems().size() == 0) {
+                    // Entering edit mode is refused while no cart has loaded or it has no items.
+                    if (cartList == null || cartList.size() == 0) {
                         showToast("亲,您的购物车里面还没有商品哦!");
                         return;
                     }
@@ -319,7 +324,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
     // 是否显示删除
     private void showOrHideDelete() {
         int visible = isEdit ? View.VISIBLE : View.INVISIBLE;
-        // 只遍历当前已创建的行
+        // 只遍历当前已创建的行; convert sets each row bound later.
         for (int i = 0; i < cart_listview.getChildCount(); i++) {
             View itemView = cart_listview.getChildAt(i);
             ImageView delete = (ImageView) itemView.findViewById(R.id.delete);
@@ -432,6 +437,30 @@ public class CartFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
+     * Whether the server refused a cart edit (2171) or delete (2172): a responseCode other than 0.
+     * Then its reason (4, 8) or the busy message shows and the cart is loaded again, so the list
+     * and the total show what the server holds; for 12 that reply opens login.
+     */
+    private boolean refused(String jsonString) {
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            String code = json.optString("responseCode", "0");
+            if ("0".equals(code)) {
+                return false;
+            }
+            if (!"12".equals(code)) {
+                showToast("4".equals(code) || "8".equals(code) ? json.optString("reason")
+                        : "抱歉，系统繁忙，请您稍后重试");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+        initData();
+        return true;
+    }
+
+    /**
      * 获取猜你喜欢的商品
      */
     private void getGoodsMightLike() {
@@ -489,6 +518,9 @@ public class CartFragment extends BaseFragment implements OnClickListener {
             name.setText(t.getGoodsName());
             final ImageView select_image = holder.getView(R.id.select_image);//选择图标
             final ViewGroup select = holder.getView(R.id.select);
+            // Rows are reused while the list scrolls, so each bind sets the edit and selection state.
+            delete.setVisibility(isEdit ? View.VISIBLE : View.INVISIBLE);
+            select_image.setVisibility(selectedIndex.contains(position) ? View.VISIBLE : View.INVISIBLE);
 
             double d = Double.parseDouble(t.getPrice());
             price.setText("¥ " + df.format(d));
@@ -643,7 +675,13 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     dialog_add.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int num = Integer.parseInt(dialog_number.getText().toString());
+                            int num;
+                            try {
+                                num = Integer.parseInt(dialog_number.getText().toString());
+                            } catch (NumberFormatException e) {
+                                showToast("数量不能为空");
+                                return;
+                            }
                             // The steppers inside the dialog only edit the text. Limits are
                             // checked when the value is confirmed.
                             dialog_number.setText((num + 1) + "");
@@ -653,7 +691,13 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     dialog_minus.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int num = Integer.parseInt(dialog_number.getText().toString());
+                            int num;
+                            try {
+                                num = Integer.parseInt(dialog_number.getText().toString());
+                            } catch (NumberFormatException e) {
+                                showToast("数量不能为空");
+                                return;
+                            }
                             if (num == 1) {
                                 showToast("数量不能小于1");
                             } else {
@@ -786,9 +830,9 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     break;
                 case 2171://更改购物车某件商品数量
                     CustomProgressDialog.stopProgressDialog();
-                    // The quantity has already been changed locally before this request, so the
-                    // reply is not used to update the row.
-                    msg.obj.toString();
+                    // The quantity has already been changed locally before this request; a refusal
+                    // reloads the cart.
+                    refused(msg.obj.toString());
                     break;
 
                 case 2172://删除购物车--单项删除或批量删除
@@ -796,8 +840,11 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     CustomProgressDialog.stopProgressDialog();
                     String result5 = msg.obj.toString();
                     // isMultipeDelete and delete_index are set just before each 2172 request, so
-                    // they decide how this reply is applied. The reply body is not inspected
-                    // before the rows are dropped locally.
+                    // they decide how this reply is applied. Rows go only once the server has
+                    // deleted them.
+                    if (refused(result5)) {
+                        break;
+                    }
                     if (isMultipeDelete) {//批量删除
                         for (int i = selectedIndex.size() - 1; i >= 0; i--) {
                             // Entries are removed from the highest index down, so each removal
@@ -837,6 +884,14 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     } else {//单项删除
                         Log.e("test", "单条删除购物车返回" + result5);
                         cartList.remove(delete_index);
+                        // The selection holds positions: the deleted row's goes and those below it
+                        // move up.
+                        selectedIndex.remove(new Integer(delete_index));
+                        for (int i = 0; i < selectedIndex.size(); i++) {
+                            if (selectedIndex.get(i) > delete_index) {
+                                selectedIndex.set(i, selectedIndex.get(i) - 1);
+                            }
+                        }
                         isDataChange = true;
                         calculateTotal();
                         adapter.notifyDataSetChanged();
