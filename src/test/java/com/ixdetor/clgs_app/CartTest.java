@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -78,8 +79,6 @@ public class CartTest extends ShopTest {
 		row.findViewById(R.id.minus).performClick();
 		waitFor("the refused edit", () -> server.hits("api/cart/edit.htm") == edits + 1);
 		assertEquals(3, quantity(0));
-		waitForToast("库存不足");
-		waitFor("the cart as the server holds it", () -> "合计:59.70".equals(text(cart, R.id.total1)));
 	}
 
 	@Test
@@ -177,7 +176,7 @@ public class CartTest extends ShopTest {
 	/**
 	 * Edit is refused while the cart has not come; then, on a cart of four: rows bound later show the edit mode and
 	 * their own selection, deleting one row keeps the selection on its rows, select-all less one deletes the others,
-	 * and a delete the server refuses keeps the row.
+	 * and a delete or a quantity the server refuses leaves the row as the server holds it.
 	 */
 	private void editTheCart(ActivityController<? extends Activity> screen) {
 		Activity cart = screen.get();
@@ -214,9 +213,15 @@ public class CartTest extends ShopTest {
 		server.replies.put("api/cart/delete.htm", "{\"responseCode\":\"16\"}");
 		row(rows, 0).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
+		ListAdapter shown = rows.getAdapter();
 		waitForToast("抱歉，系统繁忙，请您稍后重试");
 		assertEquals(1, rows.getCount());
-		assertEquals("合计:29.90", text(cart, R.id.total1));
+		waitFor("the cart again", () -> rows.getAdapter() != shown);
+		server.replies.put("api/cart/edit.htm", "{\"responseCode\":\"8\",\"reason\":\"库存不足\"}");
+		row(rows, 0).findViewById(R.id.add).performClick();
+		assertEquals("合计:59.80", text(cart, R.id.total1));
+		waitForToast("库存不足");
+		waitFor("the cart as the server holds it", () -> "合计:29.90".equals(text(cart, R.id.total1)));
 	}
 
 	/** Clears the count in the quantity dialog of the row and taps its + and −, which ask for a count. */
