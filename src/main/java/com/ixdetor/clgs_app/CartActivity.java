@@ -666,6 +666,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			}
 		};
 	};
+
 	/**
 	 * Whether the server refused a cart edit (2171) or delete (2172): a responseCode other than 0.
 	 * Then its reason (4, 8) or the busy message shows and the cart is loaded again, so the list
@@ -747,7 +748,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					int num = Integer.parseInt(number.getText().toString());
 					// This button never takes the quantity below 1. The row and the item are
-					// changed before the request and restored only if the params cannot be built.
+					// changed before the request and restored if the params cannot be built; a
+					// refused request reloads the cart.
 					if (num == 1) {
 						showToast("数量不能小于1");
 					} else {
