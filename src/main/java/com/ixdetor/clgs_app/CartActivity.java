@@ -547,7 +547,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					Log.e("test", "单条删除购物车返回" + jsonString);
 					cartList.remove(delete_index);
 					// The selection holds positions: the deleted row's goes and those below it move up.
-					selectedIndex.remove(new Integer(delete_index));
+					selectedIndex.remove(Integer.valueOf(delete_index));
 					for (int i = 0; i < selectedIndex.size(); i++) {
 						if (selectedIndex.get(i) > delete_index) {
 							selectedIndex.set(i, selectedIndex.get(i) - 1);
