@@ -169,6 +169,8 @@ public class ConfirmOrderTest extends ShopTest {
 		pick(confirm, R.id.payment_method, methods -> {
 			ListView list = (ListView) methods.findViewById(R.id.payment_listview);
 			assertEquals("账户余额", text(row(list, 1), R.id.method_name));
+			View reused = list.getAdapter().getView(1, row(list, 0), list);
+			assertEquals(View.GONE, reused.findViewById(R.id.method_image).getVisibility());
 			list.performItemClick(row(list, 1), 1, 1);
 		});
 		assertEquals("余额付款", text(confirm, R.id.payment_method_text));

@@ -26,9 +26,11 @@ public void convert(MyViewHolder holder, PaymentMethod t, int position) {
 	TextView description = holder.getView(R.id.method_description);
 	textView.setText(t.getName());
 	description.setText(t.getDescription());
-	// The marker is only ever made visible here. A null method id throws.
+	// A null method id throws. A reused row may have shown the marker for the selected method.
 	if(t.getId().equals(id)){
 		holder.getView(R.id.method_image).setVisibility(View.VISIBLE);
+	}else{
+		holder.getView(R.id.method_image).setVisibility(View.GONE);
 	}
 }
 
