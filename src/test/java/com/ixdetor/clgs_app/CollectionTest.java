@@ -20,12 +20,7 @@ public class CollectionTest extends ShopTest {
 
 	@Test
 	public void collectionsPageOpenGoodsAreRemovedAfterConfirmAndEndEmpty() throws Exception {
-		login();
-		JsonArray favorites = new JsonArray();
-		member().add("favorites", favorites);
-		for (int id = 1; id <= 11; id++) {
-			favorites.add(String.valueOf(id));
-		}
+		JsonArray favorites = elevenFavorites();
 		MyCollectionActivity screen = launch(MyCollectionActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.collection_listview);
 		waitFor("page 1", () -> goods(list) != null);
@@ -56,14 +51,20 @@ public class CollectionTest extends ShopTest {
 		assertEquals(0, goods(list).getCount());
 	}
 
-	@Test
-	public void afterFailedLoadsAPullRefreshesAgainAndReplacesTheList() throws Exception {
+	/** Logs in with goods 1 to 11 as the member's favourites: a page and one more. */
+	private JsonArray elevenFavorites() {
 		login();
 		JsonArray favorites = new JsonArray();
 		member().add("favorites", favorites);
 		for (int id = 1; id <= 11; id++) {
 			favorites.add(String.valueOf(id));
 		}
+		return favorites;
+	}
+
+	@Test
+	public void afterFailedLoadsAPullRefreshesAgainAndReplacesTheList() throws Exception {
+		JsonArray favorites = elevenFavorites();
 		MyCollectionActivity screen = launch(MyCollectionActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.collection_listview);
 		waitFor("page 1", () -> goods(list) != null);
