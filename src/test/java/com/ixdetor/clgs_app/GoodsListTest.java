@@ -33,12 +33,7 @@ public class GoodsListTest extends ShopTest {
 
 	@Test
 	public void listByCategorySortsPagesRefreshesAndSearches() throws Exception {
-		JsonArray goods = server.shop.data.getAsJsonArray("goods");
-		for (int i = 13; i <= 17; i++) {
-			JsonObject copy = goodsData("11").deepCopy();
-			copy.addProperty("id", String.valueOf(i));
-			goods.add(copy);
-		}
+		goods13To17();
 		GoodsListActivity screen = launch(GoodsListActivity.class,
 				new Intent(app, GoodsListActivity.class).putExtra("productCategoryId", "1"));
 		ListView list = (ListView) screen.findViewById(R.id.goodslist);
@@ -196,12 +191,7 @@ public class GoodsListTest extends ShopTest {
 
 	@Test
 	public void aFailedLoadLeavesFilterPullDownAndLoadMoreWorking() throws Exception {
-		JsonArray goods = server.shop.data.getAsJsonArray("goods");
-		for (int i = 13; i <= 17; i++) {
-			JsonObject copy = goodsData("11").deepCopy();
-			copy.addProperty("id", String.valueOf(i));
-			goods.add(copy);
-		}
+		goods13To17();
 		server.failing.add("api/goods/list.htm");
 		GoodsListActivity screen = launch(GoodsListActivity.class,
 				new Intent(app, GoodsListActivity.class).putExtra("productCategoryId", "1"));
@@ -292,6 +282,16 @@ public class GoodsListTest extends ShopTest {
 		((ListView) picker.findViewById(R.id.filtrate_standard_value_list)).performItemClick(null, 2, 2);
 		returnResult(filter, picker);
 		assertEquals("乙", text(visibleRow(rows, last), R.id.filtrate_standard_value));
+	}
+
+	/** Goods 13 to 17, copies of goods 11, so that category 1 fills more than a page. */
+	private void goods13To17() {
+		JsonArray goods = server.shop.data.getAsJsonArray("goods");
+		for (int i = 13; i <= 17; i++) {
+			JsonObject copy = goodsData("11").deepCopy();
+			copy.addProperty("id", String.valueOf(i));
+			goods.add(copy);
+		}
 	}
 
 	/** The row or cell of a list or grid at this adapter position, when it is on screen. */
