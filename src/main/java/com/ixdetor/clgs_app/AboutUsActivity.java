@@ -23,6 +23,7 @@ import com.ixdetor.clgs_app.bean.LoginBean;
 import com.ixdetor.clgs_app.ui.ComfirmDialog;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 
 import java.text.SimpleDateFormat;
@@ -79,12 +80,12 @@ public class AboutUsActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("version", version);
-                        // The progress dialog is stopped by the 2219 or 10086 case in mHandler. If
+                        // The progress dialog is stopped by the FLAG_GET_VERSION_BACK or REQUEST_ERROR case in mHandler. If
                         // put throws, neither the dialog nor the request starts.
                         CustomProgressDialog.startProgressDialog(context);
-                        // Request code 2219 comes back as msg.what, which is how mHandler routes
+                        // Request code FLAG_GET_VERSION_BACK comes back as msg.what, which is how mHandler routes
                         // this reply.
-                        GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2219, jsonObject.toString(), mHandler);
+                        GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_VERSION_BACK, jsonObject.toString(), mHandler);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -96,17 +97,17 @@ public class AboutUsActivity extends BaseActivity {
         });
 
         // A non-empty downloadUrl extra shows the update prompt at once and clears notification
-        // 2218.
+        // FLAG_VERSION_BACK.
         if (getIntent().getStringExtra("downloadUrl") != null && !getIntent().getStringExtra("downloadUrl").isEmpty()) {
             versionDialog(getIntent().getStringExtra("downloadUrl"));
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2218);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(Constant.FLAG_VERSION_BACK);
         }
     }
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2219:
+                case Constant.FLAG_GET_VERSION_BACK:
                     CustomProgressDialog.stopProgressDialog();
                     String jsonString = (String) msg.obj;
                     // responseCode "0" carries a download URL for the prompt. Any other code is
@@ -120,7 +121,7 @@ public class AboutUsActivity extends BaseActivity {
                         showToast("当前版本是最新版本");
                     }
                     break;
-                case 10086:
+                case Constant.REQUEST_ERROR:
                     // The dialog is stopped on request failure too, so it does not stay on screen
                     // after an error.
                     CustomProgressDialog.stopProgressDialog();

@@ -22,6 +22,7 @@ import com.ixdetor.clgs_app.bean.AreaChildren;
 import com.ixdetor.clgs_app.ui.AreasPopWindow;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
@@ -154,7 +155,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                 jsonObject.put("userid", sp.getString("userid", ""));
                 jsonObject.put("timestamp", sp.getString("timestamp", ""));
                 jsonObject.put("body", GetBodyUtils.getRequestBody(context, receiverId));
-                GetJsonUtils.getJsonString(context, null, 2167, jsonObject.toString(), mHandler);
+                GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ADDRESS_DETAIL_BACK, jsonObject.toString(), mHandler);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -283,9 +284,9 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                 } else {
                     CustomProgressDialog.startProgressDialog(context);
                     setRequestParams();
-                    // Request code 2165 returns as msg.what, so the save reply is handled in the
-                    // 2165 case.
-                    GetJsonUtils.getJsonString(context, null, 2165, gson.toJson(requestBean), mHandler);
+                    // Request code FLAG_ADD_OR_UPDATE_ADDRESS_BACK returns as msg.what, so the save reply is handled in the
+                    // FLAG_ADD_OR_UPDATE_ADDRESS_BACK case.
+                    GetJsonUtils.getJsonString(context, null, Constant.FLAG_ADD_OR_UPDATE_ADDRESS_BACK, gson.toJson(requestBean), mHandler);
                 }
                 break;
             case R.id.back:
@@ -297,7 +298,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 2165:
+                case Constant.FLAG_ADD_OR_UPDATE_ADDRESS_BACK:
                     // The dialog is stopped before parsing, so a JSONException does not leave it
                     // on screen.
                     CustomProgressDialog.stopProgressDialog();
@@ -326,7 +327,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                     break;
                 // This reply answers the edit-mode detail request, which started no progress
                 // dialog, so none is stopped here.
-                case 2167:
+                case Constant.FLAG_GET_ADDRESS_DETAIL_BACK:
                     String jsonString2 = msg.obj.toString();
                     Log.e("test", "修改地址信息返回    " + jsonString2);
                     addressDetailBean = gson.fromJson(jsonString2, AddressDetailBean.class);
@@ -388,7 +389,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                         }
                     }
                     break;
-                case 10086:
+                case Constant.REQUEST_ERROR:
                     CustomProgressDialog.stopProgressDialog();
                     showToast("网络请求错误,请检查网络");
                     break;

@@ -23,6 +23,7 @@ import com.ixdetor.clgs_app.bean.AddressBean;
 import com.ixdetor.clgs_app.ui.ComfirmDialog;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
@@ -54,7 +55,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	private Gson gson = new Gson();
 	private String type = "";
 	/**
-	 * Position of the row whose delete request was last sent; the 2158 reply removes the entry at
+	 * Position of the row whose delete request was last sent; the FLAG_DELETE_ADDRESS_BACK reply removes the entry at
 	 * this index, so a second delete sent before the first reply replaces it.
 	 */
 	private int delete_index = -1;
@@ -88,9 +89,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			showToast("请求参数错误");
 		} else {
 			CustomProgressDialog.startProgressDialog(context);
-			// 2164 is both the request id and the message the handler answers; the progress dialog
-			// is stopped there, including on the 10086 network error.
-			GetJsonUtils.getJsonString(context, null, 2164, requestString, mHandler);
+			// FLAG_GET_ADDRESS_BACK is both the request id and the message the handler answers; the progress dialog
+			// is stopped there, including on the REQUEST_ERROR network error.
+			GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ADDRESS_BACK, requestString, mHandler);
 		}
 
 	}
@@ -125,9 +126,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						intent.putExtra("address", addressBean.getReceivers().get(position).getAreaName()
 								+ addressBean.getReceivers().get(position).getAddress());
 					}
-					// The caller tells the selected address apart by result code 2154; the back
-					// button uses 2198.
-					setResult(2154, intent);
+					// The caller tells the selected address apart by result code FLAG_SELECT_ADDRESS_BACK; the back
+					// button uses FLAG_SET_ADDRESS_BACK.
+					setResult(Constant.FLAG_SELECT_ADDRESS_BACK, intent);
 					AddressActivity.this.finish();
 				}
 			}
@@ -180,7 +181,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 								// row to drop; if the JSON cannot be built, nothing is sent and
 								// the dialog stays open.
 								delete_index = position;
-								GetJsonUtils.getJsonString(mContext, null, 2158,
+								GetJsonUtils.getJsonString(mContext, null, Constant.FLAG_DELETE_ADDRESS_BACK,
 										jsonObject.toString(), mHandler);
 								comfirmDialog.dismiss();
 							} catch (JSONException e) {
@@ -213,7 +214,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			if (addressBean != null && addressBean.getReceivers() != null) {
 				Intent intent = new Intent();
 				intent.putExtra("address_length", addressBean.getReceivers().size());
-				this.setResult(2198, intent);
+				this.setResult(Constant.FLAG_SET_ADDRESS_BACK, intent);
 			}
 			this.finish();
 			break;
@@ -284,11 +285,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("网络请求错误,请检查网络");
 				break;
-			case 2158:
+			case Constant.FLAG_DELETE_ADDRESS_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String response = msg.obj.toString();
 				try {
@@ -324,7 +325,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				break;
-			case 2164:
+			case Constant.FLAG_GET_ADDRESS_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String response1 = msg.obj.toString();
 				// A fresh adapter is built on every load, replacing any previous one.

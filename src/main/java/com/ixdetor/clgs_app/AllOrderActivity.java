@@ -17,6 +17,7 @@ import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.OrderListBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 
@@ -54,7 +55,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 	private int pageNumber = 1;
 	private int pageSize = 10;
 	/**
-	 * True while a load-more request is in flight, so the 2173 reply appends instead of replacing
+	 * True while a load-more request is in flight, so the FLAG_GET_ORDER_LIST_BACK reply appends instead of replacing
 	 * the list.
 	 */
 	private boolean isLoadMore = false;
@@ -85,7 +86,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 		if (requestString != null) {
 			CustomProgressDialog.startProgressDialog(context);
 			Log.e("test", " aaaa   "+requestString);
-			GetJsonUtils.getJsonString(context, null, 2173, requestString, mHandler);
+			GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString, mHandler);
 		} else {
 			showToast("请求参数错误");
 		}
@@ -122,7 +123,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2173:
+			case Constant.FLAG_GET_ORDER_LIST_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String result = msg.obj.toString();
 				Log.e("test", "全部订单返回    "+result);
@@ -159,13 +160,13 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 				// Resets the XListView header and footer for both refresh and load-more replies.
 				onLoad();
 				break;
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				isLoadMore = false;
 				onLoad();
 				showToast("网络请求错误,请检查网络");
 				break;
-			case 2205:
+			case Constant.FLAG_CANCEL_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String canceResult = msg.obj.toString();
 				Log.e("test", "删除订单返回  "+canceResult);
@@ -197,7 +198,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 					e.printStackTrace();
 				}
 				break;
-			case 2206:
+			case Constant.FLAG_BUY_AGAIN_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String rePurchaseResult = msg.obj.toString();
 				Log.e("test", "再次购买返回   "+rePurchaseResult);
@@ -225,7 +226,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 					e.printStackTrace();
 				}
 				break;
-			case 2207:
+			case Constant.FLAG_COMFIRM_RECEIVING_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String response1 = msg.obj.toString();
 				Log.e("test", "确认收货返回   "+response1);
@@ -264,7 +265,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 		pageNumber = 1;
         requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize);
         if(requestString!=null){
-			GetJsonUtils.getJsonString(context, null, 2173, requestString, mHandler);
+			GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString, mHandler);
         }else{
         	showToast("请求参数错误");
         }
@@ -286,7 +287,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 	    		// Set only once parameters exist, so a failed build leaves the next reply treated
 	    		// as a refresh.
 	    		isLoadMore = true;
-				GetJsonUtils.getJsonString(context, null, 2173, requestString, mHandler);
+				GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString, mHandler);
 	        }else{
 	        	showToast("请求参数错误");
 	        }

@@ -34,6 +34,7 @@ import com.ixdetor.clgs_app.ui.ComfirmDialog;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.DensityUtils;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
@@ -129,7 +130,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		if (requestString != null) {
 			// 获取购物车列表
 			CustomProgressDialog.startProgressDialog(context);
-			GetJsonUtils.getJsonString(context, null, 2159, requestString,
+			GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_CART_BACK, requestString,
 					mHandler);
 		} else {
 			showToast("购物车请求参数异常");
@@ -208,16 +209,16 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		case R.id.settlement:
 
 			if (isEdit) {
-				// Select-all sends one delete-all request (2191) instead of listing ids.
+				// Select-all sends one delete-all request (FLAG_CLEAR_CART_BACK) instead of listing ids.
 				if (isSelectAll) {
 					// 删除购物车中所有商品
 					requestString = GetBodyUtils.getRequestString(context);
 					CustomProgressDialog.startProgressDialog(context);
-					GetJsonUtils.getJsonString(context, null, 2191,
+					GetJsonUtils.getJsonString(context, null, Constant.FLAG_CLEAR_CART_BACK,
 							requestString, mHandler);
 				} else {
 					// Ascending order is needed twice. Ids are collected from the highest index
-					// down, and the 2172 response removes rows by walking this same list
+					// down, and the FLAG_DELETE_CART_BACK response removes rows by walking this same list
 					// backwards. Equal values are interchangeable, so the comparator never
 					// returning 0 does not change the result.
 					Collections.sort(selectedIndex, new Comparator<Integer>() {
@@ -233,7 +234,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					requestString = getDeleteParams(seleteds);
 					if (requestString != null) {
 						isMultipeDelete = true;
-						GetJsonUtils.getJsonString(context, null, 2172,
+						GetJsonUtils.getJsonString(context, null, Constant.FLAG_DELETE_CART_BACK,
 								requestString, mHandler);
 					}
 				}
@@ -420,7 +421,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Each request code passed to GetJsonUtils.getJsonString is handled under the same case here,
-	 * and 10086 is handled as a network failure. The handler is created with the activity on the
+	 * and REQUEST_ERROR is handled as a network failure. The handler is created with the activity on the
 	 * main thread, so it can update views.
 	 */
 	private Handler mHandler = new Handler() {
@@ -429,7 +430,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			String jsonString;
 			switch (msg.what) {
-			case 2197:
+			case Constant.FLAG_GET_EMPTY_CART_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = msg.obj.toString();
 				Log.e("test", "可能喜欢的返回      "+jsonString);
@@ -454,7 +455,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 
 				break;
-			case 2159:
+			case Constant.FLAG_GET_CART_BACK:
 				// 获取购物车列表
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = msg.obj.toString();
@@ -468,7 +469,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 							cartList, R.layout.item_cart);
 					cart_listview.setAdapter(adapter);
 					// For an empty cart, show the empty layout, hide checkout, and load suggested
-					// goods (2197). Tapping a suggested item opens GoodsActivity.
+					// goods (FLAG_GET_EMPTY_CART_BACK). Tapping a suggested item opens GoodsActivity.
 					if (cartList.size() == 0) {
 						Log.e("test", "空的购物车");
 						empty_cart.setVisibility(View.VISIBLE);
@@ -493,21 +494,21 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 				break;
-			case 2171:
+			case Constant.FLAG_CHANGE_CART_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = msg.obj.toString();
 				// The row and the total changed before the request; a refusal reloads the cart.
 				refused(jsonString);
 				break;
 			// 删除购物车商品
-			case 2172:
+			case Constant.FLAG_DELETE_CART_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = msg.obj.toString();
 				// Rows go only once the server has deleted them.
 				if (refused(jsonString)) {
 					break;
 				}
-				// Single and multiple deletes share code 2172. This flag is set just before each
+				// Single and multiple deletes share code FLAG_DELETE_CART_BACK. This flag is set just before each
 				// request and says whether to use selectedIndex or delete_index.
 				if (isMultipeDelete) {
 					Log.e("test", "多条删除购物车返回" + jsonString);
@@ -575,7 +576,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					getGoodsMightLike();
 				}
 				break;
-			case 2191:
+			case Constant.FLAG_CLEAR_CART_BACK:
 				// 删除所有商品的返回
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = msg.obj.toString();
@@ -657,7 +658,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				}
 
 				break;
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("网络请求错误,请检查网络");
 				break;
@@ -668,7 +669,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	};
 
 	/**
-	 * Whether the server refused a cart edit (2171) or delete (2172): a responseCode other than 0.
+	 * Whether the server refused a cart edit (FLAG_CHANGE_CART_BACK) or delete (FLAG_DELETE_CART_BACK): a responseCode other than 0.
 	 * Then its reason (4, 8) or the busy message shows and the cart is loaded again, so the list
 	 * and the total show what the server holds; for 12 that reply opens login.
 	 */
@@ -693,7 +694,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 	private void getGoodsMightLike(){
 		CustomProgressDialog.startProgressDialog(context);
-		GetJsonUtils.getJsonString(context, null, 2197, "", mHandler);
+		GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_EMPTY_CART_BACK, "", mHandler);
 	}
 	/**
 	 * Each bind captures the item t, its position and kucun into the row's click listeners.
@@ -761,7 +762,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						if (requestString != null) {
 							// 更新购物车数量
 							CustomProgressDialog.startProgressDialog(context);
-							GetJsonUtils.getJsonString(context, null, 2171,
+							GetJsonUtils.getJsonString(context, null, Constant.FLAG_CHANGE_CART_BACK,
 									requestString, mHandler);
 						} else {
 							showToast("请求参数错误");
@@ -797,7 +798,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						if (requestString != null) {
 							// 更新购物车数量
 							CustomProgressDialog.startProgressDialog(context);
-							GetJsonUtils.getJsonString(context, null, 2171,
+							GetJsonUtils.getJsonString(context, null, Constant.FLAG_CHANGE_CART_BACK,
 									requestString, mHandler);
 						} else {
 							showToast("请求参数错误");
@@ -864,11 +865,11 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 								// 请求删除购物车
 								Log.e("test", "请求删除的参数 "+requestString);
 								isMultipeDelete = false; // 不是多条删除
-								// Recorded only on confirmation, so the 2172 response removes the
+								// Recorded only on confirmation, so the FLAG_DELETE_CART_BACK response removes the
 								// row that was confirmed. position is the adapter position at the
 								// time the row was bound.
 								delete_index = position;
-								GetJsonUtils.getJsonString(context, null, 2172,
+								GetJsonUtils.getJsonString(context, null, Constant.FLAG_DELETE_CART_BACK,
 										requestString, mHandler);
 								comfirmDialog.dismiss();
 							}
@@ -988,7 +989,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 										CustomProgressDialog
 												.startProgressDialog(context);
 										GetJsonUtils.getJsonString(context,
-												null, 2171, requestString,
+												null, Constant.FLAG_CHANGE_CART_BACK, requestString,
 												mHandler);
 									} else {
 										showToast("请求参数错误");

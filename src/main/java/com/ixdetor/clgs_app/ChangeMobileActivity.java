@@ -21,6 +21,7 @@ import com.ixdetor.clgs_app.bean.SendSmsTokenBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -110,7 +111,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			// Reply for a failed request. It closes the whole screen, so any progress in either
 			// step is lost.
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				Log.e("test", "失败");
 				showToast("抱歉，系统繁忙，请您稍后重试");
@@ -118,19 +119,19 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				break;
 			// Result of the new-number availability check. The code is sent to the new number only
 			// when the server answers "true", so no SMS goes to an already registered number.
-			case 2223:
+			case Constant.FLAG_GET_CHECK_MOBILE_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString2223 = (String) msg.obj;
 				if(jsonString2223.equals("true")){
 					CustomProgressDialog.startProgressDialog(context);
-					// Request 2166 posts the bare phone number as its body rather than a JSON
+					// Request FLAG_GET_AUTH_CODE_BACK posts the bare phone number as its body rather than a JSON
 					// object.
-					GetJsonUtils.getJsonString(context,HttpRequest.HttpMethod.POST,2166, change_mobile_newphone.getText().toString().toString(), mHandler);
+					GetJsonUtils.getJsonString(context,HttpRequest.HttpMethod.POST,Constant.FLAG_GET_AUTH_CODE_BACK, change_mobile_newphone.getText().toString().toString(), mHandler);
 				}else{
 					showToast("抱歉，手机号已被注册");
 				}
 				break;
-			case 2166:/* 重绑定验证 - 发送验证码*/
+			case Constant.FLAG_GET_AUTH_CODE_BACK:/* 重绑定验证 - 发送验证码*/
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString2166 = (String) msg.obj;
 				Log.e("test",jsonString2166);
@@ -141,7 +142,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					showToast("验证码发送失败，请您稍后发送");
 				}
 				break;
-			case 2180:/* 重绑定验证 - 发送验证码*/
+			case Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK:/* 重绑定验证 - 发送验证码*/
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString2180 = (String) msg.obj;
 				Log.e("test",jsonString2180);
@@ -165,7 +166,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				break;
-			case 2182://重绑定-验证验证码
+			case Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK://重绑定-验证验证码
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString2181 = (String) msg.obj;
 				Log.e("test",jsonString2181);
@@ -191,7 +192,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				break;
-			case 2190://绑定最新的
+			case Constant.FLAG_MEMBER_CHANGEMOBILE_BACK://绑定最新的
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString2190 = (String) msg.obj;
 				Log.e("test",jsonString2190);
@@ -199,8 +200,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				sendSmsTokenBean2190 = gson.fromJson(jsonString2190, SendSmsTokenBean.class);
 				if(sendSmsTokenBean2190.getResponseCode().equals("0")){
 					showToast("修改成功");
-					// The caller gets result code 2159 only when the new number is bound.
-					setResult(2159);
+					// The caller gets result code FLAG_MYACCPUNT_BACK only when the new number is bound.
+					setResult(Constant.FLAG_MYACCPUNT_BACK);
 					finish();
 				}else{
 					if(sendSmsTokenBean2190.getResponseCode().equals("8")||sendSmsTokenBean2190.getResponseCode().equals("4")){
@@ -229,7 +230,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				jsonObject2180.put("username", sp.getString("username", ""));
 				Log.e("test", "发送的"+jsonObject2180.toString());
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context,HttpRequest.HttpMethod.POST,2180,jsonObject2180.toString(), mHandler);
+				GetJsonUtils.getJsonString(context,HttpRequest.HttpMethod.POST,Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK,jsonObject2180.toString(), mHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -247,7 +248,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 			}
 			if(auth_phone(change_mobile_newphone.getText().toString())){
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2223, change_mobile_newphone.getText().toString(), mHandler);
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_CHECK_MOBILE_BACK, change_mobile_newphone.getText().toString(), mHandler);
 			}else{
 				showToast("请您输入正确的手机号码");
 				return;
@@ -265,7 +266,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					json.put("userid", sp.getString("userid", ""));
 					json.put("smsToken", change_mobile_auth_code.getText().toString());
 					CustomProgressDialog.startProgressDialog(context);
-					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2182, json.toString(), mHandler);
+					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK, json.toString(), mHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -298,7 +299,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					jsonObject.put("body", body);
 					jsonObject.put("profile", profile);
 					CustomProgressDialog.startProgressDialog(context);
-					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2190, jsonObject.toString(), mHandler);
+					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_CHANGEMOBILE_BACK, jsonObject.toString(), mHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

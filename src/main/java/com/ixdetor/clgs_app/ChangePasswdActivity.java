@@ -21,6 +21,7 @@ import com.ixdetor.clgs_app.bean.SendSmsTokenBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -104,7 +105,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 			break;
 		case R.id.changepasswd_sure:
 			// The confirm button serves both steps: while the password layout is still hidden, a
-			// click checks the SMS code; once the 2182 reply shows that layout, the same button
+			// click checks the SMS code; once the FLAG_MEMBER_CHECKSMSTOKEN_BACK reply shows that layout, the same button
 			// submits the new password.
 			if (changepasswd_passwdchange.getVisibility() == View.GONE) {
 				// This counts encoded bytes, not characters, so any character that encodes to more
@@ -117,7 +118,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 								.getText().toString());
 						CustomProgressDialog.startProgressDialog(context);
 						GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-								2182,
+								Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK,
 								jsonObject.toString(), mHandler);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -170,7 +171,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 							requestObject.put("profile", infoString);
 							CustomProgressDialog.startProgressDialog(context);
 							GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-									2183, requestObject.toString(),mHandler);
+									Constant.FLAG_MEMBER_CHANGEOASSWORD_BACK, requestObject.toString(),mHandler);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -190,7 +191,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 				Log.e(TAG, "发送的"+jsonObject.toString());
 				CustomProgressDialog.startProgressDialog(context);
 				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-						2180, jsonObject.toString(),
+						Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK, jsonObject.toString(),
 						mHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -234,14 +235,14 @@ public class ChangePasswdActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// On 10086 this screen closes, so the user restarts the flow from the beginning.
-			case 10086:
+			// On REQUEST_ERROR this screen closes, so the user restarts the flow from the beginning.
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				Log.e(TAG, "失败");
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				finish();
 				break;
-			case 2180:// 发送短信验证码
+			case Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK:// 发送短信验证码
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString = (String) msg.obj;
 				Log.e(TAG, jsonString);
@@ -265,7 +266,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
-			case 2183:// 确认密码修改
+			case Constant.FLAG_MEMBER_CHANGEOASSWORD_BACK:// 确认密码修改
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString2 = (String) msg.obj;
 				Log.e(TAG, jsonString2);
@@ -284,7 +285,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
-			case 2182:// 确认短信验证码
+			case Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK:// 确认短信验证码
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString3 = (String) msg.obj;
 				Log.e(TAG, jsonString3);

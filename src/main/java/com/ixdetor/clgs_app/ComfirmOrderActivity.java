@@ -24,6 +24,7 @@ import com.ixdetor.clgs_app.bean.ShippingMethod;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
@@ -150,10 +151,10 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
         CustomProgressDialog.startProgressDialog(context);
         //拿到网络请求的参数，body值
         String body = GetBodyUtils.getRequestString(context);
-        // 2200 is the message code. The reply comes back to mHandler under the same code, where it
+        // FLAG_GET_COMMIT_ORDER_BACK is the message code. The reply comes back to mHandler under the same code, where it
         // is parsed into commitOrderBean. No receiver, shipping, coupon or payment choice exists
         // until that reply is handled.
-        GetJsonUtils.getJsonString(context, null, 2200, body, mHandler);
+        GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_COMMIT_ORDER_BACK, body, mHandler);
     }
 
     /**
@@ -166,7 +167,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, GoodsActivity.class);
-                // orderGoodses and the adapter are set together in the 2200 success branch, so the
+                // orderGoodses and the adapter are set together in the FLAG_GET_COMMIT_ORDER_BACK success branch, so the
                 // list has no rows to click before then.
                 intent.putExtra("id", orderGoodses.get(position).getGoodsId());
                 startActivity(intent);
@@ -193,22 +194,22 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
             case R.id.change_address://选择收货地址按钮
                 intent = new Intent(context, AddressActivity.class);
                 intent.putExtra("type", "select");
-                startActivityForResult(intent, 2154);
+                startActivityForResult(intent, Constant.FLAG_SELECT_ADDRESS_BACK);
                 break;
             case R.id.select_dispatching://选择配送按钮
                 intent = new Intent(context, SelectExpressActivity.class);
                 intent.putExtra("shippingMethodId", shippingMethodId);//当前选择的id值
-                // Before the 2200 reply, shippingMethods is null and Gson serializes it as the
+                // Before the FLAG_GET_COMMIT_ORDER_BACK reply, shippingMethods is null and Gson serializes it as the
                 // text "null".
                 intent.putExtra("shippingMethods", gson.toJson(shippingMethods));//选择的配送方式集合的Json数据
-                startActivityForResult(intent, 2150);
+                startActivityForResult(intent, Constant.FLAG_SELECT_EXPRESS_BACK);
                 break;
             case R.id.payment_method://支付方式按钮
                 intent = new Intent(context, SelectPaymentMethodActivity.class);
                 intent.putExtra("paymentMethodId", paymentMethodId);
                 intent.putExtra("paymentMethods", gson.toJson(paymentMethods));//所有支付方式集合的Json值
                 intent.putExtra("balance_usable", balance_usable);
-                startActivityForResult(intent, 2203);
+                startActivityForResult(intent, Constant.FLAG_SELECT_PAYMENT_METHOD_BACK);
                 break;
             case R.id.invoice_info://选择发票信息按钮
                 intent = new Intent(context, SetInvoiceActivity.class);
@@ -219,23 +220,23 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("index", 0);
                 }
                 // The tax rate and amount come with the order, so the tap does nothing until the
-                // 2200 reply has brought one.
+                // FLAG_GET_COMMIT_ORDER_BACK reply has brought one.
                 if (order == null) {
                     break;
                 }
                 intent.putExtra("rate", commitOrderBean.getTaxRate());//获取税率
                 intent.putExtra("title", invoiceTitle);//获取发票抬头
                 intent.putExtra("amount", commitOrderBean.getOrder().getProductAmount());//商品金额
-                startActivityForResult(intent, 2151);
+                startActivityForResult(intent, Constant.FLAG_CHANGE_INVOICE_BACK);
                 break;
             case R.id.coupon://选择优惠券按钮
                 intent = new Intent(context, UseCouponActivity.class);
                 intent.putExtra("couponCodes", gson.toJson(couponCodes));
                 intent.putExtra("couponId", couponId);
-                startActivityForResult(intent, 2152);
+                startActivityForResult(intent, Constant.FLAG_USE_COUPON_BACK);
                 break;
             case R.id.commit://提交订单
-                // recalculate() only posts a request, and its reply arrives later under 2202.
+                // recalculate() only posts a request, and its reply arrives later under FLAG_GET_RECALCULATE_ORDER_BACK.
                 // checkData() and createOrder() run at once on the current field values, not on
                 // the recalculated result.
                 recalculate();//提交订单之前先重新计算费用
@@ -273,10 +274,10 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Branches are keyed on resultCode, not requestCode. Each child screen must set its result
-        // with the same number used here, for example 2154 for the address picker.
+        // with the same number used here, for example FLAG_SELECT_ADDRESS_BACK for the address picker.
         switch (resultCode) {
             //添加或编辑收货地址后回调
-            case 2198:
+            case Constant.FLAG_SET_ADDRESS_BACK:
                 int address_length = data.getIntExtra("address_length", 0);
                 // The display is hidden only when no addresses remain. A nonzero count leaves the
                 // current receiver shown.
@@ -286,7 +287,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             //选择配送方式回调
-            case 2150:
+            case Constant.FLAG_SELECT_EXPRESS_BACK:
                 shippingMethodId = data.getStringExtra("shippingMethodId");
                 // The id is stored before this check. A null or empty reply still replaces it, but
                 // skips the label update and the recalculation.
@@ -304,7 +305,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             //设置发票信息回调
-            case 2151:
+            case Constant.FLAG_CHANGE_INVOICE_BACK:
                 invoiceTitle = data.getStringExtra("title");
                 int state;
                 // A null title means no invoice. The tax and invoice rows are hidden, and
@@ -321,7 +322,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 recalculate();//选择发票后重新计算费用
                 break;
             //使用优惠券回调
-            case 2152:
+            case Constant.FLAG_USE_COUPON_BACK:
                 couponId = data.getStringExtra("couponId");
                 // couponId holds a coupon code, matched against getCode() and sent as
                 // "couponCode". A null reply keeps the old label and skips recalculation.
@@ -336,7 +337,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             //选择收货地址回调
-            case 2154:
+            case Constant.FLAG_SELECT_ADDRESS_BACK:
                 String name = data.getStringExtra("name");
                 String phone = data.getStringExtra("phone");
                 String address = data.getStringExtra("address");
@@ -353,7 +354,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             //选择支付方式回调
-            case 2203:
+            case Constant.FLAG_SELECT_PAYMENT_METHOD_BACK:
                 paymentMethodId = data.getStringExtra("paymentMethodId");
                 if (paymentMethodId != null && !paymentMethodId.equals("")) {
                     // The "balance" choice has no entry in paymentMethods, so its label is set
@@ -432,8 +433,8 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
             json_receiver.put("body", body);
             //重新计算中
             CustomProgressDialog.startProgressDialog(context);
-            // Each call opens a progress dialog, which the 2202 branch of mHandler closes.
-            GetJsonUtils.getJsonString(context, null, 2202, json_receiver.toString(), mHandler);
+            // Each call opens a progress dialog, which the FLAG_GET_RECALCULATE_ORDER_BACK branch of mHandler closes.
+            GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_RECALCULATE_ORDER_BACK, json_receiver.toString(), mHandler);
         } catch (Exception e) {
             showToast("重新计算订单参数出错");
             e.printStackTrace();
@@ -478,7 +479,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     json_receiver.put("paymentMethodId", paymentMethodId);
                 }
                 CustomProgressDialog.startProgressDialog(context);
-                GetJsonUtils.getJsonString(context, null, 2201, json_receiver.toString(), mHandler);
+                GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_CREATE_ORDER_BACK, json_receiver.toString(), mHandler);
             } catch (Exception e) {
                 showToast("创建订单参数出错");
                 e.printStackTrace();
@@ -496,7 +497,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 //初始化订单接口网络返回
-                case 2200:
+                case Constant.FLAG_GET_COMMIT_ORDER_BACK:
                     //加载数据完成，停止耗时任务
                     CustomProgressDialog.stopProgressDialog();
                     String json = msg.obj.toString();
@@ -602,14 +603,14 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 //网络错误
-                case 10086:
+                case Constant.REQUEST_ERROR:
                     //加载数据完成，停止耗时任务
                     CustomProgressDialog.stopProgressDialog();
                     showToast("网络请求错误,请检查网络");
                     break;
 
                 //提交订单网络返回
-                case 2201:
+                case Constant.FLAG_GET_CREATE_ORDER_BACK:
                     CustomProgressDialog.stopProgressDialog();
                     String json_info = msg.obj.toString();
                     try {
@@ -659,7 +660,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 //重新计算订单
-                case 2202:
+                case Constant.FLAG_GET_RECALCULATE_ORDER_BACK:
                     CustomProgressDialog.stopProgressDialog();
                     String json_recalculate = msg.obj.toString();
                     recalculateBean = gson.fromJson(json_recalculate, RecalculateBean.class);

@@ -16,6 +16,7 @@ import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.OrderListBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 
@@ -64,7 +65,7 @@ public class CompletedOrderActivity extends BaseActivity implements
 		if (requestString != null) {
 			CustomProgressDialog.startProgressDialog(context);
 			GetJsonUtils.getJsonString(context, null,
-					2173, requestString, mHandler);
+					Constant.FLAG_GET_ORDER_LIST_BACK, requestString, mHandler);
 		} else {
 			showToast("请求参数错误");
 		}
@@ -74,7 +75,7 @@ public class CompletedOrderActivity extends BaseActivity implements
 	private void initView() {
 		customTitle.back.setVisibility(View.VISIBLE);
 		customTitle.tvCeter("已完成");
-		// The adapter is still null here; the list gets a real adapter when the first 2173 reply
+		// The adapter is still null here; the list gets a real adapter when the first FLAG_GET_ORDER_LIST_BACK reply
 		// arrives.
 		completed_order_listview.setAdapter(adapter);
 		// Load more stays off until a reply shows there are further pages.
@@ -112,7 +113,7 @@ public class CompletedOrderActivity extends BaseActivity implements
 		pageNumber = 1;
 		requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize, status);
 		if (requestString != null) {
-			GetJsonUtils.getJsonString(context, null, 2173, requestString,
+			GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString,
 					mHandler);
 		} else {
 			showToast("请求参数错误");
@@ -132,7 +133,7 @@ public class CompletedOrderActivity extends BaseActivity implements
 				// Set only once a request actually goes out; the handler reads it to append
 				// instead of replace, then clears it.
 				isLoadMore = true;
-				GetJsonUtils.getJsonString(context, null, 2173,
+				GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK,
 						requestString, mHandler);
 			} else {
 				showToast("请求参数错误");
@@ -152,13 +153,13 @@ public class CompletedOrderActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				isLoadMore = false;
 				onLoad();
 				showToast("网络请求错误,请检查网络");
 				break;
-			case 2173:
+			case Constant.FLAG_GET_ORDER_LIST_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				onLoad();// 停止刷新或加载
 				String responseString = msg.obj.toString();
@@ -198,7 +199,7 @@ public class CompletedOrderActivity extends BaseActivity implements
 					completed_order_listview.setPullRefreshEnable(false);
 				}
 				break;
-			case 2206:// 返回再次购买
+			case Constant.FLAG_BUY_AGAIN_BACK:// 返回再次购买
 				CustomProgressDialog.stopProgressDialog();
 				String jsonStr = msg.obj.toString();
 				try {

@@ -16,6 +16,7 @@ import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.ContactinfoBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
@@ -36,9 +37,9 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CustomProgressDialog.startProgressDialog(context);
-		// The request id 2195 is the msg.what the handler switches on, so change both together.
+		// The request id FLAG_GET_CONTACTINFO_BACK is the msg.what the handler switches on, so change both together.
 		// The request body is an empty string.
-		GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2195, "", mHandler);
+		GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_CONTACTINFO_BACK, "", mHandler);
 	}
 
 	private void init()
@@ -67,7 +68,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 2195:
+			case Constant.FLAG_GET_CONTACTINFO_BACK:
 				// The dialog is stopped before parsing so that it closes on the failure path too.
 				CustomProgressDialog.stopProgressDialog();
 				
@@ -91,7 +92,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 					startActivity(intent);
 				}
 				break;
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("网络请求错误,请检查网络");
 				init();

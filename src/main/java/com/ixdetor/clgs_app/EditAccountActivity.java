@@ -21,6 +21,7 @@ import com.ixdetor.clgs_app.bean.SendSmsTokenBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
@@ -168,7 +169,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 		case R.id.editaccount_gender_click:
 			intent = new Intent(this, GenderSelectActivity.class);
 			intent.putExtra("oldgender", gender);
-			startActivityForResult(intent, 2153);
+			startActivityForResult(intent, Constant.FLAG_GENDER_SELECT);
 			break;
 		case R.id.editaccount_sure:
 			if(DateJudge()){
@@ -197,7 +198,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 					profileBean.setBody(code64encrypython);
 					Log.e("test", "发送的"+gson.toJson(profileBean));
 					CustomProgressDialog.startProgressDialog(context);
-					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2181, gson.toJson(profileBean), mHandler);
+					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_UPDATE_BACK, gson.toJson(profileBean), mHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -257,11 +258,11 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This switches on resultCode, not requestCode, so GenderSelectActivity must return 2153.
+		// This switches on resultCode, not requestCode, so GenderSelectActivity must return FLAG_GENDER_SELECT.
 		// A missing "newgender" sets gender to -1 and leaves the label as it was.
 		switch(resultCode)
 		{
-		case  2153:
+		case  Constant.FLAG_GENDER_SELECT:
 			gender = data.getIntExtra("newgender", -1);
 			if(gender ==1)
 				editaccount_gender.setText("女");
@@ -292,7 +293,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2181:
+			case Constant.FLAG_MEMBER_UPDATE_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString = (String) msg.obj;
 				Log.e("test", "修改返回的"+jsonString);
@@ -301,8 +302,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 				Log.e("test", smsTokenBean.getResponseCode());
 				if(smsTokenBean.getResponseCode().equals("0")){
 					showToast("修改成功");
-					// 2159 tells the caller that the profile was saved.
-					EditAccountActivity.this.setResult(2159);
+					// FLAG_MYACCPUNT_BACK tells the caller that the profile was saved.
+					EditAccountActivity.this.setResult(Constant.FLAG_MYACCPUNT_BACK);
 					EditAccountActivity.this.finish();
 				}else if(smsTokenBean.getResponseCode().equals("8")||smsTokenBean.getResponseCode().equals("4")){
 					Log.e("test", smsTokenBean.getReason());
@@ -317,7 +318,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			// Unlike the non-zero response codes above, this case also closes the screen.
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				Log.e("test", "失败");
 				showToast("抱歉，系统繁忙，请您稍后重试");

@@ -21,6 +21,7 @@ import com.ixdetor.clgs_app.adapter.MyViewHolder;
 import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.FiltrateBean;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import java.util.Set;
 
 /**
  * Filter screen. Reads a FiltrateBean from the "attributes" extra and returns the chosen brand,
- * category, attribute options and price range with result code 2204. Every option list starts with
+ * category, attribute options and price range with result code FLAG_FILTRATE_BACK. Every option list starts with
  * an "all" entry at index 0, so list index i maps to source index i-1.
  */
 @ContentView(R.layout.activity_filtrate)
@@ -231,7 +232,7 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
                     intent.putExtra("value",gson.toJson(filtrate_standard_value.get(position)));
                     // Remembered so onActivityResult knows which row the answer belongs to.
                     standard_postion=position;
-                    startActivityForResult(intent,2161);
+                    startActivityForResult(intent,Constant.FLAG_GET_FILTRATE_STANDARD_BACK);
                 }
             });
         }
@@ -294,7 +295,7 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
                     intent.putExtra("postion",filtrate_standard_postion.get(position));
                     intent.putExtra("value",gson.toJson(filtrate_standard_value.get(position)));
                     standard_postion=position;
-                    startActivityForResult(intent,2161);
+                    startActivityForResult(intent,Constant.FLAG_GET_FILTRATE_STANDARD_BACK);
                 }
             });
         }else {
@@ -310,13 +311,13 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
     }
 
     /**
-     * FiltrateStandardActivity returns 2161 as its result code, which is what this switch keys on.
+     * FiltrateStandardActivity returns FLAG_GET_FILTRATE_STANDARD_BACK as its result code, which is what this switch keys on.
      * Leaving the picker by back sets no result, so nothing changes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode){
-            case 2161:
+            case Constant.FLAG_GET_FILTRATE_STANDARD_BACK:
                 // Store the picked index first; the label below is read from the same row list at
                 // that index.
                 filtrate_standard_postion.set(standard_postion,data.getIntExtra("filtrate_standard_postion",0));
@@ -388,8 +389,8 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
                 }
                     Log.e("test","productCategoryId:"+intent.getStringExtra("productCategoryId")+"attributes:"+intent.getStringExtra("attributes")+ "brandId:"+intent.getStringExtra("brandId")
                     );
-                // 2204 is the result code the caller receives along with these extras.
-                setResult(2204,intent);
+                // FLAG_FILTRATE_BACK is the result code the caller receives along with these extras.
+                setResult(Constant.FLAG_FILTRATE_BACK,intent);
                 finish();
                 break;
         }

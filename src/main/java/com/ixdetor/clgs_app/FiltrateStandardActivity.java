@@ -15,6 +15,7 @@ import com.ixdetor.clgs_app.adapter.MyAdapter;
 import com.ixdetor.clgs_app.adapter.MyViewHolder;
 import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import org.json.JSONException;
 /**
  * Single-choice picker for one filter row. Takes the "title", the current index "postion" and the
  * option list "value" as a JSON array of strings. Returns the tapped index under
- * "filtrate_standard_postion" with result code 2161.
+ * "filtrate_standard_postion" with result code FLAG_GET_FILTRATE_STANDARD_BACK.
  */
 @ContentView(R.layout.activity_filtrate_standard)
 public class FiltrateStandardActivity extends BaseActivity implements View.OnClickListener {
@@ -70,7 +71,7 @@ public class FiltrateStandardActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("filtrate_standard_postion", position);
                 // The caller's onActivityResult switches on this result code, not on the request
                 // code.
-                setResult(2161, intent);
+                setResult(Constant.FLAG_GET_FILTRATE_STANDARD_BACK, intent);
                 finish();
             }
         });

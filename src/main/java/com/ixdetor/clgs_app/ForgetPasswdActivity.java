@@ -22,6 +22,7 @@ import com.ixdetor.clgs_app.bean.SendSmsTokenBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -88,19 +89,19 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 	private int state = 1;
 	private Gson gson = new Gson();
 	/**
-	 * User id from the first successful 2180 reply; it is sent with the 2182 and 2186 requests and
+	 * User id from the first successful FLAG_MEMBER_SENDSMSTOKEN_BACK reply; it is sent with the FLAG_MEMBER_CHECKSMSTOKEN_BACK and FLAG_MEMBER_FORGOT_BACK requests and
 	 * stays null until then.
 	 */
 	private String id;
 
 	/**
-	 * Only the first successful 2180 reply stores id, switches to step 2 and starts the timer;
+	 * Only the first successful FLAG_MEMBER_SENDSMSTOKEN_BACK reply stores id, switches to step 2 and starts the timer;
 	 * later replies from a resend just show the toast.
 	 */
 	private Boolean isFirstSend = true;
 
 	/**
-	 * Replaced by each 2180 and 2182 reply; initview_2 reads the mobile number from the latest
+	 * Replaced by each FLAG_MEMBER_SENDSMSTOKEN_BACK and FLAG_MEMBER_CHECKSMSTOKEN_BACK reply; initview_2 reads the mobile number from the latest
 	 * one.
 	 */
 	private SendSmsTokenBean smsTokenBean = new SendSmsTokenBean();
@@ -213,7 +214,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 						jsonObject.put("username", forget_name.getText().toString());
 						Log.e("test", "发送的" + jsonObject.toString());
 						CustomProgressDialog.startProgressDialog(context);
-						GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2180,
+						GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK,
 								jsonObject.toString(), mHandler);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -231,7 +232,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 						jsonObject.put("userid", id);
 						jsonObject.put("smsToken", forget_auth_code.getText().toString());
 						CustomProgressDialog.startProgressDialog(context);
-						GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2182,
+						GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK,
 								jsonObject.toString(), mHandler);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -264,7 +265,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 							Log.e("test", "请求的" + jb.toString());
 							CustomProgressDialog.startProgressDialog(context);
 							GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-									2186, jb.toString(), mHandler);
+									Constant.FLAG_MEMBER_FORGOT_BACK, jb.toString(), mHandler);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -284,7 +285,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 				jsonObject.put("username", forget_name.getText().toString());
 				Log.e("test", "发送的" + jsonObject.toString());
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2180,
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK,
 						jsonObject.toString(), mHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -329,20 +330,20 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Request codes 2180, 2182 and 2186 come back as msg.what with the reply JSON string in
-	 * msg.obj; 10086 marks a failed request and closes the screen.
+	 * Request codes FLAG_MEMBER_SENDSMSTOKEN_BACK, FLAG_MEMBER_CHECKSMSTOKEN_BACK and FLAG_MEMBER_FORGOT_BACK come back as msg.what with the reply JSON string in
+	 * msg.obj; REQUEST_ERROR marks a failed request and closes the screen.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				Log.e("test", "失败");
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				finish();
 				break;
 
-			case 2180:
+			case Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String smsToken = (String) msg.obj;
 				Log.e("test", smsToken);
@@ -391,7 +392,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				break;
-			case 2182:
+			case Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String validDatamap = (String) msg.obj;
 				Log.e("test", validDatamap);
@@ -417,7 +418,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 
 				break;
 
-			case 2186:
+			case Constant.FLAG_MEMBER_FORGOT_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String data = (String) msg.obj;
 				LoginBean loginBean = new LoginBean();
@@ -433,9 +434,9 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 							.putString("token", loginBean.getToken())// 当前用户token
 							.putBoolean("isLogined", true)// 是否登录
 							.commit();
-					// Result code 2157 is set only here, so the caller sees it only after a
+					// Result code FLAG_GET_REGISTER_SUCCES_BACK is set only here, so the caller sees it only after a
 					// successful reset.
-					setResult(2157);
+					setResult(Constant.FLAG_GET_REGISTER_SUCCES_BACK);
 					finish();
 				} else {
 					if (loginBean.getResponseCode().equals("16")) {

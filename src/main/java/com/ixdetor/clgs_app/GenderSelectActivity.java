@@ -10,6 +10,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
 @ContentView(R.layout.activity_genderselect)
@@ -63,13 +64,13 @@ public class GenderSelectActivity extends BaseActivity implements View.OnClickLi
 		case R.id.gender_select_man:
 			intent=new Intent();
 			intent.putExtra("newgender", 0);
-			setResult(2153,intent);
+			setResult(Constant.FLAG_GENDER_SELECT,intent);
 			finish();
 			break;
 		case R.id.gender_select_woman:
 			intent=new Intent();
 			intent.putExtra("newgender", 1);
-			setResult(2153, intent);
+			setResult(Constant.FLAG_GENDER_SELECT, intent);
 			finish();
 			break;
 		}

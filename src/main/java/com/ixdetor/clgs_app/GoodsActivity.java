@@ -40,6 +40,7 @@ import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.ui.MultipleTextViewGroup;
 import com.ixdetor.clgs_app.utils.Base64Utils;
 import com.ixdetor.clgs_app.utils.BasePagerAdapter;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -183,7 +184,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 		super.onCreate(savedInstanceState);
 		CustomProgressDialog.startProgressDialog(context);// 开始加载 进度条 
 		GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-				2162,
+				Constant.FLAG_GET_GOODS_DETAILS_BACK,
 				getIntent().getStringExtra("id"), mHandler);// 请求数据 商品详情 
 	}
 
@@ -193,7 +194,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			// Detail reply. The order matters: initdata derives the default product, option list
 			// and initial text; initView fills views from those; setListener wires clicks that
 			// read both.
-			case 2162://商品详情
+			case Constant.FLAG_GET_GOODS_DETAILS_BACK://商品详情
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = (String) msg.obj;
 				goodsdetials = jsonString;
@@ -210,13 +211,13 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 				break;
 			// Request-failure branch. It only stops the spinner and reports the network error; no
 			// view is filled.
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("网络请求出错,请检查网络");
 				break;
 			// Favourite reply. Codes "0", "4" and "8" show the server's reason. "12" opens login
-			// with back 2192, and onActivityResult then sends the favourite again.
-			case 2192:
+			// with back FLAG_MEMBER_FAVORITE_ADD_BACK, and onActivityResult then sends the favourite again.
+			case Constant.FLAG_MEMBER_FAVORITE_ADD_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString=(String)msg.obj;
 				Log.e("test", jsonString);
@@ -228,15 +229,15 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 				}else if(addCartBean.getResponseCode().equals("12")){
 					showToast("未登录，请先登录");
 					Intent intent=new Intent(context,LoginActivity.class);
-					intent.putExtra("back", 2192);
-					startActivityForResult(intent, 2192);
+					intent.putExtra("back", Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
+					startActivityForResult(intent, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 				}else{
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
 			// Add-to-cart reply. On "0" the cart badge is refreshed. On "12" login opens with back
-			// 2168, and onActivityResult then adds to cart again.
-			case 2169:
+			// FLAG_GET_LOGIN_SUCCES_BACK, and onActivityResult then adds to cart again.
+			case Constant.FLAG_GET_ADD_CART_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString=(String)msg.obj;
 				Log.e("test", jsonString);
@@ -249,15 +250,15 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 				}else if(addCartBean.getResponseCode().equals("12")){
 					showToast("未登录，请先登录");
 					Intent intent=new Intent(context,LoginActivity.class);
-					intent.putExtra("back", 2168);
-					startActivityForResult(intent, 2168);
+					intent.putExtra("back", Constant.FLAG_GET_LOGIN_SUCCES_BACK);
+					startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 				}else{
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
 			// Cart-count reply. The badge is shown only when responseCode is null or empty. Any
 			// other code leaves the badge as it was.
-			case 2222:
+			case Constant.FLAG_GET_QUANTITY_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = (String) msg.obj;
 				Log.e("test", jsonString);
@@ -858,8 +859,8 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent=new Intent(context,LoginActivity.class);
-				intent.putExtra("back", 2189);
-				startActivityForResult(intent, 2189);
+				intent.putExtra("back", Constant.FLAG_GET_LOGIN_SUCCES_2_BACK);
+				startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_2_BACK);
 			}
 			
 			break;
@@ -911,7 +912,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 					Log.e("test", "打印" + cartjson_end.toString());
 					CustomProgressDialog.startProgressDialog(context);
 					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-							2169, cartjson_end.toString(),
+							Constant.FLAG_GET_ADD_CART_BACK, cartjson_end.toString(),
 							mHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -919,8 +920,8 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent=new Intent(context,LoginActivity.class);
-				intent.putExtra("back", 2168);
-				startActivityForResult(intent, 2168);
+				intent.putExtra("back", Constant.FLAG_GET_LOGIN_SUCCES_BACK);
+				startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 			}
 			
 			break;
@@ -931,8 +932,8 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent=new Intent(context,LoginActivity.class);
-				intent.putExtra("back", 2188);
-				startActivityForResult(intent, 2188);
+				intent.putExtra("back", Constant.FLAG_GET_LOGIN_SUCCES_1_BACK);
+				startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_1_BACK);
 			}
 			
 			break;
@@ -955,7 +956,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 					Log.e("test", "打印" + json_end.toString());
 					CustomProgressDialog.startProgressDialog(context);
 					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-							2192, json_end.toString(),
+							Constant.FLAG_MEMBER_FAVORITE_ADD_BACK, json_end.toString(),
 							mHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -963,8 +964,8 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent=new Intent(context,LoginActivity.class);
-				intent.putExtra("back", 2192);
-				startActivityForResult(intent, 2192);
+				intent.putExtra("back", Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
+				startActivityForResult(intent, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 			}
 			break;
 		case R.id.goods_paramter_click:
@@ -1134,7 +1135,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 	@Override
 	protected  void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2192:
+		case Constant.FLAG_MEMBER_FAVORITE_ADD_BACK:
 			if (sp.getBoolean("isLogined", false)) {
 				JSONObject json = new JSONObject();
 				try {
@@ -1153,7 +1154,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 					Log.e("test", "打印" + json_end.toString());
 					CustomProgressDialog.startProgressDialog(context);
 					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-							2192, json_end.toString(),
+							Constant.FLAG_MEMBER_FAVORITE_ADD_BACK, json_end.toString(),
 							mHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1161,17 +1162,17 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent=new Intent(context,LoginActivity.class);
-				intent.putExtra("back", 2192);
-				startActivityForResult(intent, 2192);
+				intent.putExtra("back", Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
+				startActivityForResult(intent, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 			}
 			break;
-			case 2188:
+			case Constant.FLAG_GET_LOGIN_SUCCES_1_BACK:
 				Intent intent_cart=new Intent(context,CartActivity.class);
 				startActivity(intent_cart);
 			break;
 			// Resends add-to-cart with the current prodcutId and goods_num, as in the
 			// goods_add_cart click.
-			case 2168:
+			case Constant.FLAG_GET_LOGIN_SUCCES_BACK:
 				JSONObject cartjson = new JSONObject();
 				try {
 					cartjson.put("userid", sp.getString("userid", ""));
@@ -1189,13 +1190,13 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 					cartjson_end.put("body", encode);
 					CustomProgressDialog.startProgressDialog(context);
 					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-							2169, cartjson_end.toString(),
+							Constant.FLAG_GET_ADD_CART_BACK, cartjson_end.toString(),
 							mHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			break;
-			case 2189:
+			case Constant.FLAG_GET_LOGIN_SUCCES_2_BACK:
 				Intent intent_order=new Intent(context,AllOrderActivity.class);
 				startActivity(intent_order);
 				break;
@@ -1318,7 +1319,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			CustomProgressDialog.startProgressDialog(context);
 			GetJsonUtils.getJsonString(context,
 					HttpRequest.HttpMethod.POST,
-					2222, cartjson_end.toString(),
+					Constant.FLAG_GET_QUANTITY_BACK, cartjson_end.toString(),
 					mHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

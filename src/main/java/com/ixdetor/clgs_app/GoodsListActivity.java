@@ -23,6 +23,7 @@ import com.ixdetor.clgs_app.bean.GoodsListRequest;
 import com.ixdetor.clgs_app.bean.HomePageBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
@@ -149,12 +150,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			goodsListRequest.setKeyword(keyword);
 			// The request code passed here comes back as msg.what, which mHandler uses to choose
 			// the matching branch.
-			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,
+			GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_SEARCH_BACK,
 					gson.toJson(goodsListRequest), mHandler);
 			customTitle.search_edit.setVisibility(View.VISIBLE);
 			customTitle.search_edit.setText(keyword);
 		} else {
-			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2155,
+			GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_GET_GOODSLIST_BACK,
 					gson.toJson(goodsListRequest), mHandler);
 		}
 
@@ -243,7 +244,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			filtrateBean.setProductCategories(goodsListBean
 					.getProductCategories());
 			intent.putExtra("attributes", gson.toJson(filtrateBean));
-			startActivityForResult(intent, 2204);
+			startActivityForResult(intent, Constant.FLAG_FILTRATE_BACK);
 			break;
 		case R.id.select_order:
 			if (select_order.getVisibility() == View.VISIBLE) {
@@ -321,8 +322,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.search:
 			Intent intent1 = new Intent(context, SearchActivity.class);
-			intent1.putExtra("search", 2174);
-			startActivityForResult(intent1, 2174);
+			intent1.putExtra("search", Constant.FLAG_SEARCH_KEYWORD_BACK);
+			startActivityForResult(intent1, Constant.FLAG_SEARCH_KEYWORD_BACK);
 			break;
 		case R.id.back:
 			finish();
@@ -342,10 +343,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		goodsListRequest.setPageNumber(1);
 		CustomProgressDialog.startProgressDialog(context);
 		if (goodsListRequest.getKeyword() != null) {
-			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,
+			GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_SEARCH_BACK,
 					gson.toJson(goodsListRequest), mHandler);
 		} else {
-			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2155,
+			GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_GET_GOODSLIST_BACK,
 					gson.toJson(goodsListRequest), mHandler);
 		}
 	}
@@ -371,7 +372,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 商品列表
-			case 2155:
+			case Constant.FLAG_GET_GOODSLIST_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				onLoad();
 				String goodsList_json = msg.obj.toString();
@@ -404,7 +405,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					showToast("网络请求出错,请检查网络");
 				}
 				break;
-			case 2184:// 搜索商品
+			case Constant.FLAG_SEARCH_BACK:// 搜索商品
 				CustomProgressDialog.stopProgressDialog();
 				onLoad();
 				String search_goodsList_json = msg.obj.toString();
@@ -436,7 +437,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 			// Error path: the dialog and the list's refresh and load-more indicators stop, and a
 			// failed load-more is forgotten, so the next reply is not appended.
-			case 10086:// 网络请求错误
+			case Constant.REQUEST_ERROR:// 网络请求错误
 				CustomProgressDialog.stopProgressDialog();
 				onLoad();
 				isLoadMore = false;
@@ -464,10 +465,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		goodsListRequest.setOrderType(order_type);
 		goodsListRequest.setKeyword(keyword);
 		if (keyword != null) {
-			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,
+			GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_SEARCH_BACK,
 					gson.toJson(goodsListRequest), mHandler);
 		} else {
-			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2155,
+			GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_GET_GOODSLIST_BACK,
 					gson.toJson(goodsListRequest), mHandler);
 		}
 
@@ -493,10 +494,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			goodsListRequest.setOrderType(order_type);
 			goodsListRequest.setKeyword(keyword);
 			if (keyword != null) {
-				GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,
+				GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_SEARCH_BACK,
 						gson.toJson(goodsListRequest), mHandler);
 			} else {
-				GetJsonUtils.getJsonString(context, HttpMethod.POST, 2155,
+				GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_GET_GOODSLIST_BACK,
 						gson.toJson(goodsListRequest), mHandler);
 			}
 
@@ -523,9 +524,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int responseCode,
 			Intent data) {
 		// This switches on the result code, not the request code, so SearchActivity must return
-		// 2174 and FiltrateActivity 2204 as their result codes for this to react.
+		// FLAG_SEARCH_KEYWORD_BACK and FiltrateActivity FLAG_FILTRATE_BACK as their result codes for this to react.
 		switch (responseCode) {
-		case 2174:
+		case Constant.FLAG_SEARCH_KEYWORD_BACK:
 			keyword = data.getStringExtra("keyword");
 			// An empty search result is ignored. A non-empty keyword replaces category, tag, brand,
 			// attribute and price filters, so the search is not narrowed by the previous listing. A
@@ -551,12 +552,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 				goodsListRequest.setEndPrice(endPrice);
 				goodsListRequest.setPageNumber(1);
 				goodsListRequest.setPageSize(10);
-				GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,
+				GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_SEARCH_BACK,
 						gson.toJson(goodsListRequest), mHandler);
 
 			}
 			break;
-		case 2204:
+		case Constant.FLAG_FILTRATE_BACK:
 			attributes = data.getStringExtra("attributes");
 			startPrice = data.getStringExtra("startPrice");
 			endPrice = data.getStringExtra("endPrice");
@@ -586,10 +587,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			goodsListRequest.setKeyword(keyword);
 			CustomProgressDialog.startProgressDialog(context);
 			if (keyword != null) {
-				GetJsonUtils.getJsonString(context, HttpMethod.POST, 2184,
+				GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_SEARCH_BACK,
 						gson.toJson(goodsListRequest), mHandler);
 			} else {
-				GetJsonUtils.getJsonString(context, HttpMethod.POST, 2155,
+				GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_GET_GOODSLIST_BACK,
 						gson.toJson(goodsListRequest), mHandler);
 			}
 			// The filter label turns green when any attribute, start price or end price was

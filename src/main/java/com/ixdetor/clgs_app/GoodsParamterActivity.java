@@ -28,6 +28,7 @@ import com.ixdetor.clgs_app.bean.GoodsDetailsBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -44,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the parameter groups of one goods item, passed as JSON in the "goodsparamter" extra, plus
- * collect, add-to-cart and cart-count requests. Each request's code (2192, 2169, 2222) comes back
- * as msg.what in mHandler; 10086 marks a network error.
+ * collect, add-to-cart and cart-count requests. Each request's code (FLAG_MEMBER_FAVORITE_ADD_BACK, FLAG_GET_ADD_CART_BACK, FLAG_GET_QUANTITY_BACK) comes back
+ * as msg.what in mHandler; REQUEST_ERROR marks a network error.
  */
 @ContentView(R.layout.activity_goodsparamter)
 public class GoodsParamterActivity extends BaseActivity implements View.OnClickListener{
@@ -219,9 +220,9 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 					json1.put("body", re);
 					Log.e("test", "打印"+ json1.toString());
 					CustomProgressDialog.startProgressDialog(context);
-					// 2192 is both the request id given to GetJsonUtils and the msg.what that
+					// FLAG_MEMBER_FAVORITE_ADD_BACK is both the request id given to GetJsonUtils and the msg.what that
 					// mHandler handles for this reply.
-					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2192, json1.toString(), mHandler);
+					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK, json1.toString(), mHandler);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -229,10 +230,10 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent = new Intent(context, LoginActivity.class);
-				// The "back" extra matches the request code, e.g. 2192 for collect and 2168 for
+				// The "back" extra matches the request code, e.g. FLAG_MEMBER_FAVORITE_ADD_BACK for collect and FLAG_GET_LOGIN_SUCCES_BACK for
 				// add-to-cart.
-				intent.putExtra("back", 2192);
-				startActivityForResult(intent, 2192);
+				intent.putExtra("back", Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
+				startActivityForResult(intent, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 			}
 			break;
 		case R.id.goodsparamter_cart:
@@ -242,8 +243,8 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent = new Intent(context, LoginActivity.class);		
-				intent.putExtra("back", 2188);
-				startActivityForResult(intent, 2188);
+				intent.putExtra("back", Constant.FLAG_GET_LOGIN_SUCCES_1_BACK);
+				startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_1_BACK);
 			}
 			break;
 		case R.id.goodsparamter_add_cart:
@@ -266,7 +267,7 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 					cartjson1.put("body", re);
 					Log.e("test", "打印"+ cartjson1.toString());
 					CustomProgressDialog.startProgressDialog(context);
-					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2169, cartjson1.toString(), mHandler);
+					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_ADD_CART_BACK, cartjson1.toString(), mHandler);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -274,8 +275,8 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent = new Intent(context, LoginActivity.class);
-				intent.putExtra("back", 2168);
-				startActivityForResult(intent, 2168);
+				intent.putExtra("back", Constant.FLAG_GET_LOGIN_SUCCES_BACK);
+				startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 			}
 			break;
 		case R.id.back:
@@ -288,10 +289,10 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This switches on resultCode, so the login screen must return 2192, 2168 or 2188 as its
+		// This switches on resultCode, so the login screen must return FLAG_MEMBER_FAVORITE_ADD_BACK, FLAG_GET_LOGIN_SUCCES_BACK or FLAG_GET_LOGIN_SUCCES_1_BACK as its
 		// result for the pending action to resume.
 		switch (resultCode) {
-		case 2192:
+		case Constant.FLAG_MEMBER_FAVORITE_ADD_BACK:
 			if(sp.getBoolean("isLogined", false)){
 				JSONObject json = new JSONObject();
 				try {
@@ -308,7 +309,7 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 					json1.put("body", re);
 					Log.e("test", "打印"+ json1.toString());
 					CustomProgressDialog.startProgressDialog(context);
-					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2192, json1.toString(), mHandler);
+					GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK, json1.toString(), mHandler);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -316,12 +317,12 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 			}else{
 				showToast("未登录，请先登录");
 				Intent intent = new Intent(context, LoginActivity.class);
-				intent.putExtra("back", 2192);
-				startActivityForResult(intent, 2192);
+				intent.putExtra("back", Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
+				startActivityForResult(intent, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 			}
 			break;
 		// Resends the add-to-cart request without checking login state again.
-		case 2168:
+		case Constant.FLAG_GET_LOGIN_SUCCES_BACK:
 			JSONObject cartjson = new JSONObject();
 			try {
 				cartjson.put("userid", sp.getString("userid", ""));
@@ -337,14 +338,14 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 				cartjson1.put("timestamp", sp.getString("timestamp", ""));
 				cartjson1.put("body", re);
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2169, cartjson1.toString(), mHandler);
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_ADD_CART_BACK, cartjson1.toString(), mHandler);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			break;
-		// Returning with 2188 opens the cart that the user tapped before logging in.
-		case 2188:
+		// Returning with FLAG_GET_LOGIN_SUCCES_1_BACK opens the cart that the user tapped before logging in.
+		case Constant.FLAG_GET_LOGIN_SUCCES_1_BACK:
 			Intent intent1 = new Intent(context, CartActivity.class);
 			startActivity(intent1);
 			break;
@@ -363,7 +364,7 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2169:
+			case Constant.FLAG_GET_ADD_CART_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String response=(String)msg.obj;
 				Log.e("test", response);
@@ -377,18 +378,18 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 				}else if(addCartBean.getResponseCode().equals("12")){
 					showToast("未登录，请先登录");
 					Intent intent = new Intent(context, LoginActivity.class);		
-					startActivityForResult(intent, 2168);
+					startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 				}else{
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
 				
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("网络请求出错,请检查网络");
 				break;
 				
-			case 2192:
+			case Constant.FLAG_MEMBER_FAVORITE_ADD_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String response3=(String)msg.obj;
 				Log.e("test", response3);
@@ -402,13 +403,13 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 				}else if(addCartBean.getResponseCode().equals("12")){
 					showToast("未登录，请先登录");
 					Intent intent = new Intent(context, LoginActivity.class);
-					intent.putExtra("back", 2192);
-					startActivityForResult(intent, 2192);
+					intent.putExtra("back", Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
+					startActivityForResult(intent, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 				}else{
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
-			case 2222:
+			case Constant.FLAG_GET_QUANTITY_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String response_cartnum=(String)msg.obj;
 				Log.e("test", response_cartnum);
@@ -432,7 +433,7 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Requests the cart count for the stored user. It sends no goods id, and the reply arrives as
-	 * 2222.
+	 * FLAG_GET_QUANTITY_BACK.
 	 */
 	private void CartNum() {
 		JSONObject cartjson = new JSONObject();
@@ -448,7 +449,7 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 			cartjson1.put("timestamp", sp.getString("timestamp", ""));
 			cartjson1.put("body", re);
 			CustomProgressDialog.startProgressDialog(context);
-			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2222, cartjson1.toString(), mHandler);
+			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_QUANTITY_BACK, cartjson1.toString(), mHandler);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

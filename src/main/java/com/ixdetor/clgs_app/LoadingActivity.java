@@ -56,7 +56,7 @@ public class LoadingActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2219:
+			case Constant.FLAG_GET_VERSION_BACK:
 				String jsonString = (String) msg.obj;
 				LoginBean loginBean = gson.fromJson(jsonString, LoginBean.class);
 				String str = loginBean == null ? null : loginBean.getResponseCode();
@@ -74,7 +74,7 @@ public class LoadingActivity extends BaseActivity {
 							Intent.FLAG_ACTIVITY_NEW_TASK);
 					builder.setContentIntent(pendingIntent);
 					Notification notification = builder.getNotification();
-					manager.notify(2218, notification);
+					manager.notify(Constant.FLAG_VERSION_BACK, notification);
 				}
 				break;
 
@@ -226,7 +226,7 @@ public class LoadingActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("version", version);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2219, jsonObject.toString(), mHandler);
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_VERSION_BACK, jsonObject.toString(), mHandler);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -19,6 +19,7 @@ import com.ixdetor.clgs_app.bean.LoginBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
@@ -56,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2163:
+			case Constant.FLAG_GET_LOGIN_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString = (String) msg.obj;
 				loginBean = gson.fromJson(jsonString, LoginBean.class);
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				break;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				JSONObject jsonObject2 = new JSONObject();
 				jsonObject2.put("username", name);
 				jsonObject2.put("body", encode);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2163, jsonObject2.toString(), mHandler);
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_LOGIN_BACK, jsonObject2.toString(), mHandler);
 				CustomProgressDialog.startProgressDialog(context);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		case R.id.login_register:// 注册
 			Intent it = new Intent(context, RegisterActivity.class);
-			startActivityForResult(it, 2157);
+			startActivityForResult(it, Constant.FLAG_GET_REGISTER_SUCCES_BACK);
 			break;
 
 		case R.id.forget_passwd:// 忘记密码
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2157:// 从注册页面过来
+		case Constant.FLAG_GET_REGISTER_SUCCES_BACK:// 从注册页面过来
 			if (index != -1) {
 				Intent it = new Intent(context, TabActivity.class);
 				it.putExtra("index", index);

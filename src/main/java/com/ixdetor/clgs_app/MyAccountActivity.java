@@ -23,6 +23,7 @@ import com.ixdetor.clgs_app.bean.SendSmsTokenBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the signed-in member's profile and hosts the logout action. Both requests reply through
- * mHandler: what 2179 carries the profile, 2187 the logout reply, and 10086 a failed request.
+ * mHandler: what FLAG_MEMBER_PROFILE_BACK carries the profile, FLAG_MEMBER_LOGOUT_BACK the logout reply, and REQUEST_ERROR a failed request.
  */
 @ContentView(R.layout.activity_myaccount)
 public class MyAccountActivity extends BaseActivity implements View.OnClickListener {
@@ -119,7 +120,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			jsonObject2.put("body", encode);
 			Log.e("test", "请求的" + jsonObject2.toString());
 			CustomProgressDialog.startProgressDialog(context);
-			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2179,
+			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_PROFILE_BACK,
 					jsonObject2.toString(), mHandler);
 
 		} catch (JSONException e) {
@@ -131,13 +132,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				// A failed request closes the screen.
 				finish();
 				break;
-			case 2179:
+			case Constant.FLAG_MEMBER_PROFILE_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = (String) msg.obj;
 				Log.e("test", "用户基本信息返回的" + jsonString);
@@ -167,7 +168,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 2187:
+			case Constant.FLAG_MEMBER_LOGOUT_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				// jsonString keeps the profile reply, which the edit screen receives.
 				String logoutString = (String) msg.obj;
@@ -194,7 +195,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						showToast("未登录，请先登录");
 						Intent intent = new Intent(context,
 								LoginActivity.class);
-						startActivityForResult(intent, 2168);
+						startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 					} else {
 						showToast("抱歉，系统繁忙，请您稍后重试");
 					}
@@ -313,7 +314,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			intent = new Intent(context, ChangeMobileActivity.class);
 			// Passes the unmasked number, or "无" when the profile has none.
 			intent.putExtra("phone", mobile);
-			startActivityForResult(intent, 2159);
+			startActivityForResult(intent, Constant.FLAG_MYACCPUNT_BACK);
 			break;
 		case R.id.myaccount_address:
 			intent = new Intent(context, AddressActivity.class);
@@ -336,7 +337,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			startActivityForResult(intent, 1);
 			break;
 		// Logout posts the same encrypted envelope as initrequest, and the reply arrives under
-		// what 2187.
+		// what FLAG_MEMBER_LOGOUT_BACK.
 		case R.id.myaccount_back:
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -355,7 +356,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				jsonObject2.put("body", encode);
 				Log.e("test", "请求的" + jsonObject2.toString());
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2187,
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_LOGOUT_BACK,
 						jsonObject2.toString(), mHandler);
 
 			} catch (JSONException e) {
@@ -369,7 +370,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		case R.id.tv_right:
 			intent = new Intent(context, EditAccountActivity.class);
 			intent.putExtra("user", jsonString);
-			startActivityForResult(intent, 2159);
+			startActivityForResult(intent, Constant.FLAG_MYACCPUNT_BACK);
 			break;
 		default:
 			break;
@@ -377,13 +378,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Reloads the profile when a child finishes with result code 2159. The switch is on
+	 * Reloads the profile when a child finishes with result code FLAG_MYACCPUNT_BACK. The switch is on
 	 * resultCode, so the request code used to start the child does not matter.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2159:
+		case Constant.FLAG_MYACCPUNT_BACK:
 			initrequest();
 			break;
 		default:

@@ -18,6 +18,7 @@ import com.ixdetor.clgs_app.bean.MemberPropertyBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Shows balance, coupon count and points. They are fetched once in onCreate, and the reply arrives
- * under what 2185.
+ * under what FLAG_MEMBER_PROPERTY_BACK.
  */
 @ContentView(R.layout.activity_myasset)
 public class MyAssetActivity extends BaseActivity implements View.OnClickListener {
@@ -80,7 +81,7 @@ public class MyAssetActivity extends BaseActivity implements View.OnClickListene
 			jsonObject2.put("body", encode);
 			Log.e("test", "请求的" + jsonObject2.toString());
 			CustomProgressDialog.startProgressDialog(context);
-			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2185,
+			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_PROPERTY_BACK,
 					jsonObject2.toString(), mHandler);
 
 		} catch (JSONException e) {
@@ -94,12 +95,12 @@ public class MyAssetActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			String jsonString;
 			switch (msg.what) {
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				finish();
 				break;
-			case 2185:
+			case Constant.FLAG_MEMBER_PROPERTY_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				jsonString = (String) msg.obj;
 				Log.e("test", "用户基本信息返回的" + jsonString);

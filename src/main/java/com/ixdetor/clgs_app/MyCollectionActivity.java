@@ -20,6 +20,7 @@ import com.ixdetor.clgs_app.bean.HomePageBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 
@@ -33,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the user's collected goods as a paged list. Page requests are tagged 2210 and
- * cancel-collection replies 2211; both arrive in mHandler, which also handles 10086 as a generic
+ * Shows the user's collected goods as a paged list. Page requests are tagged FLAG_GET_COLLECTIONS_BACK and
+ * cancel-collection replies FLAG_CANCEL_COLLECTIONS_BACK; both arrive in mHandler, which also handles REQUEST_ERROR as a generic
  * failure.
  */
 @ContentView(R.layout.activity_my_collection)
@@ -59,7 +60,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     private List<HomePageBean.Goods> goodses;
 
     /**
-     * True only while a load-more request is in flight. It tells the 2210 reply to append to
+     * True only while a load-more request is in flight. It tells the FLAG_GET_COLLECTIONS_BACK reply to append to
      * goodses instead of replacing it.
      */
     private boolean isLoadMore = false;
@@ -91,7 +92,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         // started.
         if (requestString != null) {
             CustomProgressDialog.startProgressDialog(context);
-            GetJsonUtils.getJsonString(context, null, 2210,
+            GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_COLLECTIONS_BACK,
                     getRequestString(), mHandler);
         }
     }
@@ -100,9 +101,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
         customTitle.back.setVisibility(View.VISIBLE);
         customTitle.tvCeter("我的收藏");
-        // Load-more stays off until the first 2210 reply shows whether more pages exist.
+        // Load-more stays off until the first FLAG_GET_COLLECTIONS_BACK reply shows whether more pages exist.
         collection_listview.setPullLoadEnable(false);
-        // adapter is still null here; the 2210 handler installs the real adapter when the first
+        // adapter is still null here; the FLAG_GET_COLLECTIONS_BACK handler installs the real adapter when the first
         // page arrives.
         collection_listview.setAdapter(adapter);
         collection_listview.setXListViewListener(this);
@@ -200,14 +201,14 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             // Reset before the request string below is built, so a refresh always fetches page 1.
             // isLoadMore stays false, so the reply replaces the list.
             pageNumber = 1;
-            GetJsonUtils.getJsonString(context, null, 2210,
+            GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_COLLECTIONS_BACK,
                     getRequestString(), mHandler);
         }
     }
 
     @Override
     public void onLoadMore() {
-        // collectionsBean is the last 2210 reply; equal page numbers mean the last page is already
+        // collectionsBean is the last FLAG_GET_COLLECTIONS_BACK reply; equal page numbers mean the last page is already
         // shown.
         if (collectionsBean.getPageNumber() == collectionsBean.getTotalPages()) {
             showToast("已加载全部内容");
@@ -220,7 +221,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             String requestString = getRequestString();
 
             if (requestString != null) {
-                GetJsonUtils.getJsonString(context, null, 2210,
+                GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_COLLECTIONS_BACK,
                         getRequestString(), mHandler);
             }
         }
@@ -230,7 +231,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2210:
+            case Constant.FLAG_GET_COLLECTIONS_BACK:
                 CustomProgressDialog.stopProgressDialog();
                 String jsonString = msg.obj.toString();
                 Log.e("test", "收藏列表返回" + jsonString);
@@ -251,7 +252,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     adapter.notifyDataSetChanged();
                     isLoadMore = false;
                 } else {
-                    // A fresh list gets a new adapter. mHandler is passed so cancel replies (2211)
+                    // A fresh list gets a new adapter. mHandler is passed so cancel replies (FLAG_CANCEL_COLLECTIONS_BACK)
                     // come back here.
                     goodses = collectionsBean.getGoodsList();
                     adapter = new CollectionAdapter(context, goodses,
@@ -265,7 +266,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     no_collection.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2211:
+            case Constant.FLAG_CANCEL_COLLECTIONS_BACK:
                 CustomProgressDialog.stopProgressDialog();
                 String jsonString2 = msg.obj.toString();
                 Log.e("test", "取消收藏返回   " + jsonString2);
@@ -308,7 +309,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 }
                 
                 break;
-            case 10086:
+            case Constant.REQUEST_ERROR:
                 CustomProgressDialog.stopProgressDialog();
                 showToast("抱歉，系统繁忙，请您稍后重试");
                 // Ends the pull gesture; the next refresh replaces the list again.

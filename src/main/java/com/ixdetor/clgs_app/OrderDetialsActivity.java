@@ -25,6 +25,7 @@ import com.ixdetor.clgs_app.bean.OrderDetailsBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -183,7 +184,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 			Log.e("test", "请求的" + jo_body.toString());
 			CustomProgressDialog.startProgressDialog(context);
 			// 访问网络工具类
-			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2175, jo_body.toString(),
+			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_ORDER_DETAILS_BACK, jo_body.toString(),
 					mHandler);
 		} catch (JSONException e)
 		{
@@ -201,7 +202,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 			// login screen and closes this one, and any other code shows a generic busy message.
 			switch (msg.what)
 			{
-			case 2175:
+			case Constant.FLAG_ORDER_DETAILS_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonstr = (String) msg.obj;
 				Log.e("test", "订单详情返回的" + jsonstr);
@@ -225,7 +226,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
-			case 2176:
+			case Constant.FLAG_DELETE_ORDER_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonstr1 = (String) msg.obj;
 				Log.e("test", "取消订单返回的" + jsonstr1);
@@ -250,7 +251,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
-			case 2177:
+			case Constant.FLAG_CONFIRM_RECEIPT_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonstr2 = (String) msg.obj;
 				Log.e("test", "确认收货返回的" + jsonstr2);
@@ -274,7 +275,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 					showToast("抱歉，系统繁忙，请您稍后重试");
 				}
 				break;
-			case 2206:
+			case Constant.FLAG_BUY_AGAIN_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonstr3 = (String) msg.obj;
 				Log.e("test", "再次购买返回的" + jsonstr3);
@@ -300,7 +301,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 				break;
 			// This case only closes the screen after showing the busy message; no response body is
 			// read.
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				finish();
@@ -683,12 +684,12 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 			if (button_1.getText().toString().equals("取消订单"))
 			{
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2176,
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_DELETE_ORDER_BACK,
 						jo_body.toString(), mHandler);
 			} else if (button_1.getText().toString().equals("确认收货"))
 			{
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2177,
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_CONFIRM_RECEIPT_BACK,
 						jo_body.toString(), mHandler);
 			}
 			break;
@@ -698,7 +699,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 			if (button_2.getText().toString().equals("再次购买"))
 			{
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2206,
+				GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_BUY_AGAIN_BACK,
 						jo_body.toString(), mHandler);
 			} else if (button_2.getText().toString().equals("去支付"))
 			{

@@ -32,6 +32,7 @@ import com.ixdetor.clgs_app.bean.PaymentBean;
 import com.ixdetor.clgs_app.bean.WechatPayParam;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -124,7 +125,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 			return;
 		}
 		CustomProgressDialog.startProgressDialog(context);
-		GetJsonUtils.getJsonString(context, null, 2208, requestString, mHandler);
+		GetJsonUtils.getJsonString(context, null, Constant.FLAG_PAYMENT_BACK, requestString, mHandler);
 	}
 	
 	private void initView() {
@@ -210,7 +211,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2209:
+			case Constant.FLAG_CALCULATE_AMOUNT_BACK:
 				// 更改实付款金额
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString = msg.obj.toString();
@@ -247,7 +248,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case 2208:
+			case Constant.FLAG_PAYMENT_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String requestString =  msg.obj.toString();
 				Log.e("test", "FLAG_PAYMENT_BACK:"+requestString);
@@ -281,7 +282,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 					break;
 				}
 				break;
-			case 2196:
+			case Constant.FLAG_GET_WECHATPAY_PARAM_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				if (msg.obj != null) {
 					String jsonString_wechat = msg.obj.toString();
@@ -303,7 +304,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 					showToast("返回微信支付参数失败");
 				}
 				break;
-			case 2193:
+			case Constant.FLAG_GET_ALIPAY_PARAM_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString_alipay = msg.obj.toString();
 				if (TextUtils.isEmpty(jsonString_alipay)) {
@@ -373,7 +374,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 				}
 				break;
 			}
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				break;
@@ -418,7 +419,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 			jsonObject.put("paymentPluginId", paymentPlugin);
 			jsonObject.put("body", GetBodyUtils.getRequestBody(context));
 			CustomProgressDialog.startProgressDialog(context);
-			GetJsonUtils.getJsonString(context, null, 2209,jsonObject.toString() , mHandler);
+			GetJsonUtils.getJsonString(context, null, Constant.FLAG_CALCULATE_AMOUNT_BACK,jsonObject.toString() , mHandler);
 		} catch (Exception e) {
 			showToast("计算支付费用失败");
 			e.printStackTrace();
@@ -562,12 +563,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	
 	private void getWechatPayParam() {
 		String jsonString = GetBodyUtils.getCancelOrderRequestParams(context, sn);
-		GetJsonUtils.getJsonString(context, null, 2196, jsonString, mHandler);
+		GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_WECHATPAY_PARAM_BACK, jsonString, mHandler);
 	}
 	
 	private void getAlipayParam() {
 		String jsonString = GetBodyUtils.getCancelOrderRequestParams(context, sn);
-		GetJsonUtils.getJsonString(context, null, 2193, jsonString, mHandler);
+		GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ALIPAY_PARAM_BACK, jsonString, mHandler);
 	}
 	
 }

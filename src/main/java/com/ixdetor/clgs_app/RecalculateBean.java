@@ -1,7 +1,7 @@
 package com.ixdetor.clgs_app;
 
 /**
- * 接收重新计算订单金额(2202)的javabean
+ * 接收重新计算订单金额(FLAG_GET_RECALCULATE_ORDER_BACK)的javabean
  */
 public class RecalculateBean {
 	private String responseCode;

@@ -20,6 +20,7 @@ import com.ixdetor.clgs_app.bean.LoginBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
@@ -31,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registration screen. Tapping the code button first checks the phone (2223). If it is free, an
- * SMS code is requested (2166). Submitting the form sends 2156. 10086 is a generic failure.
+ * Registration screen. Tapping the code button first checks the phone (FLAG_GET_CHECK_MOBILE_BACK). If it is free, an
+ * SMS code is requested (FLAG_GET_AUTH_CODE_BACK). Submitting the form sends FLAG_GET_REGISTER_BACK. REQUEST_ERROR is a generic failure.
  */
 @ContentView(R.layout.activity_register)
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
@@ -95,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (auth_phone(register_phone.getText().toString())) {
                     CustomProgressDialog.startProgressDialog(context);
                     GetJsonUtils
-                            .getJsonString(context, HttpRequest.HttpMethod.POST, 2223,
+                            .getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_CHECK_MOBILE_BACK,
                                     register_phone.getText().toString(),
                                     mHandler);
                 } else {
@@ -148,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                             CustomProgressDialog.startProgressDialog(context);
                             GetJsonUtils.getJsonString(context,
-                                    HttpRequest.HttpMethod.POST, 2156,
+                                    HttpRequest.HttpMethod.POST, Constant.FLAG_GET_REGISTER_BACK,
                                     jsonObject.toString(), mHandler);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -183,13 +184,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2156:
+            case Constant.FLAG_GET_REGISTER_BACK:
                 CustomProgressDialog.stopProgressDialog();
                 String jsonString = (String) msg.obj;
                 loginBean = gson.fromJson(jsonString, LoginBean.class);
 
                 // Success stores the returned session and marks the user logged in. It then hands
-                // result 2157 back to the caller.
+                // result FLAG_GET_REGISTER_SUCCES_BACK back to the caller.
                 if (loginBean.getResponseCode().equals("0")) {
                     showToast("注册成功");
 
@@ -198,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             .putString("timestamp", loginBean.getTimestamp())
                             .putString("token", loginBean.getToken())
                             .putBoolean("isLogined", true).commit();
-                    setResult(2157);
+                    setResult(Constant.FLAG_GET_REGISTER_SUCCES_BACK);
                     finish();
                 } else if (loginBean.getResponseCode().equals("16")) {
                     showToast("抱歉，系统繁忙，请您稍后重试");
@@ -221,7 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 break;
-            case 2166:
+            case Constant.FLAG_GET_AUTH_CODE_BACK:
                 CustomProgressDialog.stopProgressDialog();
                 String jsonString2 = (String) msg.obj;
                 Log.e("test", jsonString2);
@@ -237,7 +238,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Enabled whether or not sending succeeded.
                 register_auth_code.setEnabled(true);
                 break;
-            case 2223:
+            case Constant.FLAG_GET_CHECK_MOBILE_BACK:
                 CustomProgressDialog.stopProgressDialog();
                 String jsonString3 = (String) msg.obj;
                 // "true" means the phone is not yet registered. The SMS request is chained
@@ -245,12 +246,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (jsonString3.equals("true")) {
                     CustomProgressDialog.startProgressDialog(context);
                     GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-                            2166, register_phone.getText().toString(), mHandler);
+                            Constant.FLAG_GET_AUTH_CODE_BACK, register_phone.getText().toString(), mHandler);
                 } else {
                     showToast("抱歉，手机号已被注册");
                 }
                 break;
-            case 10086:
+            case Constant.REQUEST_ERROR:
                 CustomProgressDialog.stopProgressDialog();
                 showToast("抱歉，系统繁忙，请您稍后重试");
                 break;

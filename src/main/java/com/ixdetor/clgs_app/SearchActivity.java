@@ -22,6 +22,7 @@ import com.ixdetor.clgs_app.adapter.MyViewHolder;
 import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
@@ -48,9 +49,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 2170 is the code passed to GetJsonUtils in onCreate, so this case handles that reply
+			// FLAG_GET_HOT_SEARCH_BACK is the code passed to GetJsonUtils in onCreate, so this case handles that reply
 			// and closes the dialog opened there.
-			case 2170:
+			case Constant.FLAG_GET_HOT_SEARCH_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				// A reply that is not a JSON array leaves the list empty.
 				JSONArray jsonString = new JSONArray();
@@ -75,7 +76,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				initview();
 
 				break;
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				// With no hot terms, a typed keyword can still be searched.
@@ -95,7 +96,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Both handler cases stop this dialog.
 		CustomProgressDialog.startProgressDialog(context);
 		GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST,
-				2170, "{}", mHandler);
+				Constant.FLAG_GET_HOT_SEARCH_BACK, "{}", mHandler);
 	}
 
 	private void initview() {
@@ -118,13 +119,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
-				// A caller that passes search=2174 gets the keyword back with result code 2174.
+				// A caller that passes search=FLAG_SEARCH_KEYWORD_BACK gets the keyword back with result code FLAG_SEARCH_KEYWORD_BACK.
 				// Any other caller gets GoodsListActivity opened. This screen finishes in both
 				// cases.
-				if (getIntent().getIntExtra("search", 0) == 2174) {
+				if (getIntent().getIntExtra("search", 0) == Constant.FLAG_SEARCH_KEYWORD_BACK) {
 					Intent data = new Intent();
 					data.putExtra("keyword", hot_search.get(position));
-					setResult(2174, data);
+					setResult(Constant.FLAG_SEARCH_KEYWORD_BACK, data);
 					finish();
 				} else {
 					Intent intent = new Intent(context, GoodsListActivity.class);
@@ -162,12 +163,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								imm.hideSoftInputFromWindow(
 										customTitle.search_edit
 												.getWindowToken(), 0);
-								if (getIntent().getIntExtra("search", 0) == 2174) {
+								if (getIntent().getIntExtra("search", 0) == Constant.FLAG_SEARCH_KEYWORD_BACK) {
 									Intent data = new Intent();
 									data.putExtra("keyword",
 											customTitle.search_edit.getText()
 													.toString());
-									setResult(2174, data);
+									setResult(Constant.FLAG_SEARCH_KEYWORD_BACK, data);
 									finish();
 								} else {
 									Intent intent = new Intent(context,

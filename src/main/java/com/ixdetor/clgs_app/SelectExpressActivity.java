@@ -13,6 +13,7 @@ import com.ixdetor.clgs_app.adapter.ExpressAdapter;
 import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.ShippingMethod;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import org.json.JSONException;
 
 /**
  * Picks a shipping method from the JSON array passed as "shippingMethods"; the chosen id goes back
- * with result code 2150.
+ * with result code FLAG_SELECT_EXPRESS_BACK.
  */
 @ContentView(R.layout.activity_select_express)
 public class SelectExpressActivity extends BaseActivity implements
@@ -95,7 +96,7 @@ public class SelectExpressActivity extends BaseActivity implements
 				shippingMethodId = shippingMethods.get(position).getId();
 				Intent data = new Intent();
 				data.putExtra("shippingMethodId", shippingMethodId);
-				setResult(2150, data);
+				setResult(Constant.FLAG_SELECT_EXPRESS_BACK, data);
 				SelectExpressActivity.this.finish();
 			}
 
@@ -111,7 +112,7 @@ public class SelectExpressActivity extends BaseActivity implements
 		case R.id.tv_right:
 			Intent data = new Intent();
 			data.putExtra("shippingMethodId", shippingMethodId);
-			setResult(2150, data);
+			setResult(Constant.FLAG_SELECT_EXPRESS_BACK, data);
 			finish();
 			break;
 		}

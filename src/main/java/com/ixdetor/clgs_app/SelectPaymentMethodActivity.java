@@ -13,6 +13,7 @@ import com.ixdetor.clgs_app.adapter.PaymentMethodAdapter;
 import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.PaymentMethod;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import org.json.JSONException;
 
 /**
  * Picks a payment method from the JSON array passed as "paymentMethods"; the chosen id goes back
- * with result code 2203.
+ * with result code FLAG_SELECT_PAYMENT_METHOD_BACK.
  */
 @ContentView(R.layout.activity_select_payment_method)
 public class SelectPaymentMethodActivity extends BaseActivity implements
@@ -104,7 +105,7 @@ public class SelectPaymentMethodActivity extends BaseActivity implements
 				paymentMethodId = paymentMethods.get(position).getId();
 				Intent data = new Intent();
 				data.putExtra("paymentMethodId", paymentMethodId);
-				setResult(2203, data);
+				setResult(Constant.FLAG_SELECT_PAYMENT_METHOD_BACK, data);
 				finish();
 			}
 
@@ -121,7 +122,7 @@ public class SelectPaymentMethodActivity extends BaseActivity implements
 			// No tap has happened if this runs, so the id returned is the one passed in.
 			Intent data = new Intent();
 			data.putExtra("paymentMethodId", paymentMethodId);
-			setResult(2203, data);
+			setResult(Constant.FLAG_SELECT_PAYMENT_METHOD_BACK, data);
 			finish();
 			break;
 

@@ -23,6 +23,7 @@ import com.ixdetor.clgs_app.adapter.MyViewHolder;
 import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Invoice settings: paper invoice (index 0) or none (index 1), plus a title, returned with result
- * code 2151.
+ * code FLAG_CHANGE_INVOICE_BACK.
  */
 @ContentView(R.layout.activity_set_invoice)
 public class SetInvoiceActivity extends BaseActivity implements View.OnClickListener {
@@ -157,7 +158,7 @@ public class SetInvoiceActivity extends BaseActivity implements View.OnClickList
 			} else if (index == 0 && !TextUtils.isEmpty(string)) {
 				data.putExtra("title", invoice_title.getText().toString());
 			}
-			setResult(2151, data);
+			setResult(Constant.FLAG_CHANGE_INVOICE_BACK, data);
 			finish();
 			break;
 		case R.id.back:
@@ -202,9 +203,9 @@ public class SetInvoiceActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 2202 is the code sent by recalculate(), so this is its reply; the dialog started
+			// FLAG_GET_RECALCULATE_ORDER_BACK is the code sent by recalculate(), so this is its reply; the dialog started
 			// there is closed first.
-			case 2202:
+			case Constant.FLAG_GET_RECALCULATE_ORDER_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString = msg.obj.toString();
 				Log.e("test", "发票页面重新计算返回   " + jsonString);
@@ -260,7 +261,7 @@ public class SetInvoiceActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				break;
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("抱歉，系统繁忙，请您稍后重试");
 				break;
@@ -286,10 +287,10 @@ public class SetInvoiceActivity extends BaseActivity implements View.OnClickList
 			jsonObject.put("invoiceTitle", "个人"); // 设发票参数
 
 			jsonObject.put("body", GetBodyUtils.getRequestBody(context));
-			// Stopped by the handler in cases 2202 and 10086.
+			// Stopped by the handler in cases FLAG_GET_RECALCULATE_ORDER_BACK and REQUEST_ERROR.
 			CustomProgressDialog.startProgressDialog(context);
 			GetJsonUtils.getJsonString(context, null,
-					2202, jsonObject.toString(),
+					Constant.FLAG_GET_RECALCULATE_ORDER_BACK, jsonObject.toString(),
 					mHandler);
 		} catch (Exception e) {
 			showToast("重新计算订单参数出错");

@@ -99,9 +99,9 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 2194 is the request code passed with the guide request in onCreate, so this case
+			// FLAG_GET_GUIDE_AD_BACK is the request code passed with the guide request in onCreate, so this case
 			// handles only that response.
-			case 2194:
+			case Constant.FLAG_GET_GUIDE_AD_BACK:
 				String guideJson = (String) msg.obj;
 				bean = gson.fromJson(guideJson, GuideBean.class);
 				getLoadingImage();
@@ -121,7 +121,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			// Sends the timestamp saved by getLoadingImage from the last successful guide
 			// response.
 			jsonObject.put("timestamp", sp.getString("guide_timestamp", ""));
-			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2194, jsonObject.toString(),
+			GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_GUIDE_AD_BACK, jsonObject.toString(),
 					mHandler);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -16,6 +16,7 @@ import com.ixdetor.clgs_app.adapter.CouponListAdapter;
 import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.CouponCode;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 
 import java.util.ArrayList;
@@ -137,8 +138,8 @@ public class UseCouponActivity extends BaseActivity implements View.OnClickListe
 			if(index!=-1){
 				Intent intent = new Intent();
 				intent.putExtra("couponId", couponId);
-				// 2152 is the result code the caller reads together with "couponId".
-				setResult(2152, intent);
+				// FLAG_USE_COUPON_BACK is the result code the caller reads together with "couponId".
+				setResult(Constant.FLAG_USE_COUPON_BACK, intent);
 				finish();
 			}else{
 				showToast("还未选择优惠券");

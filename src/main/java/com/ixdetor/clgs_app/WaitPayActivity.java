@@ -16,6 +16,7 @@ import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.OrderListBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 
@@ -50,8 +51,8 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 2173 answers every list request: the first load, refresh and load-more.
-			case 2173:
+			// FLAG_GET_ORDER_LIST_BACK answers every list request: the first load, refresh and load-more.
+			case Constant.FLAG_GET_ORDER_LIST_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				onLoad();
 				String jsonString = (String) msg.obj.toString();
@@ -84,9 +85,9 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				break;
-			// 2205 is the cancel-order response. The adapter is given this handler, and
+			// FLAG_CANCEL_BACK is the cancel-order response. The adapter is given this handler, and
 			// adapter.index names the row updated on success.
-			case 2205:
+			case Constant.FLAG_CANCEL_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String jsContent = msg.obj.toString();
 				try {
@@ -116,8 +117,8 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			// 10086 signals a failed network request.
-			case 10086:
+			// REQUEST_ERROR signals a failed network request.
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				isLoadMore = false;
 				onLoad();
@@ -147,7 +148,7 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 		requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize, status);
 		if (requestString != null) {
 			CustomProgressDialog.startProgressDialog(context);
-			GetJsonUtils.getJsonString(context, null, 2173, requestString, mHandler);
+			GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString, mHandler);
 		} else {
 			showToast("请求参数错误");
 		}
@@ -193,7 +194,7 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 		pageNumber = 1;
 		requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize, status);
 		if (requestString != null) {
-			GetJsonUtils.getJsonString(context, null, 2173, requestString, mHandler);
+			GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString, mHandler);
 		} else {
 			showToast("请求参数错误");
 		}
@@ -213,7 +214,7 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 			requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize, status);
 			if (requestString != null) {
 				isLoadMore = true;
-				GetJsonUtils.getJsonString(context, null, 2173, requestString, mHandler);
+				GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString, mHandler);
 			} else {
 				onLoad();
 				showToast("请求参数错误");

@@ -17,6 +17,7 @@ import com.ixdetor.clgs_app.base.BaseActivity;
 import com.ixdetor.clgs_app.bean.OrderListBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 
@@ -76,8 +77,8 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
         requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize, status);
         if (requestString != null) {
             CustomProgressDialog.startProgressDialog(context);
-            // 2173 is the same code that mHandler switches on to handle the order-list reply.
-            GetJsonUtils.getJsonString(context, null, 2173, requestString,
+            // FLAG_GET_ORDER_LIST_BACK is the same code that mHandler switches on to handle the order-list reply.
+            GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString,
                     mHandler);
         } else {
             showToast("请求参数错误");
@@ -128,20 +129,20 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * All replies arrive here on the main thread: network failure (10086), the order page (2173)
-     * and confirm receipt (2207).
+     * All replies arrive here on the main thread: network failure (REQUEST_ERROR), the order page (FLAG_GET_ORDER_LIST_BACK)
+     * and confirm receipt (FLAG_COMFIRM_RECEIVING_BACK).
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10086:// 网络有问题
+                case Constant.REQUEST_ERROR:// 网络有问题
                     CustomProgressDialog.stopProgressDialog();
                     isLoadMore = false;
                     onLoad();
                     showToast("网络请求错误,请检查网络");
                     break;
-                case 2173:// 获取待收货订单返回
+                case Constant.FLAG_GET_ORDER_LIST_BACK:// 获取待收货订单返回
                     CustomProgressDialog.stopProgressDialog();
                     // Stops both the refresh and load-more indicators, whichever one started this
                     // request.
@@ -180,7 +181,7 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
                         wait_receiving_listview.setPullRefreshEnable(false);
                     }
                     break;
-                case 2207:// 确认收货返回
+                case Constant.FLAG_COMFIRM_RECEIVING_BACK:// 确认收货返回
                     CustomProgressDialog.stopProgressDialog();
                     String jsonData = msg.obj.toString();
                     Log.e("test", "确认收货返回   " + jsonData);
@@ -229,7 +230,7 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
         pageNumber = 1;
         requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize, status);
         if (requestString != null) {
-            GetJsonUtils.getJsonString(context, null, 2173, requestString,
+            GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString,
                     mHandler);
         } else {
             showToast("请求参数错误");
@@ -249,10 +250,10 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
             requestString = GetBodyUtils.getOrderRequestParams(context, pageNumber, pageSize,
                     status);
             if (requestString != null) {
-                // The flag is set only when a request is actually sent. The 2173 handler clears it
+                // The flag is set only when a request is actually sent. The FLAG_GET_ORDER_LIST_BACK handler clears it
                 // after appending.
                 isLoadMore = true;
-                GetJsonUtils.getJsonString(context, null, 2173, requestString,
+                GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_ORDER_LIST_BACK, requestString,
                         mHandler);
             } else {
                 showToast("请求参数错误");

@@ -12,6 +12,7 @@ import com.ixdetor.clgs_app.AddOrEditAddressActivity;
 import com.ixdetor.clgs_app.R;
 import com.ixdetor.clgs_app.bean.AddressBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 
@@ -66,8 +67,8 @@ public class AddressAdapter extends MyAdapter<AddressBean.Receiver> {
                     jsonObject.put("timestamp", sp.getString("timestamp", ""));
                     jsonObject.put("body",GetBodyUtils.getRequestBody(mContext,t.getId()));
                     CustomProgressDialog.startProgressDialog(mContext);
-                    // The reply goes to the owner's handler as code 2158.
-                    GetJsonUtils.getJsonString(mContext,null,2158,jsonObject.toString(),mHandler);
+                    // The reply goes to the owner's handler as code FLAG_DELETE_ADDRESS_BACK.
+                    GetJsonUtils.getJsonString(mContext,null,Constant.FLAG_DELETE_ADDRESS_BACK,jsonObject.toString(),mHandler);
                     
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -12,6 +12,7 @@ import com.ixdetor.clgs_app.bean.HomePageBean;
 import com.ixdetor.clgs_app.ui.ComfirmDialog;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.MultipleTextViewGroup;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -28,7 +29,7 @@ public class CollectionAdapter extends MyAdapter<HomePageBean.Goods> {
     private BitmapUtils bitmapUtils;
     private Handler mHandler;
     /**
-     * Position of the item whose delete was confirmed, set just before the 2211 request. The owner
+     * Position of the item whose delete was confirmed, set just before the FLAG_CANCEL_COLLECTIONS_BACK request. The owner
      * reads it when the reply arrives.
      */
     public int index;
@@ -73,7 +74,7 @@ public class CollectionAdapter extends MyAdapter<HomePageBean.Goods> {
                         public void onClick(View v) {
                             // 确定
                             CustomProgressDialog.startProgressDialog(mContext);
-                            GetJsonUtils.getJsonString(mContext, null, 2211, requestString, mHandler);
+                            GetJsonUtils.getJsonString(mContext, null, Constant.FLAG_CANCEL_COLLECTIONS_BACK, requestString, mHandler);
                             // index is set only on confirm, so cancelling leaves the earlier value
                             // in place.
                             index = position;

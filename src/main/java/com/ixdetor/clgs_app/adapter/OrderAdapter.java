@@ -13,6 +13,7 @@ import com.ixdetor.clgs_app.PayActivity;
 import com.ixdetor.clgs_app.R;
 import com.ixdetor.clgs_app.bean.OrderListBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.StringUtils;
@@ -33,7 +34,7 @@ public class OrderAdapter extends MyAdapter<OrderListBean.Order> {
     private Handler mHandler;
     /**
      * Holds the position of the row last confirmed as received, so the Handler can tell which
-     * order the 2207 reply belongs to.
+     * order the FLAG_COMFIRM_RECEIVING_BACK reply belongs to.
      */
     public int index;
 
@@ -133,17 +134,17 @@ public class OrderAdapter extends MyAdapter<OrderListBean.Order> {
                         // index is set before the request is sent, so it is already in place when
                         // the reply arrives.
                         CustomProgressDialog.startProgressDialog(mContext);
-                        // The Handler tells replies apart by request code: 2207 confirms receipt
-                        // and 2206 checks buy-again. Both send the order sn.
-                        GetJsonUtils.getJsonString(mContext, null, 2207, GetBodyUtils.getCancelOrderRequestParams(mContext, t.getSn()), mHandler);
+                        // The Handler tells replies apart by request code: FLAG_COMFIRM_RECEIVING_BACK confirms receipt
+                        // and FLAG_BUY_AGAIN_BACK checks buy-again. Both send the order sn.
+                        GetJsonUtils.getJsonString(mContext, null, Constant.FLAG_COMFIRM_RECEIVING_BACK, GetBodyUtils.getCancelOrderRequestParams(mContext, t.getSn()), mHandler);
                         break;
                     case 3:
                         // 再次购买
                         // 判断这个订单是否过期
                         CustomProgressDialog.startProgressDialog(mContext);
-                        // The progress dialog opened above stays up until the 2206 reply is
+                        // The progress dialog opened above stays up until the FLAG_BUY_AGAIN_BACK reply is
                         // handled.
-                        GetJsonUtils.getJsonString(mContext, null, 2206, GetBodyUtils.getCancelOrderRequestParams(mContext, t.getSn()), mHandler);
+                        GetJsonUtils.getJsonString(mContext, null, Constant.FLAG_BUY_AGAIN_BACK, GetBodyUtils.getCancelOrderRequestParams(mContext, t.getSn()), mHandler);
                         break;
                     default:
                         break;

@@ -1,7 +1,7 @@
 package com.ixdetor.clgs_app.bean;
 
 /**
- * 接收支付宝支付参数(2193)的javabean
+ * 接收支付宝支付参数(FLAG_GET_ALIPAY_PARAM_BACK)的javabean
  */
 public class AlipayParamBean {
 	private String responseCode;

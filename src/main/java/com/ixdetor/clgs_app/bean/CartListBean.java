@@ -3,7 +3,7 @@ package com.ixdetor.clgs_app.bean;
 import java.util.List;
 
 /**
- * 接收购物车列表(2159)的javabean
+ * 接收购物车列表(FLAG_GET_CART_BACK)的javabean
  */
 public class CartListBean {
 	private String responseCode;

@@ -3,7 +3,7 @@ package com.ixdetor.clgs_app.bean;
 import java.util.List;
 
 /**
- * 接收确认订单信息(2200)的javabean
+ * 接收确认订单信息(FLAG_GET_COMMIT_ORDER_BACK)的javabean
  */
 public class CommitOrderBean {
 	private String responseCode;

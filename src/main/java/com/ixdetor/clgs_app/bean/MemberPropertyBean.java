@@ -3,7 +3,7 @@ package com.ixdetor.clgs_app.bean;
 import java.util.List;
 
 /**
- * 接收我的资产(2185)的javabean
+ * 接收我的资产(FLAG_MEMBER_PROPERTY_BACK)的javabean
  */
 public class MemberPropertyBean {
 	private String responseCode;

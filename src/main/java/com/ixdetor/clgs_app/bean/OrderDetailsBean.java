@@ -3,7 +3,7 @@ package com.ixdetor.clgs_app.bean;
 import java.util.List;
 
 /**
- * 接收订单详情(2175)及订单操作(2176/2177/2206)回复的javabean
+ * 接收订单详情(FLAG_ORDER_DETAILS_BACK)及订单操作(FLAG_DELETE_ORDER_BACK/FLAG_CONFIRM_RECEIPT_BACK/FLAG_BUY_AGAIN_BACK)回复的javabean
  */
 public class OrderDetailsBean {
 	private String responseCode;

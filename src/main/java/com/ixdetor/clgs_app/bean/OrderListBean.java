@@ -3,7 +3,7 @@ package com.ixdetor.clgs_app.bean;
 import java.util.List;
 
 /**
- * 接收订单列表(2173)的javabean
+ * 接收订单列表(FLAG_GET_ORDER_LIST_BACK)的javabean
  */
 public class OrderListBean {
 	private int pageNumber;

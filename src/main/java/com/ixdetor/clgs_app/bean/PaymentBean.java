@@ -3,7 +3,7 @@ package com.ixdetor.clgs_app.bean;
 import java.util.List;
 
 /**
- * 接收收银台支付插件(2208)的javabean
+ * 接收收银台支付插件(FLAG_PAYMENT_BACK)的javabean
  */
 public class PaymentBean {
 	private String responseCode;

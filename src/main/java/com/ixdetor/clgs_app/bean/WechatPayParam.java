@@ -1,7 +1,7 @@
 package com.ixdetor.clgs_app.bean;
 
 /**
- * 接收微信支付参数(2196)的javabean
+ * 接收微信支付参数(FLAG_GET_WECHATPAY_PARAM_BACK)的javabean
  */
 public class WechatPayParam {
 	private String responseCode;

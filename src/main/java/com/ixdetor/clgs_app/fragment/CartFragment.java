@@ -41,6 +41,7 @@ import com.ixdetor.clgs_app.ui.ComfirmDialog;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.DensityUtils;
 import com.ixdetor.clgs_app.utils.GetBodyUtils;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
@@ -171,9 +172,9 @@ public class CartFragment extends BaseFragment implements OnClickListener {
         requestString = getRequestParams();
         if (requestString != null) {
             CustomProgressDialog.startProgressDialog(context);
-            // 2159 is both the request code and the msg.what under which mHandler receives the
-            // reply. The same pairing holds for 2171, 2172, 2191 and 2197.
-            GetJsonUtils.getJsonString(context, null, 2159, requestString, mHandler);
+            // FLAG_GET_CART_BACK is both the request code and the msg.what under which mHandler receives the
+            // reply. The same pairing holds for FLAG_CHANGE_CART_BACK, FLAG_DELETE_CART_BACK, FLAG_CLEAR_CART_BACK and FLAG_GET_EMPTY_CART_BACK.
+            GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_CART_BACK, requestString, mHandler);
         } else {
             showToast("购物车请求参数异常");
         }
@@ -182,7 +183,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
     private void initView() {
         customTitle.tvCeter("购物车");
         customTitle.tvRight("编辑");
-        // adapter is null until the first 2159 reply, so the list stays empty until the handler
+        // adapter is null until the first FLAG_GET_CART_BACK reply, so the list stays empty until the handler
         // builds and sets an adapter.
         cart_listview.setAdapter(adapter);
         setTotalText();
@@ -225,12 +226,12 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                 break;
             case R.id.settlement://结算或者删除
                 if (isEdit) {
-                    // With everything selected, the whole cart is cleared through the 2191 request
+                    // With everything selected, the whole cart is cleared through the FLAG_CLEAR_CART_BACK request
                     // instead of deleting ids one by one.
                     if (isSelectAll) {//删除
                         requestString = GetBodyUtils.getRequestString(context);
                         CustomProgressDialog.startProgressDialog(context);
-                        GetJsonUtils.getJsonString(context, null, 2191,
+                        GetJsonUtils.getJsonString(context, null, Constant.FLAG_CLEAR_CART_BACK,
                                 requestString, mHandler);
                     } else {
                         // 按索引升序排序
@@ -242,7 +243,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                         });
                         List<String> seleteds = new ArrayList<String>();
                         // selectedIndex was just sorted ascending, so walking it backwards
-                        // collects the ids from the last selected row to the first. The 2172 reply
+                        // collects the ids from the last selected row to the first. The FLAG_DELETE_CART_BACK reply
                         // handler walks the same list in the same direction to drop those rows
                         // locally.
                         for (int i = selectedIndex.size() - 1; i >= 0; i--) {
@@ -252,7 +253,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                         requestString = getDeleteParams(seleteds);
                         if (requestString != null) {
                             isMultipeDelete = true;
-                            GetJsonUtils.getJsonString(context, null, 2172,
+                            GetJsonUtils.getJsonString(context, null, Constant.FLAG_DELETE_CART_BACK,
                                     requestString, mHandler);
                         }
 
@@ -437,7 +438,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Whether the server refused a cart edit (2171) or delete (2172): a responseCode other than 0.
+     * Whether the server refused a cart edit (FLAG_CHANGE_CART_BACK) or delete (FLAG_DELETE_CART_BACK): a responseCode other than 0.
      * Then its reason (4, 8) or the busy message shows and the cart is loaded again, so the list
      * and the total show what the server holds; for 12 that reply opens login.
      */
@@ -466,7 +467,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
     private void getGoodsMightLike() {
         CustomProgressDialog.startProgressDialog(context);
         // This request sends an empty parameter string.
-        GetJsonUtils.getJsonString(context, null, 2197, "", mHandler);
+        GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_EMPTY_CART_BACK, "", mHandler);
     }
 
     /**
@@ -547,7 +548,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                         requestString = getChangeNumParams(t.getId(), number.getText().toString());
                         if (requestString != null) {
                             CustomProgressDialog.startProgressDialog(context);
-                            GetJsonUtils.getJsonString(context, null, 2171, requestString, mHandler);
+                            GetJsonUtils.getJsonString(context, null, Constant.FLAG_CHANGE_CART_BACK, requestString, mHandler);
                         } else {
                             showToast("请求参数错误");
                             number.setText(num + "");
@@ -575,7 +576,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                         requestString = getChangeNumParams(t.getId(), number.getText().toString());
                         if (requestString != null) {
                             CustomProgressDialog.startProgressDialog(context);
-                            GetJsonUtils.getJsonString(context, null, 2171, requestString, mHandler);
+                            GetJsonUtils.getJsonString(context, null, Constant.FLAG_CHANGE_CART_BACK, requestString, mHandler);
                         } else {
                             showToast("请求参数错误");
                             number.setText(num + "");
@@ -641,7 +642,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                                 Log.e("test", "请求删除的参数 " + requestString);
                                 isMultipeDelete = false;//不是批量删除
                                 delete_index = position;//删除第几项
-                                GetJsonUtils.getJsonString(context, null, 2172,
+                                GetJsonUtils.getJsonString(context, null, Constant.FLAG_DELETE_CART_BACK,
                                         requestString, mHandler);
                                 comfirmDialog.dismiss();
                             }
@@ -743,7 +744,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                                     requestString = getChangeNumParams(t.getId(), number.getText().toString());
                                     if (requestString != null) {
                                         CustomProgressDialog.startProgressDialog(context);
-                                        GetJsonUtils.getJsonString(context, null, 2171, requestString, mHandler);
+                                        GetJsonUtils.getJsonString(context, null, Constant.FLAG_CHANGE_CART_BACK, requestString, mHandler);
                                     } else {
                                         showToast("请求参数错误");
                                         isDataChange = false;
@@ -789,20 +790,20 @@ public class CartFragment extends BaseFragment implements OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 2159://购物车数据请求成功
+                case Constant.FLAG_GET_CART_BACK://购物车数据请求成功
                     CustomProgressDialog.stopProgressDialog();
                     String jsonString = msg.obj.toString();
                     cartListBean = gson.fromJson(jsonString, CartListBean.class);
                     cartList = cartListBean.getCartItems();
                     // A null responseCode means the cart loaded. "16" and "12" get the same
-                    // handling as in the 2191 reply, and any other code leaves the list as it was.
+                    // handling as in the FLAG_CLEAR_CART_BACK reply, and any other code leaves the list as it was.
                     if (cartListBean.getResponseCode() == null) {
 
                         adapter = new CartGoodsListAdapter(context, cartList, R.layout.item_cart);
                         cart_listview.setAdapter(adapter);
 
                         // An empty cart hides the checkout bar and loads the recommendation grid,
-                        // which goes through the 2197 case below.
+                        // which goes through the FLAG_GET_EMPTY_CART_BACK case below.
                         if (cartList.size() == 0) {
                             empty_cart.setVisibility(View.VISIBLE);
                             checkout.setVisibility(View.GONE);
@@ -828,18 +829,18 @@ public class CartFragment extends BaseFragment implements OnClickListener {
 
                     }
                     break;
-                case 2171://更改购物车某件商品数量
+                case Constant.FLAG_CHANGE_CART_BACK://更改购物车某件商品数量
                     CustomProgressDialog.stopProgressDialog();
                     // The quantity has already been changed locally before this request; a refusal
                     // reloads the cart.
                     refused(msg.obj.toString());
                     break;
 
-                case 2172://删除购物车--单项删除或批量删除
+                case Constant.FLAG_DELETE_CART_BACK://删除购物车--单项删除或批量删除
 
                     CustomProgressDialog.stopProgressDialog();
                     String result5 = msg.obj.toString();
-                    // isMultipeDelete and delete_index are set just before each 2172 request, so
+                    // isMultipeDelete and delete_index are set just before each FLAG_DELETE_CART_BACK request, so
                     // they decide how this reply is applied. Rows go only once the server has
                     // deleted them.
                     if (refused(result5)) {
@@ -914,7 +915,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     }
 
                     break;
-                case 2191://清空购物车
+                case Constant.FLAG_CLEAR_CART_BACK://清空购物车
                     CustomProgressDialog.stopProgressDialog();
                     String jsonString3 = msg.obj.toString();
                     try {
@@ -972,7 +973,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     }
 
 
-                    // cartListBean still holds the last 2159 response, so this rebuild checks that
+                    // cartListBean still holds the last FLAG_GET_CART_BACK response, so this rebuild checks that
                     // old response code. On the success path cartList is the list that was just
                     // cleared, so the new adapter is empty.
                     if (cartListBean.getResponseCode() == null) {
@@ -1003,7 +1004,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     }
                     break;
 
-                case 2197://猜你喜欢
+                case Constant.FLAG_GET_EMPTY_CART_BACK://猜你喜欢
                     CustomProgressDialog.stopProgressDialog();
                     String result = msg.obj.toString();
                     goodsMightLike = gson.fromJson(result, GoodsMightLike.class);
@@ -1027,7 +1028,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
 
                 // Network failures for any of the requests arrive here, and only the progress
                 // dialog and a toast are handled.
-                case 10086://网络错误
+                case Constant.REQUEST_ERROR://网络错误
                     CustomProgressDialog.stopProgressDialog();
                     showToast("网络请求错误,请检查网络");
                     break;

@@ -32,6 +32,7 @@ import com.ixdetor.clgs_app.bean.CategoryListBean.ProductCategory;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.CategoryCacheUtils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 
 import java.util.ArrayList;
@@ -91,19 +92,19 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 		category_index = 0;
 		adapter = new CategoryAdapter(context, categorys, R.layout.item_category);
 		// Shown on both paths. The cache path closes it at once, and the network path closes it in
-		// case 2148 or 10086.
+		// case FLAG_GET_CATEGORY_DATA or REQUEST_ERROR.
 		CustomProgressDialog.startProgressDialog(context);
 		
 		CategoryListBean category = CategoryCacheUtils.getCategory(context);
 		if (category != null) {
 			categoryListBean = category;
-			// The cached bean is handled in case 2149, on a later handler turn, not inline.
-			mHandler.sendEmptyMessage(2149);
+			// The cached bean is handled in case FLAG_GET_CATEGORY_DATA_FROM_CACHE, on a later handler turn, not inline.
+			mHandler.sendEmptyMessage(Constant.FLAG_GET_CATEGORY_DATA_FROM_CACHE);
 			CustomProgressDialog.stopProgressDialog();
 		} else {
-			// The reply is handled in case 2148, which parses msg.obj as JSON. Case 10086 closes
+			// The reply is handled in case FLAG_GET_CATEGORY_DATA, which parses msg.obj as JSON. Case REQUEST_ERROR closes
 			// the dialog and shows a toast.
-			GetJsonUtils.getJsonString(context, HttpMethod.POST, 2148, "{}", mHandler);
+			GetJsonUtils.getJsonString(context, HttpMethod.POST, Constant.FLAG_GET_CATEGORY_DATA, "{}", mHandler);
 		}
 	}
 
@@ -130,14 +131,14 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2148:
+			case Constant.FLAG_GET_CATEGORY_DATA:
 				CustomProgressDialog.stopProgressDialog();
 				try {
 					categoryListBean = gson.fromJson(msg.obj.toString(), CategoryListBean.class);
 				} catch (JsonSyntaxException e) {
 					categoryListBean = null;
 				}
-				// An empty or unreadable body is a failed load, as in case 10086.
+				// An empty or unreadable body is a failed load, as in case REQUEST_ERROR.
 				if (categoryListBean == null) {
 					showToast("获取网络数据失败");
 					break;
@@ -154,7 +155,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				initFragment(0);
 				break;
 
-			case 2149:
+			case Constant.FLAG_GET_CATEGORY_DATA_FROM_CACHE:
 				rootProductCategories = categoryListBean.getRootProductCategories();
 				category_grade = categoryListBean.getCategoryGrade();
 				for (int i = 0; i < rootProductCategories.size(); i++) {
@@ -164,7 +165,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				initFragment(0);
 				CategoryCacheUtils.cacheCategory(context, categoryListBean.getTimestamp());
 				break;
-			case 10086:
+			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				showToast("获取网络数据失败");
 				break;

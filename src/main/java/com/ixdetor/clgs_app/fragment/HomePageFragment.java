@@ -34,6 +34,7 @@ import com.ixdetor.clgs_app.base.BaseFragment;
 import com.ixdetor.clgs_app.bean.HomePageBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 import com.ixdetor.clgs_app.utils.Xutils_BitmapUtils;
@@ -84,9 +85,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 2147 is the request code passed in initData and GetDataTask and returned as
-                // msg.what. 10086 is handled as the failure message.
-                case 2147:
+                // FLAG_GET_HOMEPAGE_DATA is the request code passed in initData and GetDataTask and returned as
+                // msg.what. REQUEST_ERROR is handled as the failure message.
+                case Constant.FLAG_GET_HOMEPAGE_DATA:
                     CustomProgressDialog.stopProgressDialog();
                     // Ends the pull indicator whether the load came from initData or a pull.
                     mPullRefreshScrollView.onRefreshComplete();
@@ -128,7 +129,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     goodsfloor.setAdapter(goodsFloorAdapter);
 
                     break;
-                case 10086:
+                case Constant.REQUEST_ERROR:
                     CustomProgressDialog.stopProgressDialog();
                     showToast("获取网络数据失败");
                     break;
@@ -166,8 +167,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     private void initData() {
         CustomProgressDialog.startProgressDialog(context);
-        // Passes no method and no body. The reply reaches mHandler with what = 2147.
-        GetJsonUtils.getJsonString(context, null, 2147, null, mHandler);
+        // Passes no method and no body. The reply reaches mHandler with what = FLAG_GET_HOMEPAGE_DATA.
+        GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_HOMEPAGE_DATA, null, mHandler);
     }
 
 
@@ -319,19 +320,19 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Starts the same 2147 request as initData from a background thread. The reply still arrives
+     * Starts the same FLAG_GET_HOMEPAGE_DATA request as initData from a background thread. The reply still arrives
      * through mHandler.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
-            GetJsonUtils.getJsonString(context, null, 2147, null, mHandler);
+            GetJsonUtils.getJsonString(context, null, Constant.FLAG_GET_HOMEPAGE_DATA, null, mHandler);
             return "成功后刷新界面";
         }
 
         @Override
         protected void onPostExecute(String s) {
-            // The 2147 handler also calls onRefreshComplete, so the indicator is closed by
+            // The FLAG_GET_HOMEPAGE_DATA handler also calls onRefreshComplete, so the indicator is closed by
             // whichever runs first. The returned string is not used.
             mPullRefreshScrollView.onRefreshComplete();
             super.onPostExecute(s);

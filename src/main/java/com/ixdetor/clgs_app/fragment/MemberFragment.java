@@ -33,6 +33,7 @@ import com.ixdetor.clgs_app.bean.MenberCenterSummaryBean;
 import com.ixdetor.clgs_app.ui.CustomProgressDialog;
 import com.ixdetor.clgs_app.ui.CustomTitle;
 import com.ixdetor.clgs_app.utils.Base64Utils;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.GetJsonUtils;
 import com.ixdetor.clgs_app.utils.RSAUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
@@ -50,7 +51,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 
     private Activity context;
     /**
-     * Replaced by the parsed reply on every 2178 message. The initial empty instance is never
+     * Replaced by the parsed reply on every FLAG_MEMBER_CETERSUMMARY_BACK message. The initial empty instance is never
      * shown, because initView runs only after a reply.
      */
     private MenberCenterSummaryBean summaryBean = new MenberCenterSummaryBean();
@@ -125,8 +126,8 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
             // Reached only if building the JSON did not throw, so the dialog is never left open by
             // a JSONException.
             CustomProgressDialog.startProgressDialog(context);
-            // The reply arrives in mHandler with what = 2178.
-            GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, 2178, jsonObject_end.toString(), mHandler);
+            // The reply arrives in mHandler with what = FLAG_MEMBER_CETERSUMMARY_BACK.
+            GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_MEMBER_CETERSUMMARY_BACK, jsonObject_end.toString(), mHandler);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -217,7 +218,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2178:
+                case Constant.FLAG_MEMBER_CETERSUMMARY_BACK:
                     CustomProgressDialog.stopProgressDialog();
                     String fetchJsonData = (String) msg.obj;
                     Log.e("test", "用户信息概要返回的" + fetchJsonData);
@@ -238,7 +239,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
                         showToast("抱歉，系统繁忙，请您稍后重试");
                     }
                     break;
-                case 10086:
+                case Constant.REQUEST_ERROR:
                     CustomProgressDialog.stopProgressDialog();
                     showToast("抱歉，系统繁忙，请您稍后重试");
                     break;

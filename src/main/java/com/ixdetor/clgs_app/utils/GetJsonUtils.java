@@ -23,209 +23,209 @@ public class GetJsonUtils {
 		RequestParams params = null;
 		Message message = mHandler.obtainMessage();
 		switch (flag) {
-			case 2147:
+			case Constant.FLAG_GET_HOMEPAGE_DATA:
 				requestUrl+="api/index.htm";
-				message.what = 2147;
+				message.what = Constant.FLAG_GET_HOMEPAGE_DATA;
 					break;
-			case 2148:
+			case Constant.FLAG_GET_CATEGORY_DATA:
 				requestUrl+="api/product_category.htm";
-				message.what = 2148;
+				message.what = Constant.FLAG_GET_CATEGORY_DATA;
 					break;
-			case 2155:
+			case Constant.FLAG_GET_GOODSLIST_BACK:
 				requestUrl+="api/goods/list.htm";
-				message.what = 2155;
+				message.what = Constant.FLAG_GET_GOODSLIST_BACK;
 					break;
-			case 2156:
+			case Constant.FLAG_GET_REGISTER_BACK:
 				requestUrl+="api/member/register.htm";
-				message.what = 2156;
+				message.what = Constant.FLAG_GET_REGISTER_BACK;
 					break;
-			case 2158:
+			case Constant.FLAG_DELETE_ADDRESS_BACK:
 				requestUrl+="api/receiver/delete.htm";
-				message.what = 2158;
+				message.what = Constant.FLAG_DELETE_ADDRESS_BACK;
 					break;
-			case 2159:
+			case Constant.FLAG_GET_CART_BACK:
 				requestUrl+="api/cart/list.htm";
-				message.what = 2159;
+				message.what = Constant.FLAG_GET_CART_BACK;
 					break;
-			case 2162:
+			case Constant.FLAG_GET_GOODS_DETAILS_BACK:
 				requestUrl+="api/goods/details.htm";
-				message.what = 2162;
+				message.what = Constant.FLAG_GET_GOODS_DETAILS_BACK;
 					break;
-			case 2163:
+			case Constant.FLAG_GET_LOGIN_BACK:
 				requestUrl+="api/member/logon.htm";
-				message.what = 2163;
+				message.what = Constant.FLAG_GET_LOGIN_BACK;
 					break;
-			case 2164:
+			case Constant.FLAG_GET_ADDRESS_BACK:
 				requestUrl+="api/receiver/list.htm";
-				message.what = 2164;
+				message.what = Constant.FLAG_GET_ADDRESS_BACK;
 					break;
-			case 2165:
+			case Constant.FLAG_ADD_OR_UPDATE_ADDRESS_BACK:
 				requestUrl+="api/receiver/save_receiver.htm";
-				message.what = 2165;
+				message.what = Constant.FLAG_ADD_OR_UPDATE_ADDRESS_BACK;
 					break;
-			case 2166:
+			case Constant.FLAG_GET_AUTH_CODE_BACK:
 				requestUrl+="api/member/sendSmsToken.htm";
-				message.what = 2166;
+				message.what = Constant.FLAG_GET_AUTH_CODE_BACK;
 					break;
-			case 2167:
+			case Constant.FLAG_GET_ADDRESS_DETAIL_BACK:
 				requestUrl+="api/receiver/view.htm";
-				message.what = 2167;
+				message.what = Constant.FLAG_GET_ADDRESS_DETAIL_BACK;
 					break;
-			case 2169:
+			case Constant.FLAG_GET_ADD_CART_BACK:
 				requestUrl+="api/cart/add.htm";
-				message.what = 2169;
+				message.what = Constant.FLAG_GET_ADD_CART_BACK;
 					break;
-			case 2170:
+			case Constant.FLAG_GET_HOT_SEARCH_BACK:
 				requestUrl+="api/goods/getHotSearch.htm";
-				message.what = 2170;
+				message.what = Constant.FLAG_GET_HOT_SEARCH_BACK;
 						break;
-			case 2171:
+			case Constant.FLAG_CHANGE_CART_BACK:
 				requestUrl+="api/cart/edit.htm";
-				message.what = 2171;
+				message.what = Constant.FLAG_CHANGE_CART_BACK;
 					break;
-			case 2172:
+			case Constant.FLAG_DELETE_CART_BACK:
 				requestUrl+="api/cart/delete.htm";
-				message.what = 2172;
+				message.what = Constant.FLAG_DELETE_CART_BACK;
 					break;
-			case 2173:
+			case Constant.FLAG_GET_ORDER_LIST_BACK:
 				requestUrl+="api/order/list.htm";
-				message.what = 2173;
+				message.what = Constant.FLAG_GET_ORDER_LIST_BACK;
 					break;
-			case 2175:
+			case Constant.FLAG_ORDER_DETAILS_BACK:
 				requestUrl+="api/order/view.htm";
-				message.what = 2175;
+				message.what = Constant.FLAG_ORDER_DETAILS_BACK;
 					break;
-			case 2176:
+			case Constant.FLAG_DELETE_ORDER_BACK:
 				requestUrl+="api/order/cancel.htm";
-				message.what = 2176;
+				message.what = Constant.FLAG_DELETE_ORDER_BACK;
 					break;
-			case 2177:
+			case Constant.FLAG_CONFIRM_RECEIPT_BACK:
 				requestUrl+="api/order/receive.htm";
-				message.what = 2177;
+				message.what = Constant.FLAG_CONFIRM_RECEIPT_BACK;
 					break;
-			case 2178:
+			case Constant.FLAG_MEMBER_CETERSUMMARY_BACK:
 				requestUrl+="api/member/centerSummary.htm";
-				message.what = 2178;
+				message.what = Constant.FLAG_MEMBER_CETERSUMMARY_BACK;
 					break;
-			case 2179:
+			case Constant.FLAG_MEMBER_PROFILE_BACK:
 				requestUrl+="api/member/profile.htm";
-				message.what = 2179;
+				message.what = Constant.FLAG_MEMBER_PROFILE_BACK;
 					break;
-			case 2180:
+			case Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK:
 				requestUrl+="api/member/sendSmsTokenByUserProfile.htm";
-				message.what = 2180;
+				message.what = Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK;
 					break;
-			case 2181:
+			case Constant.FLAG_MEMBER_UPDATE_BACK:
 				requestUrl+="api/member/update.htm";
-				message.what = 2181;
+				message.what = Constant.FLAG_MEMBER_UPDATE_BACK;
 					break;
-			case 2182:
+			case Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK:
 				requestUrl+="api/member/checkSmsToken.htm";
-				message.what = 2182;
+				message.what = Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK;
 					break;
-			case 2183:
+			case Constant.FLAG_MEMBER_CHANGEOASSWORD_BACK:
 				requestUrl+="api/member/changePassword.htm";
-				message.what = 2183;
+				message.what = Constant.FLAG_MEMBER_CHANGEOASSWORD_BACK;
 					break;
-			case 2184:
+			case Constant.FLAG_SEARCH_BACK:
 				requestUrl+="api/goods/search.htm";
-				message.what = 2184;
+				message.what = Constant.FLAG_SEARCH_BACK;
 					break;
-			case 2185:
+			case Constant.FLAG_MEMBER_PROPERTY_BACK:
 				requestUrl+="api/member/property.htm";
-				message.what = 2185;
+				message.what = Constant.FLAG_MEMBER_PROPERTY_BACK;
 					break;
-			case 2186:
+			case Constant.FLAG_MEMBER_FORGOT_BACK:
 				requestUrl+="api/member/forgotPassword.htm";
-				message.what = 2186;
+				message.what = Constant.FLAG_MEMBER_FORGOT_BACK;
 					break;
-			case 2187:
+			case Constant.FLAG_MEMBER_LOGOUT_BACK:
 				requestUrl+="api/member/logout.htm";
-				message.what = 2187;
+				message.what = Constant.FLAG_MEMBER_LOGOUT_BACK;
 					break;
-			case 2190:
+			case Constant.FLAG_MEMBER_CHANGEMOBILE_BACK:
 				requestUrl+="api/member/changeMobile.htm";
-				message.what = 2190;
+				message.what = Constant.FLAG_MEMBER_CHANGEMOBILE_BACK;
 					break;
-			case 2191:
+			case Constant.FLAG_CLEAR_CART_BACK:
 				requestUrl+="api/cart/clear.htm";
-				message.what = 2191;
+				message.what = Constant.FLAG_CLEAR_CART_BACK;
 					break;
-			case 2192:
+			case Constant.FLAG_MEMBER_FAVORITE_ADD_BACK:
 				requestUrl+="api/member/favorite/add.htm";
-				message.what = 2192;
+				message.what = Constant.FLAG_MEMBER_FAVORITE_ADD_BACK;
 					break;
-			case 2193:
+			case Constant.FLAG_GET_ALIPAY_PARAM_BACK:
 				requestUrl+="api/alipay/submit.htm";
-				message.what = 2193;
+				message.what = Constant.FLAG_GET_ALIPAY_PARAM_BACK;
 					break;
-			case 2194:
+			case Constant.FLAG_GET_GUIDE_AD_BACK:
 				requestUrl+="api/guideAD.htm";
-				message.what = 2194;
+				message.what = Constant.FLAG_GET_GUIDE_AD_BACK;
 					break;
-			case 2195:
+			case Constant.FLAG_GET_CONTACTINFO_BACK:
 				requestUrl+="api/getContactInfo.htm";
-				message.what = 2195;
+				message.what = Constant.FLAG_GET_CONTACTINFO_BACK;
 					break;
-			case 2196:
+			case Constant.FLAG_GET_WECHATPAY_PARAM_BACK:
 				requestUrl+="api/wechatPay/submit.htm";
-				message.what = 2196;
+				message.what = Constant.FLAG_GET_WECHATPAY_PARAM_BACK;
 				break;
-			case 2197:
+			case Constant.FLAG_GET_EMPTY_CART_BACK:
 				requestUrl+="api/getGoodsMightLike.htm";
-				message.what = 2197;
+				message.what = Constant.FLAG_GET_EMPTY_CART_BACK;
 					break;
-			case 2200:
+			case Constant.FLAG_GET_COMMIT_ORDER_BACK:
 				requestUrl+="api/order/checkout.htm";
-				message.what = 2200;
+				message.what = Constant.FLAG_GET_COMMIT_ORDER_BACK;
 					break;
-			case 2201:
+			case Constant.FLAG_GET_CREATE_ORDER_BACK:
 				requestUrl+="api/order/create.htm";
-				message.what = 2201;
+				message.what = Constant.FLAG_GET_CREATE_ORDER_BACK;
 				break;
-			case 2202:
+			case Constant.FLAG_GET_RECALCULATE_ORDER_BACK:
 				requestUrl+="api/order/calculate.htm";
-				message.what = 2202;
+				message.what = Constant.FLAG_GET_RECALCULATE_ORDER_BACK;
 				break;
-			case 2205:
+			case Constant.FLAG_CANCEL_BACK:
 				requestUrl+="api/order/cancel.htm";
-				message.what = 2205;
+				message.what = Constant.FLAG_CANCEL_BACK;
 				break;
-			case 2206:
+			case Constant.FLAG_BUY_AGAIN_BACK:
 				requestUrl+="api/order/reBuy.htm";
-				message.what = 2206;
+				message.what = Constant.FLAG_BUY_AGAIN_BACK;
 				break;
-			case 2207:
+			case Constant.FLAG_COMFIRM_RECEIVING_BACK:
 				requestUrl+="api/order/receive.htm";
-				message.what = 2207;
+				message.what = Constant.FLAG_COMFIRM_RECEIVING_BACK;
 				break;
-			case 2208:
+			case Constant.FLAG_PAYMENT_BACK:
 				requestUrl+="api/order/payment.htm";
-				message.what = 2208;
+				message.what = Constant.FLAG_PAYMENT_BACK;
 				break;
-			case 2209:
+			case Constant.FLAG_CALCULATE_AMOUNT_BACK:
 				requestUrl+="api/order/calculate_amount.htm";
-				message.what = 2209;
+				message.what = Constant.FLAG_CALCULATE_AMOUNT_BACK;
 				break;
-			case 2210:
+			case Constant.FLAG_GET_COLLECTIONS_BACK:
 				requestUrl+="api/member/favorite/list.htm";
-				message.what = 2210;
+				message.what = Constant.FLAG_GET_COLLECTIONS_BACK;
 				break;
-			case 2211:
+			case Constant.FLAG_CANCEL_COLLECTIONS_BACK:
 				requestUrl+="api/member/favorite/delete.htm";
-				message.what = 2211;
+				message.what = Constant.FLAG_CANCEL_COLLECTIONS_BACK;
 				break;
-			case 2219:
+			case Constant.FLAG_GET_VERSION_BACK:
 				requestUrl += "api/checkAndroidVersion.htm";
-				message.what = 2219;
+				message.what = Constant.FLAG_GET_VERSION_BACK;
 				break;
-			case 2222:
+			case Constant.FLAG_GET_QUANTITY_BACK:
 				requestUrl += "api/cart/quantity.htm";
-				message.what = 2222;
+				message.what = Constant.FLAG_GET_QUANTITY_BACK;
 				break;
-			case 2223:
+			case Constant.FLAG_GET_CHECK_MOBILE_BACK:
 				requestUrl += "api/member/check_mobile.htm";
-				message.what = 2223;
+				message.what = Constant.FLAG_GET_CHECK_MOBILE_BACK;
 				break;
 		default:
 				break;
@@ -257,7 +257,7 @@ public class GetJsonUtils {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					Log.e("test", "网络请求错误返回:" + arg1);
-					message.what = 10086;
+					message.what = Constant.REQUEST_ERROR;
 					mHandler.sendMessage(message);
 				}
 				@Override
@@ -275,7 +275,7 @@ public class GetJsonUtils {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					Log.e("test", "网络请求错误返回:" + arg1);
-					message.what = 10086;
+					message.what = Constant.REQUEST_ERROR;
 					mHandler.sendMessage(message);
 				}
 				@Override
