@@ -24,207 +24,207 @@ public class GetJsonUtils {
 		Message message = mHandler.obtainMessage();
 		switch (flag) {
 			case Constant.FLAG_GET_HOMEPAGE_DATA:
-				requestUrl+="api/index.htm";
+				requestUrl+=Constant.HOMEPAGE_URL;
 				message.what = Constant.FLAG_GET_HOMEPAGE_DATA;
 					break;
 			case Constant.FLAG_GET_CATEGORY_DATA:
-				requestUrl+="api/product_category.htm";
+				requestUrl+=Constant.CATEGORY_URL;
 				message.what = Constant.FLAG_GET_CATEGORY_DATA;
 					break;
 			case Constant.FLAG_GET_GOODSLIST_BACK:
-				requestUrl+="api/goods/list.htm";
+				requestUrl+=Constant.GOODS_LIST_URL;
 				message.what = Constant.FLAG_GET_GOODSLIST_BACK;
 					break;
 			case Constant.FLAG_GET_REGISTER_BACK:
-				requestUrl+="api/member/register.htm";
+				requestUrl+=Constant.GET_REGISTER_DETAIL_URL;
 				message.what = Constant.FLAG_GET_REGISTER_BACK;
 					break;
 			case Constant.FLAG_DELETE_ADDRESS_BACK:
-				requestUrl+="api/receiver/delete.htm";
+				requestUrl+=Constant.DELETE_ADDRESS_URL;
 				message.what = Constant.FLAG_DELETE_ADDRESS_BACK;
 					break;
 			case Constant.FLAG_GET_CART_BACK:
-				requestUrl+="api/cart/list.htm";
+				requestUrl+=Constant.GET_CART_URL;
 				message.what = Constant.FLAG_GET_CART_BACK;
 					break;
 			case Constant.FLAG_GET_GOODS_DETAILS_BACK:
-				requestUrl+="api/goods/details.htm";
+				requestUrl+=Constant.GOODS_DETAILS_URL;
 				message.what = Constant.FLAG_GET_GOODS_DETAILS_BACK;
 					break;
 			case Constant.FLAG_GET_LOGIN_BACK:
-				requestUrl+="api/member/logon.htm";
+				requestUrl+=Constant.LOGIN_URL;
 				message.what = Constant.FLAG_GET_LOGIN_BACK;
 					break;
 			case Constant.FLAG_GET_ADDRESS_BACK:
-				requestUrl+="api/receiver/list.htm";
+				requestUrl+=Constant.GET_ADDRESS_URL;
 				message.what = Constant.FLAG_GET_ADDRESS_BACK;
 					break;
 			case Constant.FLAG_ADD_OR_UPDATE_ADDRESS_BACK:
-				requestUrl+="api/receiver/save_receiver.htm";
+				requestUrl+=Constant.ADDRESS_UPDATE_OR_ADD_URL;
 				message.what = Constant.FLAG_ADD_OR_UPDATE_ADDRESS_BACK;
 					break;
 			case Constant.FLAG_GET_AUTH_CODE_BACK:
-				requestUrl+="api/member/sendSmsToken.htm";
+				requestUrl+=Constant.SEND_AUTH_CODE_URL;
 				message.what = Constant.FLAG_GET_AUTH_CODE_BACK;
 					break;
 			case Constant.FLAG_GET_ADDRESS_DETAIL_BACK:
-				requestUrl+="api/receiver/view.htm";
+				requestUrl+=Constant.GET_ADDRESS_DETAIL_URL;
 				message.what = Constant.FLAG_GET_ADDRESS_DETAIL_BACK;
 					break;
 			case Constant.FLAG_GET_ADD_CART_BACK:
-				requestUrl+="api/cart/add.htm";
+				requestUrl+=Constant.GET_ADD_CART_URL;
 				message.what = Constant.FLAG_GET_ADD_CART_BACK;
 					break;
 			case Constant.FLAG_GET_HOT_SEARCH_BACK:
-				requestUrl+="api/goods/getHotSearch.htm";
+				requestUrl+=Constant.GET_HOT_SEARCH_URL;
 				message.what = Constant.FLAG_GET_HOT_SEARCH_BACK;
 						break;
 			case Constant.FLAG_CHANGE_CART_BACK:
-				requestUrl+="api/cart/edit.htm";
+				requestUrl+=Constant.GET_CHANGE_CART_URL;
 				message.what = Constant.FLAG_CHANGE_CART_BACK;
 					break;
 			case Constant.FLAG_DELETE_CART_BACK:
-				requestUrl+="api/cart/delete.htm";
+				requestUrl+=Constant.GET_DELETE_CART_URL;
 				message.what = Constant.FLAG_DELETE_CART_BACK;
 					break;
 			case Constant.FLAG_GET_ORDER_LIST_BACK:
-				requestUrl+="api/order/list.htm";
+				requestUrl+=Constant.GET_ORDER_LIST_URL;
 				message.what = Constant.FLAG_GET_ORDER_LIST_BACK;
 					break;
 			case Constant.FLAG_ORDER_DETAILS_BACK:
-				requestUrl+="api/order/view.htm";
+				requestUrl+=Constant.ORDER_DETAILS_URL;
 				message.what = Constant.FLAG_ORDER_DETAILS_BACK;
 					break;
 			case Constant.FLAG_DELETE_ORDER_BACK:
-				requestUrl+="api/order/cancel.htm";
+				requestUrl+=Constant.DELETE_ORDER_URL;
 				message.what = Constant.FLAG_DELETE_ORDER_BACK;
 					break;
 			case Constant.FLAG_CONFIRM_RECEIPT_BACK:
-				requestUrl+="api/order/receive.htm";
+				requestUrl+=Constant.CONFIRM_RECEIPT_URL;
 				message.what = Constant.FLAG_CONFIRM_RECEIPT_BACK;
 					break;
 			case Constant.FLAG_MEMBER_CETERSUMMARY_BACK:
-				requestUrl+="api/member/centerSummary.htm";
+				requestUrl+=Constant.MEMBER_CETERSUMMARY_URL;
 				message.what = Constant.FLAG_MEMBER_CETERSUMMARY_BACK;
 					break;
 			case Constant.FLAG_MEMBER_PROFILE_BACK:
-				requestUrl+="api/member/profile.htm";
+				requestUrl+=Constant.MEMBER_PROFILE_URL;
 				message.what = Constant.FLAG_MEMBER_PROFILE_BACK;
 					break;
 			case Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK:
-				requestUrl+="api/member/sendSmsTokenByUserProfile.htm";
+				requestUrl+=Constant.MEMBER_SENDSMSTOKEN_URL;
 				message.what = Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK;
 					break;
 			case Constant.FLAG_MEMBER_UPDATE_BACK:
-				requestUrl+="api/member/update.htm";
+				requestUrl+=Constant.MEMBER_UPDATE_URL;
 				message.what = Constant.FLAG_MEMBER_UPDATE_BACK;
 					break;
 			case Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK:
-				requestUrl+="api/member/checkSmsToken.htm";
+				requestUrl+=Constant.MEMBER_CHECKSMSTOKEN_URL;
 				message.what = Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK;
 					break;
 			case Constant.FLAG_MEMBER_CHANGEOASSWORD_BACK:
-				requestUrl+="api/member/changePassword.htm";
+				requestUrl+=Constant.MEMBER_CHANGEOASSWORD_URL;
 				message.what = Constant.FLAG_MEMBER_CHANGEOASSWORD_BACK;
 					break;
 			case Constant.FLAG_SEARCH_BACK:
-				requestUrl+="api/goods/search.htm";
+				requestUrl+=Constant.SEARCH_URL;
 				message.what = Constant.FLAG_SEARCH_BACK;
 					break;
 			case Constant.FLAG_MEMBER_PROPERTY_BACK:
-				requestUrl+="api/member/property.htm";
+				requestUrl+=Constant.MEMBER_PROPERTY_URL;
 				message.what = Constant.FLAG_MEMBER_PROPERTY_BACK;
 					break;
 			case Constant.FLAG_MEMBER_FORGOT_BACK:
-				requestUrl+="api/member/forgotPassword.htm";
+				requestUrl+=Constant.MEMBER_FORGOT_URL;
 				message.what = Constant.FLAG_MEMBER_FORGOT_BACK;
 					break;
 			case Constant.FLAG_MEMBER_LOGOUT_BACK:
-				requestUrl+="api/member/logout.htm";
+				requestUrl+=Constant.MEMBER_LOGOUT_URL;
 				message.what = Constant.FLAG_MEMBER_LOGOUT_BACK;
 					break;
 			case Constant.FLAG_MEMBER_CHANGEMOBILE_BACK:
-				requestUrl+="api/member/changeMobile.htm";
+				requestUrl+=Constant.MEMBER_CHANGEMOBILE_URL;
 				message.what = Constant.FLAG_MEMBER_CHANGEMOBILE_BACK;
 					break;
 			case Constant.FLAG_CLEAR_CART_BACK:
-				requestUrl+="api/cart/clear.htm";
+				requestUrl+=Constant.CLEAR_CART_URL;
 				message.what = Constant.FLAG_CLEAR_CART_BACK;
 					break;
 			case Constant.FLAG_MEMBER_FAVORITE_ADD_BACK:
-				requestUrl+="api/member/favorite/add.htm";
+				requestUrl+=Constant.MEMBER_FAVORITE_ADD_URL;
 				message.what = Constant.FLAG_MEMBER_FAVORITE_ADD_BACK;
 					break;
 			case Constant.FLAG_GET_ALIPAY_PARAM_BACK:
-				requestUrl+="api/alipay/submit.htm";
+				requestUrl+=Constant.GET_ALIPAY_PARAM_URL;
 				message.what = Constant.FLAG_GET_ALIPAY_PARAM_BACK;
 					break;
 			case Constant.FLAG_GET_GUIDE_AD_BACK:
-				requestUrl+="api/guideAD.htm";
+				requestUrl+=Constant.GET_GUIDE_AD_URL;
 				message.what = Constant.FLAG_GET_GUIDE_AD_BACK;
 					break;
 			case Constant.FLAG_GET_CONTACTINFO_BACK:
-				requestUrl+="api/getContactInfo.htm";
+				requestUrl+=Constant.GET_CONTACTINFO_URL;
 				message.what = Constant.FLAG_GET_CONTACTINFO_BACK;
 					break;
 			case Constant.FLAG_GET_WECHATPAY_PARAM_BACK:
-				requestUrl+="api/wechatPay/submit.htm";
+				requestUrl+=Constant.WECHAT_PAY_URL;
 				message.what = Constant.FLAG_GET_WECHATPAY_PARAM_BACK;
 				break;
 			case Constant.FLAG_GET_EMPTY_CART_BACK:
-				requestUrl+="api/getGoodsMightLike.htm";
+				requestUrl+=Constant.Get_EMPTY_CART;
 				message.what = Constant.FLAG_GET_EMPTY_CART_BACK;
 					break;
 			case Constant.FLAG_GET_COMMIT_ORDER_BACK:
-				requestUrl+="api/order/checkout.htm";
+				requestUrl+=Constant.COMMIT_ORDER_URL;
 				message.what = Constant.FLAG_GET_COMMIT_ORDER_BACK;
 					break;
 			case Constant.FLAG_GET_CREATE_ORDER_BACK:
-				requestUrl+="api/order/create.htm";
+				requestUrl+=Constant.CREATE_ORDER_URL;
 				message.what = Constant.FLAG_GET_CREATE_ORDER_BACK;
 				break;
 			case Constant.FLAG_GET_RECALCULATE_ORDER_BACK:
-				requestUrl+="api/order/calculate.htm";
+				requestUrl+=Constant.RECALCULATE_ORDER_URL;
 				message.what = Constant.FLAG_GET_RECALCULATE_ORDER_BACK;
 				break;
 			case Constant.FLAG_CANCEL_BACK:
-				requestUrl+="api/order/cancel.htm";
+				requestUrl+=Constant.CANCEL_ORDER_URL;
 				message.what = Constant.FLAG_CANCEL_BACK;
 				break;
 			case Constant.FLAG_BUY_AGAIN_BACK:
-				requestUrl+="api/order/reBuy.htm";
+				requestUrl+=Constant.BUY_AGAIN_URL;
 				message.what = Constant.FLAG_BUY_AGAIN_BACK;
 				break;
 			case Constant.FLAG_COMFIRM_RECEIVING_BACK:
-				requestUrl+="api/order/receive.htm";
+				requestUrl+=Constant.COMFIRM_RECEIVING_URL;
 				message.what = Constant.FLAG_COMFIRM_RECEIVING_BACK;
 				break;
 			case Constant.FLAG_PAYMENT_BACK:
-				requestUrl+="api/order/payment.htm";
+				requestUrl+=Constant.PAYMENT_URL;
 				message.what = Constant.FLAG_PAYMENT_BACK;
 				break;
 			case Constant.FLAG_CALCULATE_AMOUNT_BACK:
-				requestUrl+="api/order/calculate_amount.htm";
+				requestUrl+=Constant.CALCULATE_AMOUNT_URL;
 				message.what = Constant.FLAG_CALCULATE_AMOUNT_BACK;
 				break;
 			case Constant.FLAG_GET_COLLECTIONS_BACK:
-				requestUrl+="api/member/favorite/list.htm";
+				requestUrl+=Constant.GET_COLLECTIONS_URL;
 				message.what = Constant.FLAG_GET_COLLECTIONS_BACK;
 				break;
 			case Constant.FLAG_CANCEL_COLLECTIONS_BACK:
-				requestUrl+="api/member/favorite/delete.htm";
+				requestUrl+=Constant.CANCEL_COLLECTION_URL;
 				message.what = Constant.FLAG_CANCEL_COLLECTIONS_BACK;
 				break;
 			case Constant.FLAG_GET_VERSION_BACK:
-				requestUrl += "api/checkAndroidVersion.htm";
+				requestUrl += Constant.GET_VERSION_URL;
 				message.what = Constant.FLAG_GET_VERSION_BACK;
 				break;
 			case Constant.FLAG_GET_QUANTITY_BACK:
-				requestUrl += "api/cart/quantity.htm";
+				requestUrl += Constant.Get_QUANTITY_CART;
 				message.what = Constant.FLAG_GET_QUANTITY_BACK;
 				break;
 			case Constant.FLAG_GET_CHECK_MOBILE_BACK:
-				requestUrl += "api/member/check_mobile.htm";
+				requestUrl += Constant.Get_CHECK_MOBILE_CART;
 				message.what = Constant.FLAG_GET_CHECK_MOBILE_BACK;
 				break;
 		default:
