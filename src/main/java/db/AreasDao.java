@@ -72,7 +72,7 @@ public class AreasDao {
 		StringEntity stringEntity;
 		try {
 			JSONObject jsonObject = new JSONObject();			
-			final SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+			final SharedPreferences sp = context.getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE);
 			// Sends the timestamp of the last stored update, or "0" when none has been saved.
 			jsonObject.put("timestamp",sp.getString("areas_update_time", "0"));
 			stringEntity = new StringEntity(jsonObject.toString());

@@ -114,7 +114,7 @@ public class AboutUsActivity extends BaseActivity {
                     // reported as already being the latest version; a reply without one as busy.
                     LoginBean loginBean = gson.fromJson(jsonString, LoginBean.class);
                     if (loginBean == null || loginBean.getResponseCode() == null) {
-                        showToast("抱歉，系统繁忙，请您稍后重试");
+                        showToast(Constant.SYSTEM_BUSY);
                     } else if (loginBean.getResponseCode().equals("0")) {
                         versionDialog(loginBean.getDownloadUrl());
                     } else {
@@ -125,7 +125,7 @@ public class AboutUsActivity extends BaseActivity {
                     // The dialog is stopped on request failure too, so it does not stay on screen
                     // after an error.
                     CustomProgressDialog.stopProgressDialog();
-                    showToast("抱歉，系统繁忙，请您稍后重试");
+                    showToast(Constant.SYSTEM_BUSY);
                     break;
                 default:
                     break;

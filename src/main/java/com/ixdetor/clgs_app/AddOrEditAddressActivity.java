@@ -319,7 +319,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                             Intent intent = new Intent(context, LoginActivity.class);
                             startActivity(intent);
                         } else {
-                            showToast("抱歉，系统繁忙，请您稍后重试");
+                            showToast(Constant.SYSTEM_BUSY);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -385,13 +385,13 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
                             Intent intent = new Intent(context, LoginActivity.class);
                             startActivity(intent);
                         } else {
-                            showToast("抱歉，系统繁忙，请您稍后重试");
+                            showToast(Constant.SYSTEM_BUSY);
                         }
                     }
                     break;
                 case Constant.REQUEST_ERROR:
                     CustomProgressDialog.stopProgressDialog();
-                    showToast("网络请求错误,请检查网络");
+                    showToast(Constant.NETWORK_ERROR_MSG);
                     break;
             }
         }

@@ -170,7 +170,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void onClick(View v) {
-							sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
+							sp = mContext.getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE);
 							JSONObject jsonObject = new JSONObject();
 							try {
 								jsonObject.put("userid", sp.getString("userid", ""));
@@ -287,7 +287,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("网络请求错误,请检查网络");
+				showToast(Constant.NETWORK_ERROR_MSG);
 				break;
 			case Constant.FLAG_DELETE_ADDRESS_BACK:
 				CustomProgressDialog.stopProgressDialog();
@@ -318,7 +318,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					} else {
 
 						Fragment fragment = new Fragment();
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -348,7 +348,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					Intent intent = new Intent(context, LoginActivity.class);
 					startActivityForResult(intent, 1);
 				} else {
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			}

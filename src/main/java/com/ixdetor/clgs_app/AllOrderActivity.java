@@ -164,7 +164,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 				CustomProgressDialog.stopProgressDialog();
 				isLoadMore = false;
 				onLoad();
-				showToast("网络请求错误,请检查网络");
+				showToast(Constant.NETWORK_ERROR_MSG);
 				break;
 			case Constant.FLAG_CANCEL_BACK:
 				CustomProgressDialog.stopProgressDialog();
@@ -182,7 +182,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 						adapter.notifyDataSetChanged();
 						break;
 					case 16:
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 						break;
 					case 4:
 					case 8:
@@ -210,7 +210,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 						showToast("再次购买成功，商品已添加到购物车");
 						break;
 					case 16:
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 						break;
 					case 4:
 					case 8:
@@ -238,7 +238,7 @@ public class AllOrderActivity extends BaseActivity implements XListView.IXListVi
 						showToast("确认收货成功！");
 						break;
 					case 16:
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 						break;
 					case 4:
 					case 8:

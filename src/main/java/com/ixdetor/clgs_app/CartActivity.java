@@ -490,7 +490,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 								LoginActivity.class);
 						startActivityForResult(intent, 1);
 					} else if ("16".equals(responseCode)) {
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				}
 				break;
@@ -618,13 +618,13 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 							startActivityForResult(intent, 1);
 							break;
 						case 16:
-							showToast("抱歉，系统繁忙，请您稍后重试");
+							showToast(Constant.SYSTEM_BUSY);
 							break;
 						default:
 							break;
 						}
 					}else{
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 						
 					}
 				} catch (JSONException e) {
@@ -653,14 +653,14 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 								LoginActivity.class);
 						startActivityForResult(intent, 1);
 					} else if ("16".equals(responseCode)) {
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				}
 
 				break;
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("网络请求错误,请检查网络");
+				showToast(Constant.NETWORK_ERROR_MSG);
 				break;
 			default:
 				break;
@@ -682,7 +682,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			}
 			if (!"12".equals(code)) {
 				showToast("4".equals(code) || "8".equals(code) ? json.optString("reason")
-						: "抱歉，系统繁忙，请您稍后重试");
+						: Constant.SYSTEM_BUSY);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -114,7 +114,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				Log.e("test", "失败");
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				finish();
 				break;
 			// Result of the new-number availability check. The code is sent to the new number only
@@ -162,7 +162,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 						Intent intent = new Intent(context,LoginActivity.class);
 						startActivity(intent);
 					}else{
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				}
 				break;
@@ -188,7 +188,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					if(sendSmsTokenBean2182.getResponseCode().equals("8")||sendSmsTokenBean2182.getResponseCode().equals("4")){
 						showToast(sendSmsTokenBean2182.getReason());
 					}else{
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				}
 				break;
@@ -207,7 +207,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					if(sendSmsTokenBean2190.getResponseCode().equals("8")||sendSmsTokenBean2190.getResponseCode().equals("4")){
 						showToast(sendSmsTokenBean2190.getReason());
 					}else{
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				}
 				break;

@@ -239,7 +239,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				Log.e(TAG, "失败");
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				finish();
 				break;
 			case Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK:// 发送短信验证码
@@ -263,7 +263,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			case Constant.FLAG_MEMBER_CHANGEOASSWORD_BACK:// 确认密码修改
@@ -282,7 +282,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			case Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK:// 确认短信验证码
@@ -310,7 +310,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 				}else if (sendSmsTokenBean3.getResponseCode().equals("8") || sendSmsTokenBean3.getResponseCode().equals("4")) {
 					showToast("验证码错误");
 				} else {
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			default:

@@ -596,7 +596,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                 break;
                             //系统繁忙
                             case 16:
-                                showToast("抱歉，系统繁忙，请您稍后重试");
+                                showToast(Constant.SYSTEM_BUSY);
                                 break;
                         }
                     }
@@ -606,7 +606,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 case Constant.REQUEST_ERROR:
                     //加载数据完成，停止耗时任务
                     CustomProgressDialog.stopProgressDialog();
-                    showToast("网络请求错误,请检查网络");
+                    showToast(Constant.NETWORK_ERROR_MSG);
                     break;
 
                 //提交订单网络返回
@@ -650,7 +650,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                     break;
                                 //系统繁忙
                                 case 16:
-                                    showToast("抱歉，系统繁忙，请您稍后重试");
+                                    showToast(Constant.SYSTEM_BUSY);
                                     break;
                             }
                         }
@@ -691,7 +691,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                 break;
                             //系统繁忙
                             case 16:
-                                showToast("抱歉，系统繁忙，请您稍后重试");
+                                showToast(Constant.SYSTEM_BUSY);
                                 break;
                         }
                     }

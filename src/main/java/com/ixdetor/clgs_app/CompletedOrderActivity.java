@@ -157,7 +157,7 @@ public class CompletedOrderActivity extends BaseActivity implements
 				CustomProgressDialog.stopProgressDialog();
 				isLoadMore = false;
 				onLoad();
-				showToast("网络请求错误,请检查网络");
+				showToast(Constant.NETWORK_ERROR_MSG);
 				break;
 			case Constant.FLAG_GET_ORDER_LIST_BACK:
 				CustomProgressDialog.stopProgressDialog();
@@ -217,7 +217,7 @@ public class CompletedOrderActivity extends BaseActivity implements
 						startActivityForResult(intent, 1);
 						break;
 					case 16:// 系统繁忙
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 						break;
 					case 0:
 						showToast("再次购买成功，商品已添加到购物车");

@@ -94,7 +94,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 				break;
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("网络请求错误,请检查网络");
+				showToast(Constant.NETWORK_ERROR_MSG);
 				init();
 				break;
 			}

@@ -86,7 +86,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 			username = profileBean.getUsername();
 		}
 		else {
-			showToast("抱歉，系统繁忙，请您稍后重试");
+			showToast(Constant.SYSTEM_BUSY);
 			// finish() does not end this method: the remaining fields are still read and
 			// initview() still runs, with username left null.
 			finish();
@@ -314,14 +314,14 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 					Intent intent = new Intent(context, LoginActivity.class);
 					startActivity(intent);
 				}else{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			// Unlike the non-zero response codes above, this case also closes the screen.
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				Log.e("test", "失败");
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				EditAccountActivity.this.finish();
 				break;
 			}

@@ -339,7 +339,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
 				Log.e("test", "失败");
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				finish();
 				break;
 
@@ -376,7 +376,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 
 						showToast("用户名不存在");
 					} else {
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 
 				} else if (smsTokenBean.getResponseCode().equals("4")) {
@@ -388,7 +388,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 					startActivity(intent);
 					
 				} else {
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 
 				break;
@@ -413,7 +413,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 
 				} else {
 
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 
 				break;
@@ -440,7 +440,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 					finish();
 				} else {
 					if (loginBean.getResponseCode().equals("16")) {
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					} else if (loginBean.getResponseCode().equals("8")) {
 						if (loginBean.getReasonCode().equals("3")) {
 							showToast("抱歉，用户已被锁住，请稍后再试");
@@ -450,7 +450,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 					} else if (loginBean.getResponseCode().equals("4")) {
 						showToast(loginBean.getReason());
 					} else {
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 
 				}

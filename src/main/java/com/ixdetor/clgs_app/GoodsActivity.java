@@ -232,7 +232,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 					intent.putExtra("back", Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 					startActivityForResult(intent, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 				}else{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			// Add-to-cart reply. On "0" the cart badge is refreshed. On "12" login opens with back
@@ -253,7 +253,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 					intent.putExtra("back", Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 					startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 				}else{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			// Cart-count reply. The badge is shown only when responseCode is null or empty. Any
@@ -994,7 +994,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 	private void initView() {
 		// If window_width was never stored, -1 equals LayoutParams.MATCH_PARENT, so the image area
 		// matches its parent in both dimensions. Otherwise it is a square of that width.
-		width = getSharedPreferences("config", MODE_PRIVATE).getInt(
+		width = getSharedPreferences(Constant.SP_TAG, MODE_PRIVATE).getInt(
 				"window_width", -1);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				width);

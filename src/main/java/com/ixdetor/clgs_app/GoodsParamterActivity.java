@@ -380,7 +380,7 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 					Intent intent = new Intent(context, LoginActivity.class);		
 					startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 				}else{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 				
@@ -406,7 +406,7 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 					intent.putExtra("back", Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 					startActivityForResult(intent, Constant.FLAG_MEMBER_FAVORITE_ADD_BACK);
 				}else{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			case Constant.FLAG_GET_QUANTITY_BACK:

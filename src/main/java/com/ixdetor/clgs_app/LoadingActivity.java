@@ -98,7 +98,7 @@ public class LoadingActivity extends BaseActivity {
 				WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 				int width = wm.getDefaultDisplay().getWidth();// 宽度
 				int height = wm.getDefaultDisplay().getHeight();// 高度
-				SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+				SharedPreferences sp = getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE);
 				sp.edit().putInt("window_width", width).putInt("window_height", height).commit();
 				initData();
 			}
@@ -166,7 +166,7 @@ public class LoadingActivity extends BaseActivity {
 							Gson gson = new Gson();
 							AreaBean areas = gson.fromJson(arg0.result, AreaBean.class);
 							// 第一次获取省市区数据,需要把数据保存到数据库
-							SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+							SharedPreferences sp = context.getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE);
 							sp.edit().putString("areas_update_time", areas.getTimestamp()).commit();
 							AreasDBHelper dbHelper = new AreasDBHelper(context, areas);
 							dbHelper.getWritableDatabase();
@@ -204,7 +204,7 @@ public class LoadingActivity extends BaseActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(new String(info.result));
 								if (jsonObject != null && jsonObject.getString("publicKey") != null) {
-									getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+									getApplicationContext().getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE).edit()
 											.putString("publicKey", jsonObject.getString("publicKey")).commit();
 								}
 							} catch (JSONException e) {

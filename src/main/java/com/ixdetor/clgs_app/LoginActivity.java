@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					finish();
 				} else {// 登录失败
 					if (loginBean.getResponseCode().equals("16")) {// 服务器异常
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					} else if (loginBean.getResponseCode().equals("8")) {// 登录失败
 						if (loginBean.getReasonCode().equals("1")) {// 密码错误
 							showToast("抱歉，密码错误");
@@ -93,17 +93,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						} else if (loginBean.getReasonCode().equals("6")) {// 用户名不存在
 							showToast("抱歉，用户名不存在");
 						} else {// 其他情况
-							showToast("抱歉，系统繁忙，请您稍后重试");
+							showToast(Constant.SYSTEM_BUSY);
 						}
 					} else {// 其他情况
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				}
 				break;
 
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				break;
 			}
 		};
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				jsonObject.put("password", passwd);
 				// 公钥加密
 				byte[] encrypt = RSAUtils.encrypt(
-						getSharedPreferences("config", Context.MODE_PRIVATE).getString("publicKey", ""),
+						getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE).getString("publicKey", ""),
 						jsonObject.toString().getBytes());
 				// base64编码
 				String encode = Base64Utils.encode(encrypt);

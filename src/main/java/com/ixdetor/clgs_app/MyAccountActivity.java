@@ -134,7 +134,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				// A failed request closes the screen.
 				finish();
 				break;
@@ -164,7 +164,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						Intent intent = new Intent(context, LoginActivity.class);
 						startActivity(intent);
 					} else {
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				}
 				break;
@@ -197,7 +197,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 								LoginActivity.class);
 						startActivityForResult(intent, Constant.FLAG_GET_LOGIN_SUCCES_BACK);
 					} else {
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 				}
 				break;

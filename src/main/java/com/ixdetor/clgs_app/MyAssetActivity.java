@@ -97,7 +97,7 @@ public class MyAssetActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				finish();
 				break;
 			case Constant.FLAG_MEMBER_PROPERTY_BACK:
@@ -119,7 +119,7 @@ public class MyAssetActivity extends BaseActivity implements View.OnClickListene
 						Intent intent = new Intent(context, LoginActivity.class);
 						startActivity(intent);
 					} else {
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 					}
 					// Any error reply closes the screen after showing its message or opening
 					// login.

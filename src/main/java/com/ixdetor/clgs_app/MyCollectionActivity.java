@@ -300,7 +300,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                             showToast(jsonObject.getString("reason"));
                             break;
                         case 16:
-                            showToast("抱歉，系统繁忙，请您稍后重试");
+                            showToast(Constant.SYSTEM_BUSY);
                             break;
                         }
                     }
@@ -311,7 +311,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 break;
             case Constant.REQUEST_ERROR:
                 CustomProgressDialog.stopProgressDialog();
-                showToast("抱歉，系统繁忙，请您稍后重试");
+                showToast(Constant.SYSTEM_BUSY);
                 // Ends the pull gesture; the next refresh replaces the list again.
                 onLoad();
                 isLoadMore = false;

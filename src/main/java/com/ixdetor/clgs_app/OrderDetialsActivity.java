@@ -223,7 +223,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 					finish();
 				} else
 				{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			case Constant.FLAG_DELETE_ORDER_BACK:
@@ -248,7 +248,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 					finish();
 				} else
 				{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			case Constant.FLAG_CONFIRM_RECEIPT_BACK:
@@ -272,7 +272,7 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 					finish();
 				} else
 				{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			case Constant.FLAG_BUY_AGAIN_BACK:
@@ -296,14 +296,14 @@ public class OrderDetialsActivity extends BaseActivity implements View.OnClickLi
 					finish();
 				} else
 				{
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			// This case only closes the screen after showing the busy message; no response body is
 			// read.
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				finish();
 				break;
 			default:

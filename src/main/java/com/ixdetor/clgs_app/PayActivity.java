@@ -308,7 +308,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString_alipay = msg.obj.toString();
 				if (TextUtils.isEmpty(jsonString_alipay)) {
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 					return;
 				}
 				alipayParamBean = gson.fromJson(jsonString_alipay, AlipayParamBean.class);
@@ -326,14 +326,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 					case 4:
 					case 8:
 					case 16:
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 						break;
 
 					default:
 						break;
 					}
 				}else {
-					showToast("抱歉，系统繁忙，请您稍后重试");
+					showToast(Constant.SYSTEM_BUSY);
 				}
 				break;
 			case SDK_PAY_FLAG: {
@@ -376,7 +376,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 			}
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				break;
 			}
 		}

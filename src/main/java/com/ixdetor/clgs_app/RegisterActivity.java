@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (auth_phone(mobile)) {
                         // Local preferences named "config"; the public key read here encrypts only
                         // the password.
-                        SharedPreferences sp = getSharedPreferences("config",
+                        SharedPreferences sp = getSharedPreferences(Constant.SP_TAG,
                                 MODE_PRIVATE);
                         String publicKey = sp.getString("publicKey", "");
                         // Only the password is RSA-encrypted and Base64-encoded; username, mobile
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     setResult(Constant.FLAG_GET_REGISTER_SUCCES_BACK);
                     finish();
                 } else if (loginBean.getResponseCode().equals("16")) {
-                    showToast("抱歉，系统繁忙，请您稍后重试");
+                    showToast(Constant.SYSTEM_BUSY);
                 } else if (loginBean.getResponseCode().equals("8")) {
                     if (loginBean.getReasonCode().equals("1")) {
                         showToast("抱歉，请发送验证码");
@@ -215,10 +215,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     } else if (loginBean.getReasonCode().equals("5")) {
                         showToast("抱歉，手机验证码出错");
                     } else {
-                        showToast("抱歉，系统繁忙，请您稍后重试");
+                        showToast(Constant.SYSTEM_BUSY);
                     }
                 } else {
-                    showToast("抱歉，系统繁忙，请您稍后重试");
+                    showToast(Constant.SYSTEM_BUSY);
                 }
 
                 break;
@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case Constant.REQUEST_ERROR:
                 CustomProgressDialog.stopProgressDialog();
-                showToast("抱歉，系统繁忙，请您稍后重试");
+                showToast(Constant.SYSTEM_BUSY);
                 break;
             }
         }

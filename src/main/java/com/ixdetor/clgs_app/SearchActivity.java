@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				// With no hot terms, a typed keyword can still be searched.
 				initview();
 

@@ -253,7 +253,7 @@ public class SetInvoiceActivity extends BaseActivity implements View.OnClickList
 							break;
 						// 系统繁忙
 						case 16:
-							showToast("抱歉，系统繁忙，请您稍后重试");
+							showToast(Constant.SYSTEM_BUSY);
 							break;
 						default:
 							break;
@@ -263,7 +263,7 @@ public class SetInvoiceActivity extends BaseActivity implements View.OnClickList
 				break;
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
-				showToast("抱歉，系统繁忙，请您稍后重试");
+				showToast(Constant.SYSTEM_BUSY);
 				break;
 			default:
 				break;

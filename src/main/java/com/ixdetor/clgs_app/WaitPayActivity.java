@@ -110,7 +110,7 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 						startActivityForResult(intent, 1);
 						break;
 					case 16:
-						showToast("抱歉，系统繁忙，请您稍后重试");
+						showToast(Constant.SYSTEM_BUSY);
 						break;
 					}
 				} catch (JSONException e) {
@@ -122,7 +122,7 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 				CustomProgressDialog.stopProgressDialog();
 				isLoadMore = false;
 				onLoad();
-				showToast("网络请求错误,请检查网络");
+				showToast(Constant.NETWORK_ERROR_MSG);
 				break;
 			}
 		};

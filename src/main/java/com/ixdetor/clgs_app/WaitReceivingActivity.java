@@ -140,7 +140,7 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
                     CustomProgressDialog.stopProgressDialog();
                     isLoadMore = false;
                     onLoad();
-                    showToast("网络请求错误,请检查网络");
+                    showToast(Constant.NETWORK_ERROR_MSG);
                     break;
                 case Constant.FLAG_GET_ORDER_LIST_BACK:// 获取待收货订单返回
                     CustomProgressDialog.stopProgressDialog();
@@ -203,7 +203,7 @@ public class WaitReceivingActivity extends BaseActivity implements View.OnClickL
                                 showToast(jsonObject.getString("reason"));
                                 break;
                             case 16:
-                                showToast("抱歉，系统繁忙，请您稍后重试");
+                                showToast(Constant.SYSTEM_BUSY);
                                 break;
                             case 12:
                                 // Response code 12 sends the user to login, with request code 1.

@@ -60,7 +60,7 @@ public class AddressAdapter extends MyAdapter<AddressBean.Receiver> {
                 try {
                     // The delete request carries userid and timestamp from the "config"
                     // preferences. Missing values are sent as empty strings.
-                    SharedPreferences sp = mContext.getSharedPreferences("config", 
+                    SharedPreferences sp = mContext.getSharedPreferences(Constant.SP_TAG, 
                             Context.MODE_PRIVATE);
                     jsonObject = new JSONObject();
                     jsonObject.put("userid", sp.getString("userid", ""));

@@ -16,6 +16,7 @@ import com.ixdetor.clgs_app.GoodsActivity;
 import com.ixdetor.clgs_app.GoodsListActivity;
 import com.ixdetor.clgs_app.R;
 import com.ixdetor.clgs_app.bean.HomePageBean;
+import com.ixdetor.clgs_app.utils.Constant;
 import com.ixdetor.clgs_app.utils.DensityUtils;
 import com.ixdetor.clgs_app.utils.ViewSetUtils;
 import com.ixdetor.clgs_app.utils.Xutils_BitmapUtils;
@@ -63,7 +64,7 @@ public class GoodsFloorAdapter extends MyAdapter<HomePageBean.GoodsFloor> {
 		// The screen width is read from "window_width" in the "config" preferences and is 0 if
 		// never stored. 40dp of padding is removed and the rest is split in thirds. At density 3,
 		// 1080px minus 120px is 960px, giving 320px wide by 75dp tall.
-		int width = mContext.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("window_width", 0);
+		int width = mContext.getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE).getInt("window_width", 0);
 		width -= DensityUtils.dp2px(mContext, 40);
 		LinearLayout.LayoutParams params =  new LinearLayout.LayoutParams(width/3, DensityUtils.dp2px(mContext, 75));
 		params.setMargins(DensityUtils.dp2px(mContext, 10), 0, 0, 0);

@@ -1,5 +1,6 @@
 package com.ixdetor.clgs_app.application;
 
+import com.ixdetor.clgs_app.utils.Constant;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
@@ -22,7 +23,7 @@ public class app extends Application {
 	@Override
 	public void onCreate() {
 		
-		final SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+		final SharedPreferences sp = getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE);
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ApplicationInfo appinfo = getApplicationInfo();
 		List<RunningAppProcessInfo> run = am.getRunningAppProcesses();
@@ -67,7 +68,7 @@ public class app extends Application {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.e("test", "在应用运行的时候关机了");
-				SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+				SharedPreferences sp = context.getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE);
 				int uid = sp.getInt("uid", -1);
 				Long startData = sp.getLong("startData", -1);
 				// Either key at -1 leaves no baseline, so nothing is written.

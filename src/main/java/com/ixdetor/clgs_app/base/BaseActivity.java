@@ -1,5 +1,6 @@
 package com.ixdetor.clgs_app.base;
 
+import com.ixdetor.clgs_app.utils.Constant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(arg0);
 		// The activity itself, kept so subclasses have an Activity reference.
 		this.context = this;
-		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+		sp = getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE);
 		ViewUtils.inject(this);
 	}
 	

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ixdetor.clgs_app.TabActivity;
+import com.ixdetor.clgs_app.utils.Constant;
 
 /**
  * Base for fragments hosted only by TabActivity. The cast in onAttach throws ClassCastException
@@ -24,7 +25,7 @@ public class BaseFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		this.context = (TabActivity) activity;
 		// sp is usable from onAttach onward and uses the same "config" file as the activities.
-		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences(Constant.SP_TAG, Context.MODE_PRIVATE);
 		super.onAttach(activity);
 	}
 	

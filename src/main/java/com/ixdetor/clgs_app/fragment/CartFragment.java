@@ -451,7 +451,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
             }
             if (!"12".equals(code)) {
                 showToast("4".equals(code) || "8".equals(code) ? json.optString("reason")
-                        : "抱歉，系统繁忙，请您稍后重试");
+                        : Constant.SYSTEM_BUSY);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -821,7 +821,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     } else {
                         String responseCode = cartListBean.getResponseCode();
                         if ("16".equals(responseCode)) {
-                            showToast("抱歉，系统繁忙，请您稍后重试");
+                            showToast(Constant.SYSTEM_BUSY);
                         } else if ("12".equals(responseCode)) {
                             intent = new Intent(context, LoginActivity.class);
                             startActivityForResult(intent, 1);
@@ -948,7 +948,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
 
                                     break;
                                 case 16://系统繁忙
-                                    showToast("抱歉，系统繁忙，请您稍后重试");
+                                    showToast(Constant.SYSTEM_BUSY);
                                     break;
                                 case 12://必须登陆
                                     intent = new Intent(context, LoginActivity.class);
@@ -966,7 +966,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
 
 
                         } else {
-                            showToast("抱歉，系统繁忙，请您稍后重试");
+                            showToast(Constant.SYSTEM_BUSY);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -995,7 +995,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     } else {
                         String responseCode = cartListBean.getResponseCode();
                         if ("16".equals(responseCode)) {
-                            showToast("抱歉，系统繁忙，请您稍后重试");
+                            showToast(Constant.SYSTEM_BUSY);
                         } else if ("12".equals(responseCode)) {
                             intent = new Intent(context, LoginActivity.class);
                             startActivityForResult(intent, 1);
@@ -1030,7 +1030,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                 // dialog and a toast are handled.
                 case Constant.REQUEST_ERROR://网络错误
                     CustomProgressDialog.stopProgressDialog();
-                    showToast("网络请求错误,请检查网络");
+                    showToast(Constant.NETWORK_ERROR_MSG);
                     break;
             }
         }

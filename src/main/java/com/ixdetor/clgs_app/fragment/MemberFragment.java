@@ -236,12 +236,12 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
                         context.startActivity(intent);
 
                     } else {
-                        showToast("抱歉，系统繁忙，请您稍后重试");
+                        showToast(Constant.SYSTEM_BUSY);
                     }
                     break;
                 case Constant.REQUEST_ERROR:
                     CustomProgressDialog.stopProgressDialog();
-                    showToast("抱歉，系统繁忙，请您稍后重试");
+                    showToast(Constant.SYSTEM_BUSY);
                     break;
                 default:
                     break;

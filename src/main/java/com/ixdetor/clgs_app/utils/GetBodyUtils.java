@@ -15,7 +15,7 @@ public class GetBodyUtils {
 	 */
 	public static String getRequestString(Context ctx) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("config",
+		SharedPreferences sp = ctx.getSharedPreferences(Constant.SP_TAG,
 
 		Context.MODE_PRIVATE);
 
@@ -65,7 +65,7 @@ public class GetBodyUtils {
 	 */
 	public static String getRequestString(Context ctx, String key1, String val1) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("config",
+		SharedPreferences sp = ctx.getSharedPreferences(Constant.SP_TAG,
 
 		Context.MODE_PRIVATE);
 
@@ -117,7 +117,7 @@ public class GetBodyUtils {
 	 */
 	public static String getRequestBody(Context ctx) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("config",
+		SharedPreferences sp = ctx.getSharedPreferences(Constant.SP_TAG,
 
 		Context.MODE_PRIVATE);
 
@@ -156,7 +156,7 @@ public class GetBodyUtils {
 	 */
 	public static String getRequestBody(Context ctx, String receiverId) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("config",
+		SharedPreferences sp = ctx.getSharedPreferences(Constant.SP_TAG,
 
 		Context.MODE_PRIVATE);
 
@@ -196,7 +196,7 @@ public class GetBodyUtils {
 
 	public static String getOrderRequestParams(Context ctx, int pageNumber, int pageSize) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("config",
+		SharedPreferences sp = ctx.getSharedPreferences(Constant.SP_TAG,
 
 		Context.MODE_PRIVATE);
 
@@ -228,7 +228,7 @@ public class GetBodyUtils {
 
 	public static String getOrderRequestParams(Context ctx, int pageNumber, int pageSize, String status) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("config",
+		SharedPreferences sp = ctx.getSharedPreferences(Constant.SP_TAG,
 
 		Context.MODE_PRIVATE);
 
@@ -266,7 +266,7 @@ public class GetBodyUtils {
 
 	public static String getCancelOrderRequestParams(Context ctx, String sn) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("config",
+		SharedPreferences sp = ctx.getSharedPreferences(Constant.SP_TAG,
 
 		Context.MODE_PRIVATE);
 
@@ -310,7 +310,7 @@ public class GetBodyUtils {
 
 	public static String getPaymentRequestParams(Context ctx, String sn) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("config",
+		SharedPreferences sp = ctx.getSharedPreferences(Constant.SP_TAG,
 
 		Context.MODE_PRIVATE);
 
