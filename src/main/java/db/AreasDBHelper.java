@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.ixdetor.clgs_app.bean.AreaBean;
 import com.ixdetor.clgs_app.bean.AreaChildren;
+import com.ixdetor.clgs_app.utils.Constant;
 
 /**
  * Opens areas.db at version 1 and fills it once from the given tree, only when the file is first
@@ -17,7 +18,7 @@ public class AreasDBHelper extends SQLiteOpenHelper {
 	private AreaBean areas;
 
 	public AreasDBHelper(Context context, AreaBean areas) {
-		super(context, "areas.db", null, 1);
+		super(context, Constant.AREAS_DATABASE_NAME, null, 1);
 		this.areas = areas;
 	}
 
@@ -35,7 +36,7 @@ public class AreasDBHelper extends SQLiteOpenHelper {
 				AreaChildren p = areas.getRootArea().get(i);
 				values.put("name", p.getName());
 				values.put("value", p.getValue());
-				db.insert("areas", null, values);
+				db.insert(Constant.AREAS_TABLE_NAME, null, values);
 				// Only three levels are stored; deeper children are ignored.
 				if (p.getChildren() != null && p.getChildren().size() != 0) {
 					for (int j = 0; j < p.getChildren().size(); j++) {
@@ -44,7 +45,7 @@ public class AreasDBHelper extends SQLiteOpenHelper {
 						values.put("name", c.getName());
 						values.put("value", c.getValue());
 						values.put("parent_value", p.getValue());
-						db.insert("areas", null, values);
+						db.insert(Constant.AREAS_TABLE_NAME, null, values);
 						if (c.getChildren() != null
 								&& c.getChildren().size() != 0) {
 							for (int k = 0; k < c.getChildren().size(); k++) {
@@ -53,7 +54,7 @@ public class AreasDBHelper extends SQLiteOpenHelper {
 								values.put("name", a.getName());
 								values.put("value", a.getValue());
 								values.put("parent_value", c.getValue());
-								db.insert("areas", null, values);
+								db.insert(Constant.AREAS_TABLE_NAME, null, values);
 							}
 						}
 					}

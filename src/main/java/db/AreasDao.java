@@ -34,12 +34,12 @@ import org.json.JSONObject;
  */
 public class AreasDao {
 	private SQLiteDatabase database;
-	private String table_name = "areas";
+	private String table_name = Constant.AREAS_TABLE_NAME;
 	private Context context;
 	private static boolean isUpdating = false;
 
 	public AreasDao(Context context) {
-		database = context.openOrCreateDatabase("areas.db", Context.MODE_PRIVATE,
+		database = context.openOrCreateDatabase(Constant.AREAS_DATABASE_NAME, Context.MODE_PRIVATE,
 				null);
 		this.context = context;
 	}
@@ -118,7 +118,7 @@ public class AreasDao {
 															.get(i);
 													values.put("name", p.getName());
 													values.put("value", p.getValue());
-													database.insert("areas",null, values);
+													database.insert(table_name,null, values);
 													if (p.getChildren() != null
 															&& p.getChildren().size() != 0) {
 														for (int j = 0; j < p
@@ -129,7 +129,7 @@ public class AreasDao {
 															values.put("name", c.getName());
 															values.put("value", c.getValue());
 															values.put("parent_value",p.getValue());
-															database.insert("areas",null,values);
+															database.insert(table_name,null,values);
 															if (c.getChildren() != null && c.getChildren().size() != 0) {
 																for (int k = 0; k < c.getChildren().size(); k++) {
 																	AreaChildren a = c.getChildren().get(k);
@@ -137,7 +137,7 @@ public class AreasDao {
 																	values.put("name", a.getName());
 																	values.put("value", a.getValue());
 																	values.put("parent_value", c.getValue());
-																	database.insert("areas",null,values);
+																	database.insert(table_name,null,values);
 																}
 															}
 														}
