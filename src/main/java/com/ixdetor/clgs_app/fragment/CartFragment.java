@@ -216,7 +216,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                 } else {
                     select_all_image.setImageResource(R.drawable.selected);
                 }
-                isSelectAll = !isSelectAll ? true : false;
+                isSelectAll = !isSelectAll;
                 // Select-all ticks every row, so unticking one afterwards leaves the others selected.
                 selectedIndex.clear();
                 for (int i = 0; isSelectAll && i < cartList.size(); i++) {
@@ -288,7 +288,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     select_all_image.setVisibility(View.VISIBLE);
                     settlement.setText("删除");
                 }
-                isEdit = !isEdit ? true : false;
+                isEdit = !isEdit;
                 showOrHideDelete();
                 break;
 
