@@ -147,8 +147,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so layout_* attributes on the root of fragment_cart are not
         // applied.
-        View view = inflater.inflate(R.layout.fragment_cart, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_cart, null);
     }
 
     @Override
