@@ -1020,7 +1020,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                             TextView price = holder.getView(R.id.price);
                             bitmapUtils.display(image, t.getImage());
                             name.setText(t.getName());
-                            price.setText("现价: " + " ¥" + StringUtils.stringToDoubleTod2(t.getPrice()));
+                            price.setText("现价:  ¥" + StringUtils.stringToDoubleTod2(t.getPrice()));
                         }
                     });
                     break;
