@@ -72,7 +72,7 @@ public class CouponListAdapter extends MyAdapter<CouponCode> {
                     // Milliseconds left are converted to days and rounded up to whole days. For
                     // example, 36 hours gives 1.5, then 2, and the label reads "剩余2天".
                     double rest = time / 1000.0 / 60 / 60 / 24;
-                    status.setText("剩余" + ((int) Math.ceil(0.0 + rest)) + "天");
+                    status.setText("剩余" + ((int) Math.ceil(rest)) + "天");
                 }
             }
         }
