@@ -722,7 +722,6 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					labels_str += t.getSpecifications().get(i)+ " ";
 				}
 			}
-			labels_str=labels_str.substring(0,labels_str.length());
 			labels.setText(labels_str);
 
 			TextView price = (TextView) holder.getView(R.id.price);
