@@ -147,8 +147,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so layout_* attributes on the root of fragment_cart are not
         // applied.
-        View view = inflater.inflate(R.layout.fragment_cart, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_cart, null);
     }
 
     @Override
@@ -216,7 +215,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                 } else {
                     select_all_image.setImageResource(R.drawable.selected);
                 }
-                isSelectAll = !isSelectAll ? true : false;
+                isSelectAll = !isSelectAll;
                 // Select-all ticks every row, so unticking one afterwards leaves the others selected.
                 selectedIndex.clear();
                 for (int i = 0; isSelectAll && i < cartList.size(); i++) {
@@ -288,7 +287,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                     select_all_image.setVisibility(View.VISIBLE);
                     settlement.setText("删除");
                 }
-                isEdit = !isEdit ? true : false;
+                isEdit = !isEdit;
                 showOrHideDelete();
                 break;
 
@@ -1021,7 +1020,7 @@ public class CartFragment extends BaseFragment implements OnClickListener {
                             TextView price = holder.getView(R.id.price);
                             bitmapUtils.display(image, t.getImage());
                             name.setText(t.getName());
-                            price.setText("现价: " + " ¥" + StringUtils.stringToDoubleTod2(t.getPrice()));
+                            price.setText("现价:  ¥" + StringUtils.stringToDoubleTod2(t.getPrice()));
                         }
                     });
                     break;
