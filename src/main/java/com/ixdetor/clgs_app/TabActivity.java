@@ -269,10 +269,10 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 		Long startData = sp.getLong("startData", -1);
 		// Needs both the uid and the startData baseline; -1 means either was never stored.
 		if (uid != -1 && startData != -1) {
-			Long send = TrafficStats.getUidRxBytes(uid);
-			Long download = TrafficStats.getUidTxBytes(uid);
+			Long received = TrafficStats.getUidRxBytes(uid);
+			Long transmitted = TrafficStats.getUidTxBytes(uid);
 			// Rx plus Tx bytes for the uid, in whole KB: (3000 + 2500) / 1024 = 5.
-			Long totalData = (send + download) / 1024;
+			Long totalData = (received + transmitted) / 1024;
 			Long allData;
 			allData = sp.getLong("allData", 0);
 			Log.e("test", "这次使用了" + (totalData.longValue() - startData.longValue()) + "KB");

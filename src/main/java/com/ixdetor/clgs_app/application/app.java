@@ -39,11 +39,11 @@ public class app extends Application {
 		Log.e("test", "应用的uid   "+uid);
 		sp.edit().putInt("uid", uid).commit();
 		
-		Long send = TrafficStats.getUidRxBytes(uid);
-		Long download = TrafficStats.getUidTxBytes(uid);
+		Long received = TrafficStats.getUidRxBytes(uid);
+		Long transmitted = TrafficStats.getUidTxBytes(uid);
 		// Receive and transmit byte counters are summed and then integer-divided, e.g. 3000 + 2200
 		// bytes gives 5 KB.
-		Long startData = (send+download)/1024;
+		Long startData = (received+transmitted)/1024;
 		Long endData = sp.getLong("endData", -1);
 		// An earlier end snapshot below the current counters means traffic was used after the last
 		// save. The gap is added only if allData already exists.
@@ -77,9 +77,9 @@ public class app extends Application {
 					return;
 				}
 				
-				Long send = TrafficStats.getUidRxBytes(uid);
-				Long download = TrafficStats.getUidTxBytes(uid);
-				Long totalData = (send+download)/1024;
+				Long received = TrafficStats.getUidRxBytes(uid);
+				Long transmitted = TrafficStats.getUidTxBytes(uid);
+				Long totalData = (received+transmitted)/1024;
 			
 				// Defaults to 0 here, unlike the -1 check at launch, so the first shutdown creates
 				// allData.
