@@ -230,10 +230,10 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 
 		// A positive "index" extra selects that tab. It is reset to -1 so a later onStart, such as
 		// returning from another screen, does not switch tabs again.
-		int a = getIntent().getIntExtra("index", -1);
-		Log.e("test", "onStart   a:" + a);
-		if (a != -1) {
-			initTab(a);
+		int tab = getIntent().getIntExtra("index", -1);
+		Log.e("test", "onStart   a:" + tab);
+		if (tab != -1) {
+			initTab(tab);
 			// 清除
 			getIntent().putExtra("index", -1);
 		}
