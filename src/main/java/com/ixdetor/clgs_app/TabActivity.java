@@ -273,9 +273,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			Long transmitted = TrafficStats.getUidTxBytes(uid);
 			// Rx plus Tx bytes for the uid, in whole KB: (3000 + 2500) / 1024 = 5.
 			Long totalData = (received + transmitted) / 1024;
-			Long allData;
-			allData = sp.getLong("allData", 0);
-			Log.e("test", "这次使用了" + (totalData.longValue() - startData.longValue()) + "KB");
+			Long allData = sp.getLong("allData", 0);
+			Log.e("test", "这次使用了" + (totalData - startData) + "KB");
 			sp.edit().putLong("endData", totalData).commit();
 			// This run's usage, totalData minus startData, is added to the running total: allData
 			// 100, startData 40, totalData 55 gives 115.
@@ -317,7 +316,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public int compare(GuideBean.GuideAD o1, GuideBean.GuideAD o2) {
-					return Integer.compare(o1.getOrder().intValue(), o2.getOrder().intValue());
+					return Integer.compare(o1.getOrder(), o2.getOrder());
 				}
 			});
 			HttpUtils httpUtils = Xutils_HttpUtils.getHttpUtils(context);
