@@ -231,7 +231,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     try {
                         // Only a numeric urlId lets the click through; anything else is dropped by
                         // the catch.
-                        int recommentId = Integer.parseInt(homePageBean.getHotAd().get(0).getUrlId());
+                        int urlId = Integer.parseInt(homePageBean.getHotAd().get(0).getUrlId());
                         if (homePageBean.getHotAd().get(0).getUrlType().equals("goods")) {
                             intent = new Intent(context, GoodsActivity.class);
                             intent.putExtra("id", homePageBean.getHotAd().get(0).getUrlId());
@@ -248,7 +248,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             case R.id.image2:
                 if (!(homePageBean == null || homePageBean.getHotAd() == null || homePageBean.getHotAd().size() <= 1)) {
                     try {
-                        int recommentId = Integer.parseInt(homePageBean.getHotAd().get(1).getUrlId());
+                        int urlId = Integer.parseInt(homePageBean.getHotAd().get(1).getUrlId());
                         if (homePageBean.getHotAd().get(1).getUrlType().equals("goods")) {
                             intent = new Intent(context, GoodsActivity.class);
                             intent.putExtra("id", homePageBean.getHotAd().get(1).getUrlId());
@@ -265,7 +265,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             case R.id.image3:
                 if (!(homePageBean == null || homePageBean.getHotAd() == null || homePageBean.getHotAd().size() <= 2)) {
                     try {
-                        int recommentId = Integer.parseInt(homePageBean.getHotAd().get(2).getUrlId());
+                        int urlId = Integer.parseInt(homePageBean.getHotAd().get(2).getUrlId());
                         if (homePageBean.getHotAd().get(2).getUrlType().equals("goods")) {
                             intent = new Intent(context, GoodsActivity.class);
                             intent.putExtra("id", homePageBean.getHotAd().get(2).getUrlId());
@@ -299,7 +299,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 try {
                     // position indexes the same recommended goods list the grid adapter was built
                     // from. A non-numeric id drops the click.
-                    int recommentId = Integer.parseInt(homePageBean.getRecommendGoods().getGoods().get(position).getId());
+                    int goodsId = Integer.parseInt(homePageBean.getRecommendGoods().getGoods().get(position).getId());
                     intent = new Intent(context, GoodsActivity.class);
                     intent.putExtra("id", homePageBean.getRecommendGoods().getGoods().get(position).getId());
                     startActivity(intent);
