@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -317,7 +316,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						startActivityForResult(intent, 1);
 					} else {
 
-						Fragment fragment = new Fragment();
 						showToast(Constant.SYSTEM_BUSY);
 					}
 				} catch (JSONException e) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +154,6 @@ public class CategoryRightFragment extends BaseFragment {
 				Intent intent = new Intent(context,GoodsListActivity.class);
 				intent.putExtra("brandId", recommends.get(position).getId());
 				startActivity(intent);
-				ViewPager viewPager = new ViewPager(context);
 				
 			}
 		});
