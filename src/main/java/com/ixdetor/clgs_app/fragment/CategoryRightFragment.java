@@ -82,8 +82,7 @@ public class CategoryRightFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_category_right, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_category_right, null);
 	}
 
 	@Override

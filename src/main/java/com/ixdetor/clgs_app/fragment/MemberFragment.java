@@ -92,8 +92,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_member, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_member, null);
     }
 
     @Override
