@@ -83,7 +83,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void initData() {
 		requestString = getRequestParams();
-		type = (String) getIntent().getStringExtra("type");
+		type = getIntent().getStringExtra("type");
 		if (requestString == null) {
 			showToast("请求参数错误");
 		} else {

@@ -135,7 +135,7 @@ public class CategoryCacheUtils {
 					if(categoryListBean == null){
 						Log.e(Constant.LOG_TAG, "缓存分类数据错误  " + responseInfo.result);
 					}else if(categoryListBean.getResponseCode() == 0){
-						Log.e(Constant.LOG_TAG, "缓存数据" + String.valueOf(time));
+						Log.e(Constant.LOG_TAG, "缓存数据" + time);
 						CategoryCacheUtils.saveCategory(context, categoryListBean);
 					}
 				}
