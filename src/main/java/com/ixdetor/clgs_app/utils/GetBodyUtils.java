@@ -43,15 +43,15 @@ public class GetBodyUtils {
 
 			String bodyString = Base64Utils.encode(bodyByteArray);
 
-			JSONObject JsonString = new JSONObject();
+			JSONObject request = new JSONObject();
 
-			JsonString.put("userid", userid);
+			request.put("userid", userid);
 
-			JsonString.put("timestamp", timestamp);
+			request.put("timestamp", timestamp);
 
-			JsonString.put("body", bodyString);
+			request.put("body", bodyString);
 
-			jsonString = JsonString.toString();
+			jsonString = request.toString();
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -95,15 +95,15 @@ public class GetBodyUtils {
 
 			String bodyString = Base64Utils.encode(bodyByteArray);
 
-			JSONObject JsonString = new JSONObject();
+			JSONObject request = new JSONObject();
 
-			JsonString.put("userid", userid);
+			request.put("userid", userid);
 
-			JsonString.put("timestamp", timestamp);
+			request.put("timestamp", timestamp);
 
-			JsonString.put("body", bodyString);
+			request.put("body", bodyString);
 
-			jsonString = JsonString.toString();
+			jsonString = request.toString();
 		} catch (JSONException e) {
 
 			e.printStackTrace();
