@@ -230,10 +230,10 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 
 		// A positive "index" extra selects that tab. It is reset to -1 so a later onStart, such as
 		// returning from another screen, does not switch tabs again.
-		int a = getIntent().getIntExtra("index", -1);
-		Log.e("test", "onStart   a:" + a);
-		if (a != -1) {
-			initTab(a);
+		int tab = getIntent().getIntExtra("index", -1);
+		Log.e("test", "onStart   a:" + tab);
+		if (tab != -1) {
+			initTab(tab);
 			// 清除
 			getIntent().putExtra("index", -1);
 		}
@@ -269,13 +269,12 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 		Long startData = sp.getLong("startData", -1);
 		// Needs both the uid and the startData baseline; -1 means either was never stored.
 		if (uid != -1 && startData != -1) {
-			Long send = TrafficStats.getUidRxBytes(uid);
-			Long download = TrafficStats.getUidTxBytes(uid);
+			Long received = TrafficStats.getUidRxBytes(uid);
+			Long transmitted = TrafficStats.getUidTxBytes(uid);
 			// Rx plus Tx bytes for the uid, in whole KB: (3000 + 2500) / 1024 = 5.
-			Long totalData = (send + download) / 1024;
-			Long allData;
-			allData = sp.getLong("allData", 0);
-			Log.e("test", "这次使用了" + (totalData.longValue() - startData.longValue()) + "KB");
+			Long totalData = (received + transmitted) / 1024;
+			Long allData = sp.getLong("allData", 0);
+			Log.e("test", "这次使用了" + (totalData - startData) + "KB");
 			sp.edit().putLong("endData", totalData).commit();
 			// This run's usage, totalData minus startData, is added to the running total: allData
 			// 100, startData 40, totalData 55 gives 115.
@@ -317,7 +316,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public int compare(GuideBean.GuideAD o1, GuideBean.GuideAD o2) {
-					return Integer.compare(o1.getOrder().intValue(), o2.getOrder().intValue());
+					return Integer.compare(o1.getOrder(), o2.getOrder());
 				}
 			});
 			HttpUtils httpUtils = Xutils_HttpUtils.getHttpUtils(context);
