@@ -121,8 +121,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 			// when the server answers "true", so no SMS goes to an already registered number.
 			case Constant.FLAG_GET_CHECK_MOBILE_BACK:
 				CustomProgressDialog.stopProgressDialog();
-				String jsonString2223 = (String) msg.obj;
-				if(jsonString2223.equals("true")){
+				String checkMobileString = (String) msg.obj;
+				if(checkMobileString.equals("true")){
 					CustomProgressDialog.startProgressDialog(context);
 					// Request FLAG_GET_AUTH_CODE_BACK posts the bare phone number as its body rather than a JSON
 					// object.
@@ -133,9 +133,9 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case Constant.FLAG_GET_AUTH_CODE_BACK:/* 重绑定验证 - 发送验证码*/
 				CustomProgressDialog.stopProgressDialog();
-				String jsonString2166 = (String) msg.obj;
-				Log.e("test",jsonString2166);
-				if(jsonString2166.equals("true")){
+				String authCodeString = (String) msg.obj;
+				Log.e("test",authCodeString);
+				if(authCodeString.equals("true")){
 					showToast("验证码发送成功，求您注意查收");
 					timeCount_2.start();
 				}else{
@@ -144,21 +144,21 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK:/* 重绑定验证 - 发送验证码*/
 				CustomProgressDialog.stopProgressDialog();
-				String jsonString2180 = (String) msg.obj;
-				Log.e("test",jsonString2180);
-				SendSmsTokenBean sendSmsTokenBean2180 = new SendSmsTokenBean();
-				sendSmsTokenBean2180 = gson.fromJson(jsonString2180, SendSmsTokenBean.class);
-				if(sendSmsTokenBean2180.getResponseCode().equals("0")){
+				String sendSmsString = (String) msg.obj;
+				Log.e("test",sendSmsString);
+				SendSmsTokenBean sendSmsBean = new SendSmsTokenBean();
+				sendSmsBean = gson.fromJson(sendSmsString, SendSmsTokenBean.class);
+				if(sendSmsBean.getResponseCode().equals("0")){
 					showToast("验证码发送成功");
 					// The countdown starts only after the server confirms the send, so a failed
 					// send leaves the button clickable.
 					timeCount.start();
 				}else{
 					// Codes 8 and 4 carry a server message that is shown as is.
-					if(sendSmsTokenBean2180.getResponseCode().equals("8")||sendSmsTokenBean2180.getResponseCode().equals("4")){
-						Log.e("test",sendSmsTokenBean2180.getReason());
-						showToast(sendSmsTokenBean2180.getReason());
-					}else if(sendSmsTokenBean2180.getResponseCode().equals("12")){
+					if(sendSmsBean.getResponseCode().equals("8")||sendSmsBean.getResponseCode().equals("4")){
+						Log.e("test",sendSmsBean.getReason());
+						showToast(sendSmsBean.getReason());
+					}else if(sendSmsBean.getResponseCode().equals("12")){
 						Intent intent = new Intent(context,LoginActivity.class);
 						startActivity(intent);
 					}else{
@@ -168,11 +168,11 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK://重绑定-验证验证码
 				CustomProgressDialog.stopProgressDialog();
-				String jsonString2181 = (String) msg.obj;
-				Log.e("test",jsonString2181);
-				SendSmsTokenBean sendSmsTokenBean2182 = new SendSmsTokenBean();
-				sendSmsTokenBean2182 = gson.fromJson(jsonString2181, SendSmsTokenBean.class);
-				if(sendSmsTokenBean2182.getResponseCode().equals("0")){
+				String checkSmsString = (String) msg.obj;
+				Log.e("test",checkSmsString);
+				SendSmsTokenBean checkSmsBean = new SendSmsTokenBean();
+				checkSmsBean = gson.fromJson(checkSmsString, SendSmsTokenBean.class);
+				if(checkSmsBean.getResponseCode().equals("0")){
 					showToast("验证验证码成功");
 					change_mobile_state_2_text_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_ring_green));
 					change_mobile_state_2_text_2.setTextColor(getResources().getColor(R.color.green_2));
@@ -185,8 +185,8 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					// second branch; states is never set back to 1 within this activity.
 					states = 2;
 				}else{
-					if(sendSmsTokenBean2182.getResponseCode().equals("8")||sendSmsTokenBean2182.getResponseCode().equals("4")){
-						showToast(sendSmsTokenBean2182.getReason());
+					if(checkSmsBean.getResponseCode().equals("8")||checkSmsBean.getResponseCode().equals("4")){
+						showToast(checkSmsBean.getReason());
 					}else{
 						showToast(Constant.SYSTEM_BUSY);
 					}
@@ -194,18 +194,18 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case Constant.FLAG_MEMBER_CHANGEMOBILE_BACK://绑定最新的
 				CustomProgressDialog.stopProgressDialog();
-				String jsonString2190 = (String) msg.obj;
-				Log.e("test",jsonString2190);
-				SendSmsTokenBean sendSmsTokenBean2190 = new SendSmsTokenBean();
-				sendSmsTokenBean2190 = gson.fromJson(jsonString2190, SendSmsTokenBean.class);
-				if(sendSmsTokenBean2190.getResponseCode().equals("0")){
+				String changeMobileString = (String) msg.obj;
+				Log.e("test",changeMobileString);
+				SendSmsTokenBean changeMobileBean = new SendSmsTokenBean();
+				changeMobileBean = gson.fromJson(changeMobileString, SendSmsTokenBean.class);
+				if(changeMobileBean.getResponseCode().equals("0")){
 					showToast("修改成功");
 					// The caller gets result code FLAG_MYACCPUNT_BACK only when the new number is bound.
 					setResult(Constant.FLAG_MYACCPUNT_BACK);
 					finish();
 				}else{
-					if(sendSmsTokenBean2190.getResponseCode().equals("8")||sendSmsTokenBean2190.getResponseCode().equals("4")){
-						showToast(sendSmsTokenBean2190.getReason());
+					if(changeMobileBean.getResponseCode().equals("8")||changeMobileBean.getResponseCode().equals("4")){
+						showToast(changeMobileBean.getReason());
 					}else{
 						showToast(Constant.SYSTEM_BUSY);
 					}
@@ -224,13 +224,13 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.change_mobile_auth_button:
-			JSONObject jsonObject2180 = new JSONObject ();
+			JSONObject sendSmsJson = new JSONObject ();
 			try {
-				jsonObject2180.put("userid", sp.getString("userid", ""));
-				jsonObject2180.put("username", sp.getString("username", ""));
-				Log.e("test", "发送的"+jsonObject2180.toString());
+				sendSmsJson.put("userid", sp.getString("userid", ""));
+				sendSmsJson.put("username", sp.getString("username", ""));
+				Log.e("test", "发送的"+sendSmsJson.toString());
 				CustomProgressDialog.startProgressDialog(context);
-				GetJsonUtils.getJsonString(context,HttpRequest.HttpMethod.POST,Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK,jsonObject2180.toString(), mHandler);
+				GetJsonUtils.getJsonString(context,HttpRequest.HttpMethod.POST,Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK,sendSmsJson.toString(), mHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
