@@ -146,8 +146,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				CustomProgressDialog.stopProgressDialog();
 				String sendSmsString = (String) msg.obj;
 				Log.e("test",sendSmsString);
-				SendSmsTokenBean sendSmsBean = new SendSmsTokenBean();
-				sendSmsBean = gson.fromJson(sendSmsString, SendSmsTokenBean.class);
+				SendSmsTokenBean sendSmsBean = gson.fromJson(sendSmsString, SendSmsTokenBean.class);
 				if(sendSmsBean.getResponseCode().equals("0")){
 					showToast("验证码发送成功");
 					// The countdown starts only after the server confirms the send, so a failed
@@ -170,8 +169,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				CustomProgressDialog.stopProgressDialog();
 				String checkSmsString = (String) msg.obj;
 				Log.e("test",checkSmsString);
-				SendSmsTokenBean checkSmsBean = new SendSmsTokenBean();
-				checkSmsBean = gson.fromJson(checkSmsString, SendSmsTokenBean.class);
+				SendSmsTokenBean checkSmsBean = gson.fromJson(checkSmsString, SendSmsTokenBean.class);
 				if(checkSmsBean.getResponseCode().equals("0")){
 					showToast("验证验证码成功");
 					change_mobile_state_2_text_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_ring_green));
@@ -196,8 +194,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 				CustomProgressDialog.stopProgressDialog();
 				String changeMobileString = (String) msg.obj;
 				Log.e("test",changeMobileString);
-				SendSmsTokenBean changeMobileBean = new SendSmsTokenBean();
-				changeMobileBean = gson.fromJson(changeMobileString, SendSmsTokenBean.class);
+				SendSmsTokenBean changeMobileBean = gson.fromJson(changeMobileString, SendSmsTokenBean.class);
 				if(changeMobileBean.getResponseCode().equals("0")){
 					showToast("修改成功");
 					// The caller gets result code FLAG_MYACCPUNT_BACK only when the new number is bound.

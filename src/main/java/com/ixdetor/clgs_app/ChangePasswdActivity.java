@@ -246,8 +246,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString = (String) msg.obj;
 				Log.e(TAG, jsonString);
-				SendSmsTokenBean sendSmsTokenBean = new SendSmsTokenBean();
-				sendSmsTokenBean = gson.fromJson(jsonString, SendSmsTokenBean.class);
+				SendSmsTokenBean sendSmsTokenBean = gson.fromJson(jsonString, SendSmsTokenBean.class);
 				 // Response codes are compared as strings: "0" is success, "8" and "4" show the
 				 // server's reason, and "12" opens the login screen without closing this one.
 				 if (sendSmsTokenBean.getResponseCode().equals("0")) {
@@ -270,8 +269,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString2 = (String) msg.obj;
 				Log.e(TAG, jsonString2);
-				SendSmsTokenBean sendSmsTokenBean2 = new SendSmsTokenBean();
-				sendSmsTokenBean2 = gson.fromJson(jsonString2, SendSmsTokenBean.class);
+				SendSmsTokenBean sendSmsTokenBean2 = gson.fromJson(jsonString2, SendSmsTokenBean.class);
 				if (sendSmsTokenBean2.getResponseCode().equals("0")) {
 					showToast("密码修改成功");
 					finish();
@@ -289,8 +287,7 @@ public class ChangePasswdActivity extends BaseActivity implements
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString3 = (String) msg.obj;
 				Log.e(TAG, jsonString3);
-				SendSmsTokenBean sendSmsTokenBean3 = new SendSmsTokenBean();
-				sendSmsTokenBean3 = gson.fromJson(jsonString3,
+				SendSmsTokenBean sendSmsTokenBean3 = gson.fromJson(jsonString3,
 						SendSmsTokenBean.class);
 				if (sendSmsTokenBean3.getResponseCode().equals("0")) {
 					showToast("验证验证码成功");

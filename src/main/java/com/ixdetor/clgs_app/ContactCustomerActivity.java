@@ -75,8 +75,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 				String jsonString=(String)msg.obj;
 				try {
 					Gson gson=new Gson();
-					ContactinfoBean bean = new ContactinfoBean();
-					bean=gson.fromJson(jsonString, ContactinfoBean.class);
+					ContactinfoBean bean=gson.fromJson(jsonString, ContactinfoBean.class);
 					contact_qq.setText(bean.getQq());
 					contact_phone.setText(bean.getPhone());
 					

@@ -297,7 +297,6 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 				CustomProgressDialog.stopProgressDialog();
 				String jsonString = (String) msg.obj;
 				Log.e("test", "修改返回的"+jsonString);
-				smsTokenBean = new SendSmsTokenBean();
 				smsTokenBean = gson.fromJson(jsonString, SendSmsTokenBean.class);
 				Log.e("test", smsTokenBean.getResponseCode());
 				if(smsTokenBean.getResponseCode().equals("0")){

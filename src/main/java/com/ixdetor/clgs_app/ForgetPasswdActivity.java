@@ -396,7 +396,6 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 				CustomProgressDialog.stopProgressDialog();
 				String validDatamap = (String) msg.obj;
 				Log.e("test", validDatamap);
-				smsTokenBean = new SendSmsTokenBean();
 				smsTokenBean = gson.fromJson(validDatamap, SendSmsTokenBean.class);
 				// Only responseCode 0 moves to step 3; codes 8 and 4 both mean the entered code
 				// was rejected.
@@ -421,8 +420,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 			case Constant.FLAG_MEMBER_FORGOT_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				String data = (String) msg.obj;
-				LoginBean loginBean = new LoginBean();
-				loginBean = gson.fromJson(data, LoginBean.class);
+				LoginBean loginBean = gson.fromJson(data, LoginBean.class);
 				if (loginBean.getResponseCode().equals("0")) {
 					// 修改密码成功
 					showToast("修改密码成功");

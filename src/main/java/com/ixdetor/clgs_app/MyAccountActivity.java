@@ -173,8 +173,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				// jsonString keeps the profile reply, which the edit screen receives.
 				String logoutString = (String) msg.obj;
 				Gson gson2 = new Gson();
-				SendSmsTokenBean bean = new SendSmsTokenBean();
-				bean = gson2.fromJson(logoutString, SendSmsTokenBean.class);
+				SendSmsTokenBean bean = gson2.fromJson(logoutString, SendSmsTokenBean.class);
 				// Unlike the profile reply, logout succeeds only on code "0".
 				if (bean.getResponseCode().equals("0")) {
 					// Clears the session keys synchronously with commit. publicKey is not cleared.
