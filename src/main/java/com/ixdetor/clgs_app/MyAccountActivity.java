@@ -76,8 +76,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	private Intent intent;
 
 	/**
-	 * Raw profile JSON, handed to EditAccountActivity as "user". The logout reply is also stored
-	 * here.
+	 * Raw profile JSON, handed to EditAccountActivity as "user".
 	 */
 	private String jsonString;
 	private String username = "";
