@@ -345,9 +345,9 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 
 			case Constant.FLAG_MEMBER_SENDSMSTOKEN_BACK:
 				CustomProgressDialog.stopProgressDialog();
-				String smsToken = (String) msg.obj;
-				Log.e("test", smsToken);
-				smsTokenBean = gson.fromJson(smsToken, SendSmsTokenBean.class);
+				String jsonString = (String) msg.obj;
+				Log.e("test", jsonString);
+				smsTokenBean = gson.fromJson(jsonString, SendSmsTokenBean.class);
 				// Under responseCode 8 the message depends on reasonCode; under 4 the server's own
 				// reason text is shown.
 				if (smsTokenBean.getResponseCode().equals("0")) {
@@ -394,9 +394,9 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case Constant.FLAG_MEMBER_CHECKSMSTOKEN_BACK:
 				CustomProgressDialog.stopProgressDialog();
-				String validDatamap = (String) msg.obj;
-				Log.e("test", validDatamap);
-				smsTokenBean = gson.fromJson(validDatamap, SendSmsTokenBean.class);
+				String jsonString2 = (String) msg.obj;
+				Log.e("test", jsonString2);
+				smsTokenBean = gson.fromJson(jsonString2, SendSmsTokenBean.class);
 				// Only responseCode 0 moves to step 3; codes 8 and 4 both mean the entered code
 				// was rejected.
 				if (smsTokenBean.getResponseCode().equals("0")) {
