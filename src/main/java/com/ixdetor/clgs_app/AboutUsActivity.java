@@ -70,11 +70,10 @@ public class AboutUsActivity extends BaseActivity {
             public void onClick(View v) {
                 PackageManager packageManager = getPackageManager();
                 // getPackageName()是你当前类的包名，0代表是获取版本信息
-                PackageInfo packInfo;
                 try {
                     // Flags 0 is enough because only versionName is read, and it is sent as the
                     // "version" field of the check request.
-                    packInfo = packageManager.getPackageInfo(getPackageName(), 0);
+                    PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
                     String version = packInfo.versionName;
                     Log.e("test", "版本号:" + version);
                     JSONObject jsonObject = new JSONObject();

@@ -93,7 +93,6 @@ public class MyAssetActivity extends BaseActivity implements View.OnClickListene
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String jsonString;
 			switch (msg.what) {
 			case Constant.REQUEST_ERROR:
 				CustomProgressDialog.stopProgressDialog();
@@ -102,7 +101,7 @@ public class MyAssetActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case Constant.FLAG_MEMBER_PROPERTY_BACK:
 				CustomProgressDialog.stopProgressDialog();
-				jsonString = (String) msg.obj;
+				String jsonString = (String) msg.obj;
 				Log.e("test", "用户基本信息返回的" + jsonString);
 				propertyBean = gson.fromJson(jsonString,
 						MemberPropertyBean.class);
