@@ -126,7 +126,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 					CustomProgressDialog.startProgressDialog(context);
 					// Request FLAG_GET_AUTH_CODE_BACK posts the bare phone number as its body rather than a JSON
 					// object.
-					GetJsonUtils.getJsonString(context,HttpRequest.HttpMethod.POST,Constant.FLAG_GET_AUTH_CODE_BACK, change_mobile_newphone.getText().toString().toString(), mHandler);
+					GetJsonUtils.getJsonString(context,HttpRequest.HttpMethod.POST,Constant.FLAG_GET_AUTH_CODE_BACK, change_mobile_newphone.getText().toString(), mHandler);
 				}else{
 					showToast("抱歉，手机号已被注册");
 				}
