@@ -393,9 +393,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 
 		@Override
 		public void convert(MyViewHolder holder, PaymentBean.PaymentPlugin t, int position) {
-			TextView name = (TextView) holder.getView(R.id.name);
-			ImageView image = (ImageView) holder.getView(R.id.image);
-			ImageView select = (ImageView) holder.getView(R.id.select);
+			TextView name = holder.getView(R.id.name);
+			ImageView image = holder.getView(R.id.image);
+			ImageView select = holder.getView(R.id.select);
 			name.setText(t.getName());
 			if (defaultPaymentPluginId.equals(t.getId())) {
 				select.setVisibility(View.VISIBLE);

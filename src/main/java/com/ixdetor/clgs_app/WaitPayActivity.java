@@ -55,7 +55,7 @@ public class WaitPayActivity extends BaseActivity implements View.OnClickListene
 			case Constant.FLAG_GET_ORDER_LIST_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				onLoad();
-				String jsonString = (String) msg.obj.toString();
+				String jsonString = msg.obj.toString();
 				orderListBean = gson.fromJson(jsonString, OrderListBean.class);
 				// 检测是否应该开启上拉加载更多
 				if (orderListBean.getPageNumber() == orderListBean.getTotalPages()
