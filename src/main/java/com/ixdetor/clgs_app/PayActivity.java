@@ -385,7 +385,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	
 	private class PaymentAdapter extends MyAdapter<PaymentBean.PaymentPlugin> {
 		private String defaultPaymentPluginId;
-		public PaymentAdapter(Context context, List<com.ixdetor.clgs_app.bean.PaymentBean.PaymentPlugin> datas, int layoutId,
+		public PaymentAdapter(Context context, List<PaymentBean.PaymentPlugin> datas, int layoutId,
 				String defaultPaymentPluginId) {
 			super(context, datas, layoutId);
 			this.defaultPaymentPluginId = defaultPaymentPluginId;
