@@ -250,9 +250,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 				break;
 			case Constant.FLAG_PAYMENT_BACK:
 				CustomProgressDialog.stopProgressDialog();
-				String requestString =  msg.obj.toString();
-				Log.e("test", "FLAG_PAYMENT_BACK:"+requestString);
-				paymentBean = gson.fromJson(requestString, PaymentBean.class);
+				String responseString =  msg.obj.toString();
+				Log.e("test", "FLAG_PAYMENT_BACK:"+responseString);
+				paymentBean = gson.fromJson(responseString, PaymentBean.class);
 				if (paymentBean.getResponseCode() == null) {
 					return;
 				}
