@@ -121,8 +121,7 @@ public class OrderAdapter extends MyAdapter<OrderListBean.Order> {
             public void onClick(View v) {
                 switch (button_status[0]){
                     case 1:
-                        // A duration of 0 equals Toast.LENGTH_SHORT.
-                        Toast.makeText(mContext, "去支付", 0).show();
+                        Toast.makeText(mContext, "去支付", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(mContext,PayActivity.class);
                         intent.putExtra("sn",t.getSn());
                         mContext.startActivity(intent);
