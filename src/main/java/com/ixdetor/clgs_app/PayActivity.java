@@ -250,9 +250,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 				break;
 			case Constant.FLAG_PAYMENT_BACK:
 				CustomProgressDialog.stopProgressDialog();
-				String requestString =  msg.obj.toString();
-				Log.e("test", "FLAG_PAYMENT_BACK:"+requestString);
-				paymentBean = gson.fromJson(requestString, PaymentBean.class);
+				String responseString =  msg.obj.toString();
+				Log.e("test", "FLAG_PAYMENT_BACK:"+responseString);
+				paymentBean = gson.fromJson(responseString, PaymentBean.class);
 				if (paymentBean.getResponseCode() == null) {
 					return;
 				}
@@ -385,7 +385,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	
 	private class PaymentAdapter extends MyAdapter<PaymentBean.PaymentPlugin> {
 		private String defaultPaymentPluginId;
-		public PaymentAdapter(Context context, List<com.ixdetor.clgs_app.bean.PaymentBean.PaymentPlugin> datas, int layoutId,
+		public PaymentAdapter(Context context, List<PaymentBean.PaymentPlugin> datas, int layoutId,
 				String defaultPaymentPluginId) {
 			super(context, datas, layoutId);
 			this.defaultPaymentPluginId = defaultPaymentPluginId;
@@ -393,9 +393,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 
 		@Override
 		public void convert(MyViewHolder holder, PaymentBean.PaymentPlugin t, int position) {
-			TextView name = (TextView) holder.getView(R.id.name);
-			ImageView image = (ImageView) holder.getView(R.id.image);
-			ImageView select = (ImageView) holder.getView(R.id.select);
+			TextView name = holder.getView(R.id.name);
+			ImageView image = holder.getView(R.id.image);
+			ImageView select = holder.getView(R.id.select);
 			name.setText(t.getName());
 			if (defaultPaymentPluginId.equals(t.getId())) {
 				select.setVisibility(View.VISIBLE);
