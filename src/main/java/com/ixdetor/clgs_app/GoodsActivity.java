@@ -399,7 +399,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 									showToast("数量不能大于库存");
 								} else {
 									goods_dialog_number.setText(String
-											.valueOf(++(goods_dialog_num[0])) + "");
+											.valueOf(++(goods_dialog_num[0])));
 									goods_dialog_number
 											.setSelection(goods_dialog_number
 													.getText().length());
@@ -466,8 +466,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 											showToast("数量不能为空");
 											goods_num = 1;
 										}
-										String string = "";
-										string += goods_num + unit + "";
+										String string = goods_num + unit;
 										goods_select_value.setText(string);
 										isinitial_dialog = false;
 										// With no specification groups, only the quantity is
@@ -1044,12 +1043,12 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 
 		// Rows whose value is null or empty are hidden instead of showing blank text.
 		if (price != null && !price.isEmpty()) {
-			goodsdet_price.setText(price + "");
+			goodsdet_price.setText(price);
 		} else {
 			goodsdet_price_click.setVisibility(View.GONE);
 		}
 		if (integration != null && !integration.isEmpty()) {
-			goodsdet_integration.setText(integration + "");
+			goodsdet_integration.setText(integration);
 		} else {
 			goodsdet_integration_click.setVisibility(View.GONE);
 		}
