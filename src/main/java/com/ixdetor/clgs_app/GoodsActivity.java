@@ -710,18 +710,18 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 									
 									if(!string_2.equals("")){//排出为空的状况
 										int[] temp = StringUtils.stringToId(string_2);
-										boolean b=false;
+										boolean selectable=false;
 										for (int j = 0; j < temp.length; j++) {
 											if(goodsDetailsBean
 													.getSpecificationItems().get(position)
 													.getEntries().get(position_2)
 													.getId().equals(""+temp[j])){
-												b=true;
+												selectable=true;
 											}
 										}
 										// A click on an entry that no product combines with the
 										// other current choices is ignored.
-										if(!b){//判断是否能点击  规格对应上
+										if(!selectable){//判断是否能点击  规格对应上
 											return;
 										}
 										// Restores the previously greyed cells to the normal style
@@ -1212,7 +1212,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 	private String moble(String string,int listposition){//其余规格不变时，第listposition个规格可选的id，用-连接
 		String string2="";
 		int[] temp=StringUtils.stringToId(string);
-		Boolean b=true;
+		boolean matches=true;
 		List<Integer> list=new ArrayList<Integer>();
 		for(int i=0;i<listStrings.size();i++){
 			int[] temp_2 = StringUtils.stringToId(listStrings.get(i));
@@ -1220,32 +1220,32 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 				if(j!=listposition){
 					Log.e("test", temp_2[j]+"     "+temp[j]);
 					if(temp_2[j]!=temp[j]){
-						b=false;
+						matches=false;
 						break;
 					}
 				}
 			}
-			// b is reset after every product, so each product is judged on its own.
-			if(b){
+			// matches is reset after every product, so each product is judged on its own.
+			if(matches){
 				Log.e("test", "要加入的数"+temp_2[listposition]);
-				Boolean b1=true;
+				boolean isNew=true;
 				if(list !=null&&!list.isEmpty()){
 					for(int j=0;j<list.size();j++){
 						// list.get(j) is unboxed to int here, so this compares values.
 						if(list.get(j)==temp_2[listposition]){
-							b1=false;
+							isNew=false;
 							break;
 						}
 					}
-					if(b1){
+					if(isNew){
 						list.add(temp_2[listposition]);
 					}
-					b1=true;
+					isNew=true;
 				}else{
 					list.add(temp_2[listposition]);
 				}
 			}
-			b=true;
+			matches=true;
 		}
 		for(int i=0;i<list.size();i++){
 			if(i ==0){
