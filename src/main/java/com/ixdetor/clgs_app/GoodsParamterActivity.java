@@ -94,7 +94,7 @@ public class GoodsParamterActivity extends BaseActivity implements View.OnClickL
 		// goodsDetailsBean.
 		goodsDetailsBean = gson.fromJson(getIntent().getStringExtra("goodsparamter"), GoodsDetailsBean.class);
 		Log.e("test", getIntent().getStringExtra("goodsparamter"));
-		Log.e("test", "名字：" + "+++++" + goodsDetailsBean.getName());
+		Log.e("test", "名字：+++++" + goodsDetailsBean.getName());
 		// The two leading spaces indent the name inside its TextView.
 		goods_name = "  "+goodsDetailsBean.getName();
 		Log.e("test", goods_name);
