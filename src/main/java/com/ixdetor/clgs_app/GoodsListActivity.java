@@ -581,9 +581,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			goodsListRequest.setOrderType(order_type);
 			// The attributes extra is JSON text parsed into a map for the request. A missing extra
 			// yields a null map.
-			Map fromJson = gson.fromJson(attributes, Map.class);
-
-			goodsListRequest.setAttributes(fromJson);
+			goodsListRequest.setAttributes(gson.fromJson(attributes, Map.class));
 			goodsListRequest.setKeyword(keyword);
 			CustomProgressDialog.startProgressDialog(context);
 			if (keyword != null) {
