@@ -196,17 +196,17 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
             filtrate_standard_value=new ArrayList<>();
             filtrate_standard_postion=new ArrayList<>();
             for (int i=0;i<filtrate_attr_key.size();i++){
-                List<String> map=new ArrayList<>();
+                List<String> options=new ArrayList<>();
                 // The option list gets "全部" in front, so options [x, y] become ["全部", x, y] and
                 // picker index 2 means option y.
                 for (int j=0;j<filtrateBean.getAttributeMap().get(filtrate_attr_key.get(i)).getOptions().size()+1;j++){
                     if (j==0){
-                        map.add("全部");
+                        options.add("全部");
                     }else {
-                        map.add(filtrateBean.getAttributeMap().get(filtrate_attr_key.get(i)).getOptions().get(j-1));
+                        options.add(filtrateBean.getAttributeMap().get(filtrate_attr_key.get(i)).getOptions().get(j-1));
                     }
                 }
-                filtrate_standard_value.add(map);
+                filtrate_standard_value.add(options);
                 filtrate_standard_postion.add(0);
             }
             filtrate_standard.setAdapter(new MyAdapter<String>(context,filtrate_attr_key,R.layout.item_filtrate_standard) {
@@ -249,25 +249,25 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
             filtrate_standard_postion=new ArrayList<>();
             // row 0 holds the categories, the following rows the attributes
             for (int i=0;i<filtrate_attr_key.size()+1;i++){
-                List<String> map=new ArrayList<>();
+                List<String> options=new ArrayList<>();
                 if (i==0){
                     for (int j=0;j<filtrateBean.getProductCategories().size()+1;j++){
                         if (j==0){
-                            map.add("全部分类");
+                            options.add("全部分类");
                         }else {
-                            map.add(filtrateBean.getProductCategories().get(j-1).getName());
+                            options.add(filtrateBean.getProductCategories().get(j-1).getName());
                         }
                     }
                 }else {
                     for (int j=0;j<filtrateBean.getAttributeMap().get(filtrate_attr_key.get(i-1)).getOptions().size()+1;j++){
                     if (j==0){
-                        map.add("全部");
+                        options.add("全部");
                     }else {
-                        map.add(filtrateBean.getAttributeMap().get(filtrate_attr_key.get(i-1)).getOptions().get(j-1));
+                        options.add(filtrateBean.getAttributeMap().get(filtrate_attr_key.get(i-1)).getOptions().get(j-1));
                     }
                 }
                 }
-                filtrate_standard_value.add(map);
+                filtrate_standard_value.add(options);
                 filtrate_standard_postion.add(0);
             }
             // This adapter uses the selection list only for its size (attribute count + 1); the
