@@ -93,7 +93,6 @@ public class FiltrateActivity extends BaseActivity  implements View.OnClickListe
         String data=getIntent().getStringExtra("attributes");
         Log.e("test","我传过来的"+data );
         gson=new Gson();
-        filtrateBean =new FiltrateBean();
         filtrateBean=gson.fromJson(data,FiltrateBean.class);
         if (filtrateBean.getBrands()!=null&&!filtrateBean.getBrands().isEmpty()){
             filtrate_standard_product=new ArrayList<>();
