@@ -82,10 +82,9 @@ public class FiltrateStandardActivity extends BaseActivity implements View.OnCli
     private void initdata() {
         filtrate_standard_value = new ArrayList<>();
 
-        JSONArray jsonArray = null;
         try {
             // If the extra is not a JSON array, the exception is caught and the list stays empty.
-            jsonArray = new JSONArray(getIntent().getStringExtra("value"));
+            JSONArray jsonArray = new JSONArray(getIntent().getStringExtra("value"));
             Log.e("test0",jsonArray.toString() );
             for (int i=0;i<jsonArray.length();i++){
                 filtrate_standard_value.add(jsonArray.getString(i));
