@@ -54,20 +54,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			case Constant.FLAG_GET_HOT_SEARCH_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				// A reply that is not a JSON array leaves the list empty.
-				JSONArray jsonString = new JSONArray();
+				JSONArray jsonArray = new JSONArray();
 				try {
-					jsonString = new JSONArray(msg.obj.toString());
+					jsonArray = new JSONArray(msg.obj.toString());
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				Log.e("test", jsonString.toString());
+				Log.e("test", jsonArray.toString());
 				// The list is rebuilt on every reply; an element that cannot be read is skipped,
 				// so later positions shift down by one.
 				hot_search = new ArrayList<>();
-				for (int i = 0; i < jsonString.length(); i++) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
-						Log.e("test", jsonString.get(i).toString());
-						hot_search.add(jsonString.get(i).toString());
+						Log.e("test", jsonArray.get(i).toString());
+						hot_search.add(jsonArray.get(i).toString());
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
