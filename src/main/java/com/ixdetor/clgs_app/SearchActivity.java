@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -150,7 +151,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							KeyEvent event) {
 						// Only actionId 0 (EditorInfo.IME_NULL, as sent for the Enter key) starts
 						// a search.
-						if (actionId == 0) {
+						if (actionId == EditorInfo.IME_NULL) {
 							if (customTitle.search_edit.getText().toString()
 									.equals("")) {
 								showToast("请输入关键字");
