@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -54,20 +55,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			case Constant.FLAG_GET_HOT_SEARCH_BACK:
 				CustomProgressDialog.stopProgressDialog();
 				// A reply that is not a JSON array leaves the list empty.
-				JSONArray jsonString = new JSONArray();
+				JSONArray jsonArray = new JSONArray();
 				try {
-					jsonString = new JSONArray(msg.obj.toString());
+					jsonArray = new JSONArray(msg.obj.toString());
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				Log.e("test", jsonString.toString());
+				Log.e("test", jsonArray.toString());
 				// The list is rebuilt on every reply; an element that cannot be read is skipped,
 				// so later positions shift down by one.
 				hot_search = new ArrayList<>();
-				for (int i = 0; i < jsonString.length(); i++) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
-						Log.e("test", jsonString.get(i).toString());
-						hot_search.add(jsonString.get(i).toString());
+						Log.e("test", jsonArray.get(i).toString());
+						hot_search.add(jsonArray.get(i).toString());
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -150,7 +151,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							KeyEvent event) {
 						// Only actionId 0 (EditorInfo.IME_NULL, as sent for the Enter key) starts
 						// a search.
-						if (actionId == 0) {
+						if (actionId == EditorInfo.IME_NULL) {
 							if (customTitle.search_edit.getText().toString()
 									.equals("")) {
 								showToast("请输入关键字");
