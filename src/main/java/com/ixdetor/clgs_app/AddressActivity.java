@@ -231,7 +231,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					address_listview.getChildAt(i).findViewById(R.id.edit_address).setVisibility(View.VISIBLE);
 				}
 			}
-			isEdit = isEdit ? false : true;
+			isEdit = !isEdit;
 			break;
 		case R.id.add_address:
 		case R.id.back_home:
