@@ -1048,7 +1048,7 @@ public class GoodsActivity extends BaseActivity implements ViewPager.OnPageChang
 			goodsdet_price_click.setVisibility(View.GONE);
 		}
 		if (integration != null && !integration.isEmpty()) {
-			goodsdet_integration.setText(integration);
+			goodsdet_integration.setText(integration + "");
 		} else {
 			goodsdet_integration_click.setVisibility(View.GONE);
 		}
