@@ -274,7 +274,7 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Branches are keyed on resultCode, not requestCode. Each child screen must set its result
-        // with the same number used here, for example FLAG_SELECT_ADDRESS_BACK for the address picker.
+        // with the same code used here, for example FLAG_SELECT_ADDRESS_BACK for the address picker.
         switch (resultCode) {
             //添加或编辑收货地址后回调
             case Constant.FLAG_SET_ADDRESS_BACK:

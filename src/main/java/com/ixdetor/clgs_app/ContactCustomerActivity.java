@@ -37,7 +37,7 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CustomProgressDialog.startProgressDialog(context);
-		// The request id FLAG_GET_CONTACTINFO_BACK is the msg.what the handler switches on, so change both together.
+		// The request id FLAG_GET_CONTACTINFO_BACK is the msg.what the handler switches on, so the reply comes back under the same name.
 		// The request body is an empty string.
 		GetJsonUtils.getJsonString(context, HttpRequest.HttpMethod.POST, Constant.FLAG_GET_CONTACTINFO_BACK, "", mHandler);
 	}
